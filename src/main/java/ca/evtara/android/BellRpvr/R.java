@@ -471,6 +471,7 @@ public final class R {
 		public static final int bell_login_err_no_tv_accounts = 0x7f0800ea;
 		public static final int bell_login_err_ops_err = 0x7f0800ee;
 		public static final int bell_login_err_satellite_pvr_not_available = 0x7f080103;
+		public static final int config_services_url = 0x7f080104;
 		public static final int bell_login_err_sling_token = 0x7f0800ef;
 		public static final int bell_login_err_system_error = 0x7f0800ed;
 		public static final int bell_login_footer_desc = 0x7f0800e5;

@@ -946,9 +946,9 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 					_currView = _VIEW_LOGIN_VIEW;
 					showLoginView();
 				}
-				else if (curr.getId() == R.id.bell_acc_sel_text)
+				else if (curr.getId() == R.id.bell_acct_sel_view)
 					_currView = _VIEW_ACCT_SEL_VIEW;
-				else if (curr.getId() == R.id.bell_incomp_recv_text)
+				else if (curr.getId() == R.id.bell_incom_recvr_view)
 					_currView = _VIEW_INCOMPATIBLE_REC_VIEW;
 				else if (curr.getId() == R.id.bell_error_view)
 					_currView = _VIEW_ERROR_VIEW;

@@ -723,8 +723,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 		if(SlingGuideApp.getAppWentBackground()) {
 			SlingGuideApp.setAppGoingBackground(false);
 			long appWentBackgroundAt = SlingGuideApp.GetInstance().getLongPref("SG_APP_BACKGROUND_TIME", 0L);
-			// 120000 ms is 2 minutes in the background. If SG_APP_BACKGROUND_TIME was never
-			// stored, the default 0 makes the elapsed time huge, so a refresh always happens.
+			// 120000 ms is 2 minutes in the background.
 			if((System.currentTimeMillis() - appWentBackgroundAt) >= 120000L) {
 				//need to refresh everything
 				setAutoRefreshOnFrame(mDvrFrame);
