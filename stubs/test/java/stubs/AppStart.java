@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import ca.evtara.android.BellRpvr.R;
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,9 +36,14 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Activity activity = launch();
-		runUntilShown(activity, R.id.bell_login_view, 20000);
-		System.out.println("start: picture saved as " + savePicture(activity, "start.png"));
+		StubServer server = StubServer.start(RuntimeEnvironment.getApplication().getString(R.string.config_services_url));
+		try {
+			Activity activity = launch();
+			runUntilShown(activity, R.id.bell_login_view, 20000);
+			System.out.println("start: picture saved as " + savePicture(activity, "start.png"));
+		} finally {
+			server.stop();
+		}
 	}
 
 	/** Creates the activity that the manifest names as the launcher. */
