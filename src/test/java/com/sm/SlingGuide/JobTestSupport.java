@@ -8,6 +8,7 @@ import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import ca.evtara.android.BellRpvr.R;
@@ -32,12 +33,23 @@ public final class JobTestSupport {
 		return StubServer.start(RuntimeEnvironment.getApplication().getString(R.string.config_services_url));
 	}
 
+	private static ActivityController<SGSlingGuide> mainController;
+
 	/** Opens the main activity, as the login activity does after a login. */
 	public static SGSlingGuide openMain() {
 		setClockToNow();
-		SGSlingGuide activity = Robolectric.buildActivity(SGSlingGuide.class).setup().get();
+		mainController = Robolectric.buildActivity(SGSlingGuide.class).setup();
 		idle();
-		return activity;
+		return mainController.get();
+	}
+
+	/** Closes the main activity that openMain opened, as leaving the app does. */
+	public static void closeMain() {
+		if (mainController != null && !mainController.get().isDestroyed()) {
+			mainController.pause().stop().destroy();
+			idle();
+		}
+		mainController = null;
 	}
 
 	public static void idle() {
