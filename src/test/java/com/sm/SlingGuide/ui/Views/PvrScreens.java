@@ -91,13 +91,17 @@ final class PvrScreens {
 		return null;
 	}
 
-	/** Clicks the row of a list on top of a frame whose text (id) is the name. */
+	/** Clicks the row of a list on top of a frame whose program name is the name. */
 	static void clickRow(Activity activity, int frameId, int listId, String name) {
 		List<View> rows = rows(activity, frameId, listId);
 		View row = row(rows, R.id.dvr_prg_name, name);
 		assertNotNull(name + " listed", row);
+		clickRow(activity, frameId, listId, rows.indexOf(row));
+	}
+
+	static void clickRow(Activity activity, int frameId, int listId, int position) {
 		ListView list = (ListView) top(activity, frameId).findViewById(listId);
-		list.performItemClick(row, rows.indexOf(row), rows.indexOf(row));
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		JobTestSupport.idle();
 	}
 
