@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -37,7 +36,7 @@ public class MyPvrTest {
 	public void listButtonSwitchesListsAndMyPvrReopensOnTheLastChosen() throws Exception {
 		SGSlingGuide activity = openPvr();
 		String[] lists = activity.getResources().getStringArray(R.array.dvr_filters);
-		assertEquals(guideData().getJSONArray("recordings").length() - 1 + " " + activity.getString(R.string.entries),
+		assertEquals(rows(activity, R.id.tabdvr, R.id.schedulelist).size() + " " + activity.getString(R.string.entries),
 				text(top(activity, R.id.tabdvr), R.id.dvr_status));
 		String[] shows = {null, "Comet Season", "Kids Zone 10:00", "Night Shift"};
 		for (int i = 1; i < shows.length; i++) {
@@ -85,6 +84,11 @@ public class MyPvrTest {
 	@Test
 	public void recordingOpensDetailsWatchesAndIsDeleted() throws Exception {
 		SGSlingGuide activity = openPvr();
+		clickRow(activity, R.id.tabdvr, R.id.schedulelist, "Harbour Lights");
+		assertTrue(topOf(activity, R.id.tabdvr) instanceof SGEpisodesListing);
+		assertEquals(2, rows(activity, R.id.tabdvr, R.id.episodes_list).size());
+		back(activity);
+
 		clickRow(activity, R.id.tabdvr, R.id.schedulelist, "Tin Heart");
 		View details = top(activity, R.id.tabdvr);
 		assertEquals("Tin Heart", text(details, R.id.programname));
@@ -94,8 +98,7 @@ public class MyPvrTest {
 		assertArrayEquals(activity.getResources().getStringArray(R.array.watch_dvr_options), shadowOf(dialog()).getItems());
 		choose(1);
 		assertTrue(topOf(activity, R.id.tabdvr) instanceof SGRemoteView);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		JobTestSupport.idle();
+		back(activity);
 
 		click(details.findViewById(R.id.record_delete));
 		assertEquals(activity.getString(R.string.delete_record_confirm), message());

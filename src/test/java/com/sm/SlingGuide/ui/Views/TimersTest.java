@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.View;
 
 import java.util.List;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import ca.evtara.android.BellRpvr.R;
 
-import com.sm.SlingGuide.JobTestSupport;
 import com.sm.SlingGuide.ui.Activities.SGSlingGuide;
 
 /** My PVR's timers: the edit screen, its choices, Save and Delete, and the timers that can't be edited. */
@@ -92,8 +90,20 @@ public class TimersTest {
 			clickRow(activity, R.id.tabdvr, R.id.edittimerlist, 1);
 			assertEquals(activity.getString(R.string.edit_timer_not_allowed, activity.getString(types[i])), ShadowToast.getTextOfLatestToast());
 			assertNull(dialog());
-			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			JobTestSupport.idle();
+			back(activity);
 		}
+	}
+
+	@Test
+	public void saveWithoutChangeSendsNothing() throws Exception {
+		SGSlingGuide activity = openTimers();
+		clickRow(activity, R.id.tabdvr, R.id.schedulelist, "Comet Season");
+		View edit = top(activity, R.id.tabdvr);
+		clickRow(activity, R.id.tabdvr, R.id.edittimerlist, 3);
+		choose(0);
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.save_timer).getVisibility());
+		click(edit.findViewById(R.id.save_timer));
+		assertNull(dialog());
+		assertEquals(View.INVISIBLE, edit.findViewById(R.id.save_timer).getVisibility());
 	}
 }
