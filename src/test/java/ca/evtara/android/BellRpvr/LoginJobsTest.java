@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -197,6 +198,25 @@ public class LoginJobsTest {
 		}
 		shadowOf(list).performItemClick(1);
 		openStartedMain(activity);
+	}
+
+	@Test
+	public void backToTheAccountPageThenAConnectionErrorShowsItsPage() throws Exception {
+		String[] family = account("family");
+		Activity activity = startOnLoginView();
+		login(activity, family[0], family[1], false);
+		assertTrue(JobTestSupport.waitShown(activity, R.id.bell_acct_sel_view));
+		server.stop();
+		server = null;
+		ListView list = (ListView) activity.findViewById(R.id.bell_AccountList);
+		shadowOf(list).performItemClick(0);
+		assertTrue(JobTestSupport.waitShown(activity, R.id.bell_error_view));
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		JobTestSupport.idle();
+		assertTrue(activity.findViewById(R.id.bell_acct_sel_view).isShown());
+		shadowOf(list).performItemClick(0);
+		assertTrue(JobTestSupport.waitShown(activity, R.id.bell_error_view));
 	}
 
 	@Test
