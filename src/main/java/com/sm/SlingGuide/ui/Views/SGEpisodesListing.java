@@ -315,12 +315,12 @@ public class SGEpisodesListing extends SGListView {
 	 * request for the first other one. Returns false when none is left or the adapter yields null.
 	 */
 	private boolean SetRecording() {
-		if(miCurrSelection < m_TotalItems) {
+		if(miCurrSelection < mEpisodesList.size()) {
 			
 			DetailedProgramInfo prgInfo = (DetailedProgramInfo) mEpisodesAdapter.getItem(miCurrSelection);
 			while(prgInfo != null && prgInfo.m_bIsDVR) {
 				++miCurrSelection;
-				if(miCurrSelection >= m_TotalItems) {
+				if(miCurrSelection >= mEpisodesList.size()) {
 					return false;//All are DVRs
 				}
 				prgInfo = (DetailedProgramInfo) mEpisodesAdapter.getItem(miCurrSelection);
@@ -400,11 +400,11 @@ public class SGEpisodesListing extends SGListView {
 	}
 
 	/**
-	 * Expects the adapter to hold all m_TotalItems entries, none null.
+	 * Counts the episodes the list holds: the pages loaded so far.
 	 */
 	public int getNoOfEpisodesForRecording() {
 		int iCount = 0;
-		for(int i = 0; i < m_TotalItems; ++i) {
+		for(int i = 0; i < mEpisodesList.size(); ++i) {
 			DetailedProgramInfo prgInfo = (DetailedProgramInfo) mEpisodesAdapter.getItem(i);
 			if(!prgInfo.m_bIsDVR) ++iCount;
 		}

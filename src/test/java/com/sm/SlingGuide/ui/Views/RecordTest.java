@@ -4,6 +4,7 @@ import static com.sm.SlingGuide.ui.Views.ListingsTest.choose;
 import static com.sm.SlingGuide.ui.Views.ListingsTest.click;
 import static com.sm.SlingGuide.ui.Views.ListingsTest.clickRow;
 import static com.sm.SlingGuide.ui.Views.ListingsTest.dialog;
+import static com.sm.SlingGuide.ui.Views.ListingsTest.filter;
 import static com.sm.SlingGuide.ui.Views.ListingsTest.items;
 import static com.sm.SlingGuide.ui.Views.ListingsTest.message;
 import static com.sm.SlingGuide.ui.Views.ListingsTest.ok;
@@ -139,6 +140,23 @@ public class RecordTest {
 		assertEquals(2, episodes.getCount());
 		assertTrue(episodes.getChildAt(0).findViewById(R.id.record_icon).isShown());
 		assertTrue(episodes.getChildAt(1).findViewById(R.id.record_icon).isShown());
+	}
+
+	@Test
+	public void recordAllOnALongEpisodeListRecordsTheListedEpisodes() {
+		View later = open(activity, SGSlingGuide.LATER_MENU);
+		filter(later, "Drama Plus");
+		clickRow((ListView) later.findViewById(R.id.schedulelist), "Harbour Lights");
+		// A week of Harbour Lights: more episodes than one page lists.
+		ListView episodes = (ListView) top(later).findViewById(R.id.episodes_list);
+		String total = text(top(later), R.id.no_of_episodes);
+		assertTrue(total, episodes.getCount() < Integer.parseInt(total.split(" ")[0]));
+		click(top(later), R.id.record_all);
+		assertEquals(activity.getString(R.string.episodic_recording_set, "Harbour Lights", "Drama Plus"), message(dialog()));
+		ok(dialog());
+
+		clickRow((ListView) later.findViewById(R.id.schedulelist), "Harbour Lights");
+		assertTrue(episodes.getChildAt(0).findViewById(R.id.record_icon).isShown());
 	}
 
 	@Test
