@@ -27,7 +27,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -65,19 +68,45 @@ public class GridTest {
 	}
 
 	/** Draws the grid and returns each text it draws, in order, with where it is drawn. */
-	static Map<String, PointF> drawGrid(SGSlingGuide activity) {
+	static List<Map.Entry<String, PointF>> draw(SGSlingGuide activity) {
 		View grid = activity.findViewById(R.id.scroll_view);
-		final Map<String, PointF> texts = new LinkedHashMap<String, PointF>();
+		final List<Map.Entry<String, PointF>> texts = new ArrayList<Map.Entry<String, PointF>>();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
-				texts.put(text.trim(), new PointF(x, y));
+				texts.add(new AbstractMap.SimpleEntry<String, PointF>(text.trim(), new PointF(x, y)));
 				super.drawText(text, x, y, paint);
 			}
 		};
 		canvas.save();
 		grid.draw(canvas);
 		return texts;
+	}
+
+	static Map<String, PointF> drawGrid(SGSlingGuide activity) {
+		Map<String, PointF> texts = new LinkedHashMap<String, PointF>();
+		for (Map.Entry<String, PointF> text : draw(activity)) {
+			texts.putIfAbsent(text.getKey(), text.getValue());
+		}
+		return texts;
+	}
+
+	/** The texts drawn in a channel's row: its box, whose number is its last line, and its programs. */
+	static String row(SGSlingGuide activity, String number) {
+		List<Map.Entry<String, PointF>> texts = draw(activity);
+		Map<String, PointF> rows = new LinkedHashMap<String, PointF>();
+		for (Map.Entry<String, PointF> text : texts) {
+			rows.putIfAbsent(text.getKey(), text.getValue());
+		}
+		float bottom = rows.get(number).y;
+		Map<String, PointF> inRow = new LinkedHashMap<String, PointF>();
+		for (Map.Entry<String, PointF> text : texts) {
+			float y = text.getValue().y;
+			if (y <= bottom && y >= bottom - SGGridScrollContainer.K_TEXT_MULTI_LINE_DISTANCE_PROGRAM_INFO) {
+				inRow.put(text.getKey(), text.getValue());
+			}
+		}
+		return joined(inRow);
 	}
 
 	static String joined(Map<String, PointF> texts) {
@@ -112,9 +141,9 @@ public class GridTest {
 		JSONObject data = guideData();
 		for (int i = 0; i < 5; i++) {
 			JSONObject channel = data.getJSONArray("channels").getJSONObject(i);
-			assertTrue(drawn, drawn.contains(" " + channel.getString("number") + " "));
-			assertTrue(drawn, drawn.contains(" " + channel.getString("name").split(" ")[0]));
-			assertTrue(drawn, drawn.contains(" " + airingAt(channel, data.getJSONObject("programs"), 0) + " "));
+			String row = row(activity, channel.getString("number"));
+			assertTrue(row, row.contains(" " + channel.getString("name").split(" ")[0]));
+			assertTrue(row, row.contains(" " + airingAt(channel, data.getJSONObject("programs"), 0) + " "));
 		}
 		Time now = new Time();
 		now.setToNow();
@@ -147,7 +176,7 @@ public class GridTest {
 		jump.hour = (now.hour + 4) % 24;
 		long jumpMinutes = (jump.normalize(true) - now.normalize(true)) / 60000;
 		String atJump = airingAt(movies, data.getJSONObject("programs"), jumpMinutes);
-		assertFalse(joined(drawGrid(activity)).contains(" " + atJump + " "));
+		assertFalse(row(activity, movies.getString("number")).contains(" " + atJump + " "));
 
 		activity.findViewById(R.id.time_jump_btn).performClick();
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -155,13 +184,13 @@ public class GridTest {
 		((TimePicker) picker.findViewById(R.id.time_picker)).setCurrentHour(jump.hour);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		JobTestSupport.idle();
-		assertTrue(joined(drawGrid(activity)).contains(" " + atJump + " "));
+		assertTrue(row(activity, movies.getString("number")).contains(" " + atJump + " "));
 
 		String later = airingAt(movies, data.getJSONObject("programs"), jumpMinutes + 150);
-		assertFalse(joined(drawGrid(activity)).contains(" " + later + " "));
+		assertFalse(row(activity, movies.getString("number")).contains(" " + later + " "));
 		drag(activity.findViewById(R.id.scroll_view), 300, 300 - 4 * SGGridScrollContainer.K_RECT_WIDTH, 150);
 		JobTestSupport.idle();
-		assertTrue(joined(drawGrid(activity)).contains(" " + later + " "));
+		assertTrue(row(activity, movies.getString("number")).contains(" " + later + " "));
 	}
 
 	/** Taps the row of a list dialog that shows the text. */
