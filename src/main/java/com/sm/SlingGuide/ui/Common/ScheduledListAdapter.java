@@ -21,10 +21,24 @@ import java.util.ArrayList;
  */
 public class ScheduledListAdapter extends SGBaseAdapter<DVREventsInfo>
 {
+	private int m_RowLayoutId;
+	private int m_ButtonId;
+
 	public ScheduledListAdapter(Context context, View.OnClickListener btnListener,
 			ArrayList<DVREventsInfo> programList)
 	{
+		this(context, btnListener, programList, R.layout.dvr_scheduled_item_details, R.id.dvr_skip);
+	}
+
+	/**
+	 * For rows of another layout whose button, of the given id, gets the same tag.
+	 */
+	protected ScheduledListAdapter(Context context, View.OnClickListener btnListener,
+			ArrayList<DVREventsInfo> programList, int iRowLayoutId, int iButtonId)
+	{
 		super(context, btnListener, programList);
+		m_RowLayoutId = iRowLayoutId;
+		m_ButtonId = iButtonId;
 	}
 
 	@Override
@@ -46,7 +60,7 @@ public class ScheduledListAdapter extends SGBaseAdapter<DVREventsInfo>
 		// A recycled footer carries no holder, so a fresh row is inflated instead.
 		if(holder == null)
 		{
-			ViewGroup Itemlayout = (ViewGroup)ViewGroup.inflate(m_Context, R.layout.dvr_scheduled_item_details, null);
+			ViewGroup Itemlayout = (ViewGroup)ViewGroup.inflate(m_Context, m_RowLayoutId, null);
 			holder = new ItemViewHolder(Itemlayout);
 			convertView = Itemlayout;
 			convertView.setTag(holder);
@@ -58,7 +72,7 @@ public class ScheduledListAdapter extends SGBaseAdapter<DVREventsInfo>
 	}
 
 	/**
-	 * Returns the event whose timer ID is the tag of the clicked skip button, or null when the
+	 * Returns the event whose timer ID is the tag of the clicked button, or null when the
 	 * list no longer holds it.
 	 */
 	public DVREventsInfo getProgramInfo(int iTimerID)
@@ -71,6 +85,13 @@ public class ScheduledListAdapter extends SGBaseAdapter<DVREventsInfo>
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Fills the row's type label, in rows that have one.
+	 */
+	protected void updateType(TextView typeView, DVREventsInfo program)
+	{
 	}
 
 	@Override
@@ -90,7 +111,8 @@ public class ScheduledListAdapter extends SGBaseAdapter<DVREventsInfo>
 		private TextView	m_channel;
 		private ImageView	m_hdIcon;
 		private ImageView	m_newIcon;
-		private Button		m_skip;
+		private TextView	m_type;
+		private Button		m_button;
 
 		public ItemViewHolder(ViewGroup Itemlayout)
 		{
@@ -101,8 +123,9 @@ public class ScheduledListAdapter extends SGBaseAdapter<DVREventsInfo>
 			m_channel = (TextView)Itemlayout.findViewById(R.id.dvr_channel);
 			m_hdIcon = (ImageView)Itemlayout.findViewById(R.id.dvr_ishd);
 			m_newIcon = (ImageView)Itemlayout.findViewById(R.id.dvr_isnew);
-			m_skip = (Button)Itemlayout.findViewById(R.id.dvr_skip);
-			m_skip.setOnClickListener(m_BtnListener);
+			m_type = (TextView)Itemlayout.findViewById(R.id.dvr_type);
+			m_button = (Button)Itemlayout.findViewById(m_ButtonId);
+			m_button.setOnClickListener(m_BtnListener);
 		}
 
 		/**
@@ -135,8 +158,10 @@ public class ScheduledListAdapter extends SGBaseAdapter<DVREventsInfo>
 			m_hdIcon.setVisibility(program.m_isHD ? View.VISIBLE : View.GONE);
 			m_newIcon.setVisibility(program.m_isNew ? View.VISIBLE : View.GONE);
 
+			updateType(m_type, program);
+
 			// SGDVRView reads this tag back and passes it to getProgramInfo.
-			m_skip.setTag(program.m_iTimerID);
+			m_button.setTag(program.m_iTimerID);
 		}
 	}
 }
