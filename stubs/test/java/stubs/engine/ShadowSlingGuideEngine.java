@@ -131,11 +131,6 @@ public class ShadowSlingGuideEngine {
 		return new ArrayList<Integer>(keys);
 	}
 
-	/** The analytics fields logged and not reset, as "name=value". */
-	public static synchronized List<String> loggedFields() {
-		return new ArrayList<String>(logFields);
-	}
-
 	/** Makes the receiver of that id the default one; null leaves no default receiver. */
 	public static synchronized void setDefaultReceiver(String id) {
 		load();

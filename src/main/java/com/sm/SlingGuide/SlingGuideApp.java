@@ -26,7 +26,6 @@ public class SlingGuideApp extends Application {
 	public long _timeTakenLogin;
 	public long _timeTakenReceiverToBeOnline;
 
-	private boolean _loginComplete = false;
 	private SharedPreferences _prefs;
 
 	@Override
@@ -132,8 +131,8 @@ public class SlingGuideApp extends Application {
 		return info != null && info.isConnected();
 	}
 
+	/** Nothing reads the login state back. */
 	public void setLoginComplete(boolean complete) {
-		_loginComplete = complete;
 	}
 
 	/** The data server as host[:port]. */

@@ -67,10 +67,7 @@ public class SGUIUtil {
 	/** Returns the list dialog unshown. */
 	public static AlertDialog singleChoiceListWithCancel(Activity act, DialogInterface.OnClickListener listener, int arrayResId,
 			int checkedItem, int titleResId) {
-		return new AlertDialog.Builder(act).setTitle(titleResId)
-		.setSingleChoiceItems(arrayResId, checkedItem, listener)
-		.setNegativeButton(R.string.cancel, listener)
-		.create();
+		return singleChoiceListWithCancel(act, listener, act.getResources().getStringArray(arrayResId), checkedItem, titleResId);
 	}
 
 	public static AlertDialog singleChoiceListWithCancel(Activity act, DialogInterface.OnClickListener listener, String[] items,
