@@ -32,6 +32,7 @@ public class SlingGuideApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		_instance = this;
+		_timeTakenReceiverToBeOnline = System.currentTimeMillis();
 		_prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 

@@ -374,10 +374,10 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 	    	{
 				if(mCurFrame != null) {
 					ISGViewBase curView = mCurFrame.getTopmostView();
-					// A single remote view is created lazily and reused. It is not pushed again
-					// when it is already on top.
+					// The remote view is created lazily and reused; a new one is made when the old
+					// one still sits in another frame. It is not pushed again when it is already on top.
 					if(!(curView instanceof SGRemoteView)) {
-		                if (mRemoteView == null) {
+		                if (mRemoteView == null || mRemoteView.getView().getParent() != null) {
 		                    mRemoteView = new SGRemoteView(this, mLytInflater);
 		                    mRemoteView.setProgramDetails(null);
 		                }

@@ -66,7 +66,7 @@ public class SGGridChannelSelectorBar
 		else if((x > mStartingXPostion) && (x < (mStartingXPostion + SGGridScrollContainer.K_MAX_PIXELS_FOR_CHANNEL_SELECTION_RECT)) && (mChannelNameArray.size() > 0))
 		{
 			int lCurrentY;
-			// The search runs from the bottom for the last label whose baseline is at or above y.
+			// The search runs from the bottom for the last label whose slot starts at or above y.
 			// Before any draw all positions are 0, so any y of 0 or more gives the last label.
 			for(int i = mYLocationArray.length - 1; i >= 0;i--)
 			{
@@ -138,9 +138,8 @@ public class SGGridChannelSelectorBar
 			aCanvas.drawText(lActualChannelNo, mStartingXPostion + lLeftOFfset,(i+1)* lNoOfPixelsForEachTextRect + SGGridTimeHeaderDrawer.K_TIME_HEADER_LENGTH, mPaint);
 			if(mYLocationArray.length > i)
 			{
-				// These are the label baselines, the bottom of slot i, which are used for hit
-				// testing.
-				mYLocationArray[i] = ((i+1)* lNoOfPixelsForEachTextRect )+ SGGridTimeHeaderDrawer.K_TIME_HEADER_LENGTH;
+				// The top of slot i, so that a tap anywhere in the slot gives label i.
+				mYLocationArray[i] = (i * lNoOfPixelsForEachTextRect )+ SGGridTimeHeaderDrawer.K_TIME_HEADER_LENGTH;
 			}
 		}
 	}

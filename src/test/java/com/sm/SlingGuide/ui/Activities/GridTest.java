@@ -46,12 +46,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.JobTestSupport;
 import com.sm.SlingGuide.SlingGuideApp;
 import com.sm.SlingGuide.Common.SGLogger;
+import com.sm.SlingGuide.ui.Common.SGFrameLayout;
 import com.sm.SlingGuide.ui.Views.SGGridScrollContainer;
 
 import stubs.AppStart;
@@ -291,6 +293,45 @@ public class GridTest {
 		dpad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, dpad.getHeight() / 2, 0));
 		JobTestSupport.idle();
 		assertEquals(java.util.Arrays.asList(27, 28, 31, 34, 25, 15), ShadowSlingGuideEngine.sentKeys());
+	}
+
+	@Test
+	public void tapOnAChannelBarLabelJumpsToThatChannel() throws Exception {
+		SGSlingGuide activity = JobTestSupport.openMain();
+		View grid = activity.findViewById(R.id.scroll_view);
+		int barX = grid.getWidth() - SGGridScrollContainer.K_MAX_PIXELS_FOR_CHANNEL_SELECTION_RECT
+				- SGGridScrollContainer.K_MAX_PIXELS_FOR_SPACE_CHAR;
+		List<Map.Entry<String, PointF>> texts = draw(activity);
+		// The bar, drawn last, labels every second of the 40 channels.
+		int labels = guideData().getJSONArray("channels").length() / 2;
+		assertTrue(texts.get(texts.size() - labels).getValue().x >= barX);
+		for (Map.Entry<String, PointF> label : texts.subList(texts.size() - labels, texts.size())) {
+			long t = SystemClock.uptimeMillis();
+			float y = label.getValue().y - 2;
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, barX + 4, y, 0));
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, barX + 4, y, 0));
+			JobTestSupport.idle();
+			assertEquals(label.getKey(), ShadowToast.getTextOfLatestToast());
+			List<Map.Entry<String, PointF>> drawn = draw(activity);
+			String rows = " ";
+			for (Map.Entry<String, PointF> text : drawn.subList(0, drawn.size() - labels)) {
+				rows += text.getKey() + " ";
+			}
+			assertTrue(label.getKey() + rows, rows.contains(" " + label.getKey() + " "));
+		}
+	}
+
+	@Test
+	public void remoteOnASecondScreenShowsAndSendsKeys() throws Exception {
+		SGSlingGuide activity = JobTestSupport.openMain();
+		JobTestSupport.selectMenu(activity, SGSlingGuide.REMOTE_MENU);
+		JobTestSupport.selectMenu(activity, SGSlingGuide.MYPVR_MENU);
+		JobTestSupport.selectMenu(activity, SGSlingGuide.REMOTE_MENU);
+		View remote = ((SGFrameLayout) activity.findViewById(R.id.tabdvr)).getTopmostView().getView();
+		assertTrue(remote.findViewById(R.id.dpad_control).isShown());
+		remote.findViewById(R.id.remote_play).performClick();
+		JobTestSupport.idle();
+		assertEquals(java.util.Arrays.asList(27), ShadowSlingGuideEngine.sentKeys());
 	}
 
 	/** Jumps the grid to the same time tomorrow, and returns the time button's text before. */
