@@ -122,7 +122,7 @@ public class StubServer {
 		}
 	}
 
-	/** The reply that BellLoginController.parseData reads. No whitespace between elements: it reads the first child. */
+	/** The reply that BellLoginController.parseData reads, one element a line. */
 	private String login(Map<String, String> form) {
 		if (_apiKey == null || !_apiKey.equals(form.get("apikey"))) {
 			return error(9, "Invalid API key");
@@ -157,11 +157,11 @@ public class StubServer {
 				element(xml, "LastName", row[3]);
 				element(xml, "EncryptedUsername", pair[0]);
 				element(xml, "EncryptedPassword", pair[1]);
-				xml.append("<AccountNumberList>");
+				xml.append("\n\t<AccountNumberList>");
 				for (String a : accounts) {
 					element(xml, "AccountNumber", a);
 				}
-				return xml.append("</AccountNumberList></LoginResponse>").toString();
+				return xml.append("\n</AccountNumberList>\n</LoginResponse>").toString();
 			}
 			account = accounts.get(0);
 		}
@@ -172,7 +172,7 @@ public class StubServer {
 		element(xml, "SlingToken", token());
 		element(xml, "EncryptedUsername", pair[0]);
 		element(xml, "EncryptedPassword", pair[1]);
-		return xml.append("</LoginResponse>").toString();
+		return xml.append("\n</LoginResponse>").toString();
 	}
 
 	private static String[] pairFor(String user) {
@@ -198,11 +198,11 @@ public class StubServer {
 	}
 
 	private static String error(int code, String message) {
-		return "<LoginResponse><errorCode>" + code + "</errorCode><errorMessage>" + message + "</errorMessage></LoginResponse>";
+		return "<LoginResponse>\n\t<errorCode>" + code + "</errorCode>\n\t<errorMessage>" + message + "</errorMessage>\n</LoginResponse>";
 	}
 
 	private static void element(StringBuilder xml, String name, String value) {
-		xml.append('<').append(name).append('>').append(value).append("</").append(name).append('>');
+		xml.append("\n\t<").append(name).append('>').append(value).append("</").append(name).append('>');
 	}
 
 	private static Map<String, String> readForm(HttpExchange ex) throws IOException {

@@ -132,6 +132,10 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		// there.
 		_loginController.cancelRequest();
 		_bAppExit = true;
+		if (_progDlg != null) {
+			_progDlg.dismiss();
+			_progDlg = null;
+		}
 		// If there is a login in progress, User is trying to exit app. 
 		// Means login attempt is cancelled, So update the failed counter
 		if (_bLoginInProgress) {
@@ -470,13 +474,13 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 				Bundle b = msg.getData();
 				boolean bSuccess = b.getBoolean("SUCCESS");
 				if (bSuccess) {
-					// _timeTakenLogin holds the start time until here, then the elapsed time: a
-					// start of 1000 and success at 4500 leave 3500. An account-based login does
-					// not reset the start, so the time spent choosing an account is included.
-					_app._timeTakenLogin = System.currentTimeMillis() - _app._timeTakenLogin;
 					if (_resp.isMultipleAccounts()) {
 						showAccountSelView();
 					} else {
+						// _timeTakenLogin holds the start time until here, then the elapsed time: a
+						// start of 1000 and success at 4500 leave 3500. An account-based login does
+						// not reset the start, so the time spent choosing an account is included.
+						_app._timeTakenLogin = System.currentTimeMillis() - _app._timeTakenLogin;
 						// Auto login only runs when the flag is already true, so it is written
 						// only for manual logins.
 						if (_bAutoLogin == false) {
@@ -834,6 +838,14 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 							strServerURL.toString(), strServerURLResName.toString(), strTicket.toString(),	60000, 30000);
 			 	}
 			}
+			else
+			{
+				if (_progDlg != null) {
+					_progDlg.dismiss();
+					_progDlg = null;
+				}
+				handleLoginError(iRet, null);
+			}
 
 			// Released on both the success and the error path.
 			SlingGuideEngine.JNIReleaseResponseInfo(aRespHandle);
@@ -867,6 +879,14 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 
 				SlingGuideEngine.JNIGetReceiverListReq(this, 2);
 			}
+			else
+			{
+				if (_progDlg != null) {
+					_progDlg.dismiss();
+					_progDlg = null;
+				}
+				handleLoginError(iRet, null);
+			}
 			break;
 		}
 		default:
@@ -876,8 +896,8 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 
 	/**
 	 * An empty code or "1" counts as success. Any other code is parsed and shown by
-	 * handleLoginError. A non-numeric code throws after _bIsValidUser is set to false, so the
-	 * login stops without a dialog.
+	 * handleLoginError. A non-numeric code throws after _bIsValidUser is set to false, and the
+	 * server's message is shown as for an unknown code.
 	 */
 	private void validateUserLogin(StringBuffer strErrorMessage,
 			StringBuffer strErrorCode) {
@@ -894,6 +914,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handleLoginError(-1, strErrorMessage.toString());
 		}
 	}
 

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -131,6 +132,7 @@ public class BellLoginController implements Runnable {
 
 		byte binaryData[] = null;
 		int iErrCode = 0;
+		HttpURLConnection con = null;
 		try {
 			UrlEncodedFormEntity formEntity = null;
 			List<NameValuePair> formParam = _currRequest.getReqBodyParameters();
@@ -139,7 +141,7 @@ public class BellLoginController implements Runnable {
 			}
 
 			URL url = new URL(_currRequest._url);
-			HttpURLConnection con = connectToURL(url);
+			con = connectToURL(url);
 			con.setConnectTimeout(_iTimeout);
 			con.setRequestMethod("POST");
 			con.setRequestProperty("User-Agent", "BellrPVR_Android");
@@ -188,11 +190,13 @@ public class BellLoginController implements Runnable {
 				iErrCode = BELL_LOGIN_HTTP_ERR_NOT_200_OK;
 			}
 
-			con.disconnect();
-
 		} catch (Exception ex) {
 			Log.e(_TAG, "Exception in Bell Login connection", ex);
 			iErrCode = BELL_LOGIN_HTTP_ERR_CONNECTION;
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 		// A logout that was not cancelled always reports success, even when the HTTP call failed.
@@ -221,11 +225,12 @@ public class BellLoginController implements Runnable {
 		clearConnection();
 
 		// These are cleared only after the callbacks, so calling login or logout from inside a
-		// callback throws IllegalStateException.
-		_bReqInProgress = false;
+		// callback throws IllegalStateException. The flag is cleared last, so a new request is not
+		// wiped by this reset.
 		_currRequest = null;
 		_listner = null;
 		_httpThread = null;
+		_bReqInProgress = false;
 	}
 
 	/**
@@ -235,7 +240,7 @@ public class BellLoginController implements Runnable {
 		try {
 			URL url = new URL(_currRequest._url);
 			HttpURLConnection con = connectToURL(url);
-			con.setConnectTimeout(0);
+			con.setConnectTimeout(_iTimeout);
 
 			con.connect();
 			con.disconnect();
@@ -246,9 +251,8 @@ public class BellLoginController implements Runnable {
 	}
 
 	/**
-	 * The array has one slot per child node, so children that are not AccountNumber leave null
-	 * entries. For example, 3 children with 2 AccountNumber nodes give length 3 with one null. Any
-	 * non-empty list marks the response as multi-account.
+	 * Only AccountNumber children are kept, so whitespace or other children leave no null entries.
+	 * Any non-empty list marks the response as multi-account.
 	 */
 	private void handleMultipleAccounts(Node node, BellLoginResponse resp) {
 		if (node == null) {
@@ -257,7 +261,7 @@ public class BellLoginController implements Runnable {
 
 		NodeList list = node.getChildNodes();
 		int iLen = list.getLength();
-		String accountList[] = new String[iLen];
+		List<String> accounts = new ArrayList<String>();
 
 		for (int iIndex = 0; iLen > iIndex; iIndex++) {
 			Node n = list.item(iIndex);
@@ -265,9 +269,10 @@ public class BellLoginController implements Runnable {
 			String name = n.getNodeName();
 			if (name.equalsIgnoreCase("AccountNumber")) {
 				String val = firstChild.getNodeValue();
-				accountList[iIndex] = val;
+				accounts.add(val);
 			}
 		}
+		String accountList[] = accounts.toArray(new String[accounts.size()]);
 		if (accountList.length > 0) {
 			resp._accounts = accountList;
 			Log.i(_TAG, "Multiple account found = " + accountList.length);
@@ -352,9 +357,11 @@ public class BellLoginController implements Runnable {
 			dom = db.parse(new ByteArrayInputStream(data));
 			Element topElm = dom.getDocumentElement();
 
-			// Only the first child picks the error path, so a text node placed before errorCode
-			// sends the reply down the success path.
+			// The first element child picks the error path; text between elements is skipped.
 			Node errChk = topElm.getFirstChild();
+			while (errChk.getNodeType() != Node.ELEMENT_NODE) {
+				errChk = errChk.getNextSibling();
+			}
 			String name = errChk.getNodeName();
 			if (name.equalsIgnoreCase("errorCode") || name.equalsIgnoreCase("errorMessage")) {
 				return handleErrorCase(topElm);

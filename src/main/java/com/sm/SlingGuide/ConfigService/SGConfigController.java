@@ -82,12 +82,13 @@ public class SGConfigController implements Runnable
 	@Override
 	public void run()
 	{
+		DefaultHttpClient client = null;
 		try
 		{
 			HttpParams httpParam = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParam, _iTimeout);
 			HttpConnectionParams.setSoTimeout(httpParam, _iTimeout);
-			DefaultHttpClient client = new DefaultHttpClient(httpParam);
+			client = new DefaultHttpClient(httpParam);
 			URL url = new URL(_serverUrl);
 			HttpGet method = new HttpGet(url.toURI());
 			HttpResponse resp = client.execute(method);
@@ -117,6 +118,13 @@ public class SGConfigController implements Runnable
 		{
 			e.printStackTrace();
 			Log.e(_TAG, "Exception in config connection", e);
+		}
+		finally
+		{
+			// Closes the client's connections, whether or not the body was read.
+			if(client!=null){
+				client.getConnectionManager().shutdown();
+			}
 		}
 		// Reached on a non-200 status or on any exception thrown above.
 		if(_listner!=null){

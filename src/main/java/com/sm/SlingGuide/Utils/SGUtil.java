@@ -89,8 +89,10 @@ public class SGUtil {
 					mCalendar.get(Calendar.MONTH),
 					mCalendar.get(Calendar.DAY_OF_MONTH),
 					mCalendar.get(Calendar.DAY_OF_WEEK),
-					mCalendar
-							.get(Calendar.MILLISECOND));
+					((mCalendar.get(Calendar.HOUR_OF_DAY) * 60
+							+ mCalendar.get(Calendar.MINUTE)) * 60
+							+ mCalendar.get(Calendar.SECOND)) * 1000
+							+ mCalendar.get(Calendar.MILLISECOND));
 		}
 
 		return (mGMTOffset / (60 * 1000));
@@ -124,7 +126,7 @@ public class SGUtil {
 			return sgGMTSecs;
 		}
 
-		sgGMTSecs = Math.round(mTime.toMillis(false) / 1000F);
+		sgGMTSecs = Math.round(mTime.toMillis(false) / 1000D);
 		return sgGMTSecs;
 	}
 	
@@ -222,19 +224,19 @@ public class SGUtil {
 	}
 
 	/**
-	 * Subtracting the offset turns a UTC time into local seconds, e.g. +18000 at UTC-5. A parse
+	 * Adding the offset turns a UTC time into local seconds, e.g. -18000 at UTC-5. A parse
 	 * failure's -1 is shifted too, so failure is not visible in the result.
 	 */
 	public static int getBiasCorrectedTimeInSecs(String strStartTime) {
 
-		long bias = -getUTCBaisInSeconds();
+		long bias = getUTCBaisInSeconds();
 		long aStartTimeInSecs = bias + getTimeInSeconds(strStartTime);
 		return (int) aStartTimeInSecs;
 	}
 	
 	public static int getCurTimeInSecs() {
 
-		int a_iTime = Math.round(getCurTimeInMillisecs() / 1000F);
+		int a_iTime = (int) Math.round(getCurTimeInMillisecs() / 1000D);
 		return a_iTime;
 	}
 	
@@ -258,8 +260,8 @@ public class SGUtil {
 		}
 		if(timeStart != null && timeEnd != null) {
 			
-			lStart = Math.round(timeStart.toMillis(false) / 1000F);
-			lEnd = Math.round(timeEnd.toMillis(false) / 1000F);
+			lStart = Math.round(timeStart.toMillis(false) / 1000D);
+			lEnd = Math.round(timeEnd.toMillis(false) / 1000D);
 			
 			duration = (int) ((lEnd - lStart) / (60));
 		}
@@ -282,7 +284,7 @@ public class SGUtil {
 			
 			a_iRemainingTime = a_iRemainingTime / 60;
 		} else if (bIsLive && (timeEnd != null)) {
-			int lEnd = (int) Math.round(timeEnd.toMillis(false) / 1000F);
+			int lEnd = (int) Math.round(timeEnd.toMillis(false) / 1000D);
 			int currTime = getCurTimeInSecs();
 			
 			a_iRemainingTime = (int)(((long)lEnd - currTime) / 60);			
@@ -328,7 +330,7 @@ public class SGUtil {
 			int timeInSecs = 0;
 			int temp = -1;
 
-			timeInSecs = (int) Math.round(time.toMillis(false) / 1000F);
+			timeInSecs = (int) Math.round(time.toMillis(false) / 1000D);
 
 			if (currTime >= timeInSecs) {
 
@@ -460,7 +462,7 @@ public class SGUtil {
     {
     	String strRet = null;
     	String strSeparator = "/";
-    	String  strIgnore = "http://";
+    	String  strIgnore = "://";
     	int index, totalLength;
     	int iStartFrom = 0;
     	
@@ -470,7 +472,7 @@ public class SGUtil {
 	    	
 	    	if(szURL.contains(strIgnore))
 	    	{
-	    		iStartFrom = strIgnore.length();
+	    		iStartFrom = szURL.indexOf(strIgnore) + strIgnore.length();
 	    	}
 			index = szURL.indexOf(strSeparator, iStartFrom);
 					

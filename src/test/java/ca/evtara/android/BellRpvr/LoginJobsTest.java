@@ -219,6 +219,17 @@ public class LoginJobsTest {
 		assertTrue(JobTestSupport.waitShown(activity, R.id.bell_error_view));
 	}
 
+	/** The engine's answers to the ticket check (36) and the guide start (37) that cannot be read. */
+	@Test
+	public void unreadableEngineLoginAnswersShowAnError() throws Exception {
+		SlingGuide activity = (SlingGuide) startOnLoginView();
+		activity.updateView(36, 0, -1);
+		assertEquals("Error Code = -1", alertMessage());
+		shownAlert().dismiss();
+		activity.updateView(37, 0, -1);
+		assertEquals("Error Code = -1", alertMessage());
+	}
+
 	@Test
 	public void incompatibleReceiverPageCallsNow() throws Exception {
 		String[] oldbox = account("oldbox");

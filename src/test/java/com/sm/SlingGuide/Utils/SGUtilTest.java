@@ -3,7 +3,13 @@ package com.sm.SlingGuide.Utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.SystemClock;
 import android.text.format.Time;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +53,26 @@ public class SGUtilTest {
 		rounded.set(0, 47, 10, 16, 11, 2026);
 		SGUtil.roundOff(rounded);
 		assertEquals(10 * 60 + 30, rounded.hour * 60 + rounded.minute);
+	}
+
+	@Test
+	public void epochSecondsAndZoneOffsetsAreExactOnASummerTimeSwitchDay() {
+		long secs = 1772985601L;
+		SystemClock.setCurrentTimeMillis(secs * 1000);
+		assertEquals(secs, SGUtil.getCurTimeInSecs());
+		assertEquals(secs, SGUtil.getTimeInSeconds("2026-03-08 16:00:01Z"));
+
+		// A zone that moves from UTC to summer time (+1 h) at 00:00:01 today
+		Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		today.setTime(new Date(System.currentTimeMillis()));
+		int month = today.get(Calendar.MONTH);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone(0, "Switch", month, today.get(Calendar.DAY_OF_MONTH), 0, 1000, (month + 6) % 12, 1, 0, 0));
+		try {
+			assertEquals(60, SGUtil.getUTCBaisInMinutes());
+			assertEquals(secs + 3600, SGUtil.getBiasCorrectedTimeInSecs("2026-03-08 16:00:01Z"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
