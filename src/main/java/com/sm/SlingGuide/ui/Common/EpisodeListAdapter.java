@@ -66,11 +66,13 @@ public class EpisodeListAdapter extends SGBaseAdapter<DetailedProgramInfo>
 			Time timeStart = SGUtil.getBiasCorrectedTime(program.m_szStartTime);
 			Time timeEnd = SGUtil.getBiasCorrectedTime(program.m_szEndTime);
 			
-			// The air date is shown only when m_iOrgAirDate is positive. The format gives the full
-			// month name, a two-digit day and a four-digit year.
+			// The air date is shown only when m_iOrgAirDate is positive, and cleared otherwise. The
+			// format gives the full month name, a two-digit day and a four-digit year.
 			if(program.m_iOrgAirDate > 0) {
 				Time time = SGUtil.getCorrectedAirDate(program.m_iOrgAirDate);
 				mAirDate.setText(time.format("%B %d, %Y"));				
+			} else {
+				mAirDate.setText("");
 			}
 
 			mProgDesc.setText(program.m_szProgramDescription);

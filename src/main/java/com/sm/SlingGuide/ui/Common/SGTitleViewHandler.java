@@ -404,8 +404,8 @@ public class SGTitleViewHandler implements View.OnClickListener, DialogInterface
         if (DialogInterface.BUTTON_NEGATIVE != which && DialogInterface.BUTTON_NEUTRAL != which)
         {
             FilterInfo selFilterInfo = null;
-            int selFilterCategory = 0;
-            int selFilterID = 0;
+            int selFilterCategory = mCurFilterCategory;
+            int selFilterID = mCurFilterID;
 
             int selPos = mFilterListDialog.getListView().getCheckedItemPosition();
 

@@ -132,7 +132,10 @@ public class SGConflictsProgramView extends SGListView {
 	  TextView captionTxt = (TextView) m_prgListView.findViewById(R.id.dvr_caption);
 	  captionTxt.setText(m_SelectedDVREvent.m_ProgramName);
       m_TotalItems = SlingGuideEngine.JNIGetListCount(m_hDVRResp);
-      // With no events in the response, no adapter is set and the list is left as it was.
+      // An earlier conflict's rows are dropped first. With no events in the response, no adapter
+      // is set and the list stays empty.
+      if (m_ConflictPrgAdapter != null)
+       m_ConflictPrgAdapter.clear();
       if (m_TotalItems > 0) 
        {
        if (m_DVREventsList ==null)

@@ -126,11 +126,15 @@ public class SGMultiConflictsView extends SGListView {
         }
 
         int count = 0;
+        // An earlier response's rows are dropped first, so only this one's events are listed.
+        if (m_ConflictAdapter != null) {
+            m_ConflictAdapter.clear();
+        }
         if (m_TotalItems > 0) {
             // Initialize listview and adapter
             if (m_DVREventsList == null) {
-                // The list is created once and kept; the adapter is rebuilt on each call around
-                // that same list.
+                // The list is created once and kept, emptied above; the adapter is rebuilt on each
+                // call around that same list.
                 m_DVREventsList = new ArrayList<DVREventsInfo>(4);
             }
 

@@ -342,9 +342,9 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 		{
 			if ( DialogInterface.BUTTON_NEGATIVE != which && FILTER_EDIT_ACTION != which )
 			{
-				int selFilterCategory = 0;
-				int selFilterID = 0;
-				// If getAt gives no FilterInfo, the selection falls back to category 0 and ID 0.
+				int selFilterCategory = mCurFilterCategory;
+				int selFilterID = mCurFilterID;
+				// If getAt gives no FilterInfo, the selection keeps the current filter.
 				int selPos = mFilterListDialog.getListView().getCheckedItemPosition();
 				FilterInfo selFilterInfo = mFilterList.getAt( selPos );
 

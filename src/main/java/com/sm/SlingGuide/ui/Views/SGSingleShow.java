@@ -444,13 +444,14 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 	private void populateProgramShowing() {
 		int iCount = SlingGuideEngine.JNIGetListCount(m_iShowListHandle);
 
-		// The spinner is used only for 2 to 999 showings. An entry stays null if its details or
+		// The spinner is used only for 2 to 999 showings. An entry stays empty if its details or
 		// start time are missing.
 		if(iCount > 1 && iCount <= 999) {
 			String[] strItems = new String[iCount];
 			mDate.setVisibility( View.GONE );
 			mDateSelector.setVisibility( View.VISIBLE );
 			for(int i=0; i < iCount; i++){
+				strItems[i] = "";
 				DetailedProgramInfo prgInfo = SlingGuideEngine.JNIGetProgramDetails(m_iShowListHandle, i);
 
 				if(prgInfo != null) {				
