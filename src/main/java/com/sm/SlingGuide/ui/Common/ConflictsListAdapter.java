@@ -143,13 +143,17 @@ public class ConflictsListAdapter extends SGBaseAdapter<DVREventsInfo>
 			
 			//set program date
 			Time prgTime = SGUtil.getBiasCorrectedTime(program.m_Time);
-			// With no time available, the date field keeps whatever text it already had.
+			// With no time available, the date field is cleared.
 			if (prgTime != null)
 			{
 				// Gives the abbreviated weekday, abbreviated month, day of month, then 12-hour
 				// time with an AM/PM marker.
 				m_date.setText(prgTime.format("%a, %b %d, %l:%M%p"));
 			}		
+			else
+			{
+				m_date.setText("");
+			}
 			
 			//set isHd icon
 			if(program.m_isHD)

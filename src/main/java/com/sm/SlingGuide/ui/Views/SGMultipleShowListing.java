@@ -267,6 +267,12 @@ public class SGMultipleShowListing extends SGListView {
                         SGUIUtil.showMessage( m_Activity, R.string.offline_selected_more );
                         ((CheckBox)v).setChecked( false ); //unselect the item
                         m_MultipleShowAdapter.updateSelectionList( pos, false );
+                        // The buttons set above for the rejected selection are set back.
+                        m_Record.setEnabled( iSelCount > 1 );
+                        if ( m_TotalItems == iSelCount ) {
+                            m_SelectAll.setText( R.string.select_all );
+                            m_bSelectAll    =    true;
+                        }
                         
                     }
                 }

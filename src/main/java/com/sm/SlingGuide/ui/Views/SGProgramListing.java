@@ -207,6 +207,7 @@ public class SGProgramListing extends SGListView {
 				String errorMsg = String.format(appInst.getString(R.string.err_no_records_found), filterName, appInst.getString(getCaptionId()));
 				showErrorView(errorMsg);
 				m_StatusTxt.setText(R.string.err_no_records);
+				SlingGuideEngine.JNIReleaseResponseInfo(aRespHandle);
 				return;
 			}
 			
