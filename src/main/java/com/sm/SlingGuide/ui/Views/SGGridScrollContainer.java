@@ -200,9 +200,9 @@ public class SGGridScrollContainer extends View
 		
 		// Any touch cancels a running fling unless lifting the finger has just started a reverse
 		// scroll.
-		mNoOfTimerTicks = K_MAX_TIMER_TICKS;
 		if(StopTimer)
 		{
+			mNoOfTimerTicks = K_MAX_TIMER_TICKS;
 			mScrollTimer.Stop();
 		}
 
@@ -488,7 +488,7 @@ public class SGGridScrollContainer extends View
 			return true;
 		}
 		
-		Toast lToast = Toast.makeText(mContxt, lString, 3500);
+		Toast lToast = Toast.makeText(mContxt, lString, Toast.LENGTH_LONG);
 		lToast.show();
 		
 		calculateTheScrollForChannelNoAndStartScrolling(lString);
@@ -710,7 +710,7 @@ public class SGGridScrollContainer extends View
 		}
 		
 		// Sum up the area covered by the eased steps of the timer.
-		for(int i=0; i<mCurrentMaxTickCount-1; i++)
+		for(int i=mCurrentMaxTickCount; i>0; i--)
 		{
 			int lOffset = (int) (lStartingOffset - ((((float)lStartingOffset)/mCurrentMaxTickCount) * (float)(mCurrentMaxTickCount-i)));
 			
@@ -723,7 +723,7 @@ public class SGGridScrollContainer extends View
 		}
 		
 		// Distance that is not covered by the eased steps
-		int lDiff = lDistance - lTotalAreaCoveredByScrolling + (lDistance%mCurrentMaxTickCount);
+		int lDiff = lDistance - lTotalAreaCoveredByScrolling;
 		
 		if(lDiff>0)
 		{

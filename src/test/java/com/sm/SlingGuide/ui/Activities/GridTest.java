@@ -319,6 +319,60 @@ public class GridTest {
 			}
 			assertTrue(label.getKey() + rows, rows.contains(" " + label.getKey() + " "));
 		}
+		// Once its scroll has run, a channel behind the first row becomes the first row, one ahead the sixth.
+		for (int label : new int[] {5, 15}) {
+			settle(activity);
+			long t = SystemClock.uptimeMillis();
+			Map.Entry<String, PointF> at = texts.get(texts.size() - labels + label);
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, barX + 4, at.getValue().y - 2, 0));
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, barX + 4, at.getValue().y - 2, 0));
+			settle(activity);
+			assertEquals(at.getKey(), channelRows(activity).get(label > 5 ? 5 : 0));
+		}
+	}
+
+	/** Lets the grid's scroll timer run out, then draws the grid. */
+	static void settle(SGSlingGuide activity) throws Exception {
+		Thread.sleep(1500);
+		JobTestSupport.idle();
+		draw(activity);
+	}
+
+	/** The channel numbers of the grid's rows, from the first row down. */
+	static List<String> channelRows(SGSlingGuide activity) {
+		List<String> rows = new ArrayList<String>();
+		for (Map.Entry<String, PointF> text : draw(activity)) {
+			if (text.getValue().x == SGGridScrollContainer.K_CHANNEL_RECT_WIDTH - SGGridScrollContainer.K_CHANNEL_RECT_PADDING_RIGHT
+					&& text.getKey().matches("[0-9]+")) {
+				rows.add(text.getKey());
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	public void draggingPastTheLastChannelBringsItsRowBackToTheBottom() throws Exception {
+		SGSlingGuide activity = JobTestSupport.openMain();
+		View grid = activity.findViewById(R.id.scroll_view);
+		// A fling up, caught by a finger that drags on past the last channel and then lets go.
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 100, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int i = 1; i <= 10; i++) {
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 + 50 * i, MotionEvent.ACTION_MOVE, 100, 300 - 300 * i, 0));
+		}
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, 100, -2700, 0));
+		// The first draw keeps the scroll within the list, the second finds the gap under the last row.
+		draw(activity);
+		draw(activity);
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, -2700, 0));
+		settle(activity);
+		List<String> rows = channelRows(activity);
+		float bottom = drawGrid(activity).get(rows.get(rows.size() - 1)).y - SGGridScrollContainer.K_TEXT_TOP_LINE_DISTANCE_PROGRAM_INFO
+				- SGGridScrollContainer.K_TEXT_MULTI_LINE_DISTANCE_PROGRAM_INFO + SGGridScrollContainer.K_RECT_HEIGHT + SGGridScrollContainer.K_DIVIDER_HEIGHT / 2;
+		assertTrue(bottom + " " + grid.getHeight(), bottom <= grid.getHeight() && bottom > grid.getHeight() - 10);
 	}
 
 	@Test
