@@ -40,8 +40,8 @@ public class SGImageView  extends ImageView
     }
     
     /**
-     * Only ACTION_DOWN and ACTION_UP change the highlight; a cancelled gesture leaves mIsTouchDown
-     * set. The event is still passed on so click handling works.
+     * Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL change the highlight. The event is still passed
+     * on so click handling works.
      */
     public boolean onTouchEvent(MotionEvent event)
     {
@@ -52,7 +52,7 @@ public class SGImageView  extends ImageView
             invalidate();
         }
         else
-            if(MotionEvent.ACTION_UP == iAction)
+            if(MotionEvent.ACTION_UP == iAction || MotionEvent.ACTION_CANCEL == iAction)
             {
                 mIsTouchDown = false;
                 invalidate();

@@ -192,6 +192,11 @@ public class SGImageController implements Runnable
 			{	
 				SBLogger.LOGString(_TAG, "Image download http failed: Status code = " + iStatusCode);
 				_failedImageList.put(info._imageName, new Integer(iStatusCode));
+				// Reading the reply to its end gives the connection back to the pool.
+				if (resp.getEntity() != null)
+				{
+					resp.getEntity().consumeContent();
+				}
 			}
 		} 
 		catch (Exception e)

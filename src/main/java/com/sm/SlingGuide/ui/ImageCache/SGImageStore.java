@@ -50,9 +50,10 @@ public class SGImageStore {
 	@SuppressWarnings( "unchecked" )
 	private boolean load() 
 	{
+		FileInputStream fis = null;
 		try 
 		{
-			FileInputStream fis = SlingGuideApp.GetInstance().openFileInput("imageCacheFile.dat");
+			fis = SlingGuideApp.GetInstance().openFileInput("imageCacheFile.dat");
 			if (fis != null) 
 			{
 				ObjectInputStream ois = new ObjectInputStream(fis);
@@ -70,6 +71,10 @@ public class SGImageStore {
 			e.printStackTrace();
 			Log.e(_TAG, "Failed to load image data");
 		}
+		finally
+		{
+			try { if (fis != null) fis.close(); } catch (Exception e) { }
+		}
 		return false;
 	}
 	
@@ -84,9 +89,10 @@ public class SGImageStore {
 
 	public void store() 
 	{
+		FileOutputStream fos = null;
 		try 
 		{
-			FileOutputStream fos = SlingGuideApp.GetInstance().openFileOutput("imageCacheFile.dat", Context.MODE_PRIVATE);
+			fos = SlingGuideApp.GetInstance().openFileOutput("imageCacheFile.dat", Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(_imageStore);
 			oos.writeObject(_imageIndex);
@@ -99,6 +105,10 @@ public class SGImageStore {
 		{
 			e.printStackTrace();
 			Log.e(_TAG, "Storing data failed");
+		}
+		finally
+		{
+			try { if (fos != null) fos.close(); } catch (Exception e) { }
 		}
 	}
 

@@ -19,12 +19,16 @@ import ca.evtara.android.BellRpvr.R;
 import com.sm.SlingGuide.JobTestSupport;
 import com.sm.SlingGuide.SlingGuideApp;
 import com.sm.SlingGuide.ui.Activities.SGSlingGuide;
+import com.sm.SlingGuide.ui.ImageCache.ISGImageListener;
 import com.sm.SlingGuide.ui.ImageCache.SGImageController;
 import com.sm.SlingGuide.ui.ImageCache.SGImageStore;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -95,6 +99,35 @@ public class LogosTest {
 			assertNotNull("the logo from the cache file", cached);
 			assertTrue(cached.sameAs(movies));
 			assertEquals(asked, getImages(server));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void logosTheServerLacksDoNotHoldUpTheOthers() throws Exception {
+		newProcess();
+		StubServer server = JobTestSupport.startServer();
+		try {
+			URI config = new URI(SlingGuideApp.GetInstance().getConfigServicesURL());
+			SlingGuideApp.GetInstance().setDataServerUrl(config.getHost() + ":" + config.getPort());
+			final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
+			ISGImageListener listener = new ISGImageListener() {
+				public void handleImageData(String imageName, Bitmap data) {
+					answers.add(imageName);
+				}
+
+				public void handleImageError(String imageName, int errCode) {
+					answers.add(imageName + " " + errCode);
+				}
+			};
+			for (String name : new String[] {"lost1", "lost2", "lost3", "movies"}) {
+				SGImageController.getInstance().getImage(listener, name);
+			}
+			for (int i = 0; i < 500 && answers.size() < 4; i++) {
+				Thread.sleep(10);
+			}
+			assertEquals(Arrays.asList("lost1 404", "lost2 404", "lost3 404", "movies"), answers);
 		} finally {
 			server.stop();
 		}
