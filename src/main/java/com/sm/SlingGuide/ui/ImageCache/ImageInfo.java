@@ -9,12 +9,12 @@ class ImageInfo
 	ImageInfo(ISGImageListener imageListener, String imagePath, int iWidth, int iHeight)
 	{
 		_imageName = imagePath;
-		_listner = imageListener;
+		_listener = imageListener;
 		_iWidth = iWidth;
 		_iHeight = iHeight;
 	}
 	
-	public ISGImageListener _listner;
+	public ISGImageListener _listener;
 	public byte[] _imageData;
 	public String _imageName;
 	public int	  _iWidth;

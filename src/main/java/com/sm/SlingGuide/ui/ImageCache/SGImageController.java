@@ -102,27 +102,26 @@ public class SGImageController implements Runnable
 				startThread();		
 			}
 			// Escaped slashes are undone so both forms map to one cache key.
-			String s = imagePath.replace("\\/", "/");
+			String path = imagePath.replace("\\/", "/");
 			
-			if( s.equalsIgnoreCase("/images/program-none.jpg") )
+			if( path.equalsIgnoreCase("/images/program-none.jpg") )
 			{
 				bmp = _emptyImg;
 			}
 			else
 			{
-				bmp = _imageStore.getImage(s);
+				bmp = _imageStore.getImage(path);
 				if (bmp == null)
 				{
 					// A path that earlier failed with an HTTP error gets the empty image and is
 					// not retried; exceptions are not recorded, so those paths are retried.
-					Integer obj = (Integer)_failedImageList.get(s);
-					if( obj != null )
+					if( _failedImageList.get(path) != null )
 					{
 						bmp = _emptyImg;
 					}
 					else
 					{
-						_dataQueue.add(new ImageInfo(listener, s, iWidth, iHeight));
+						_dataQueue.add(new ImageInfo(listener, path, iWidth, iHeight));
 					}
 				}
 			}
@@ -208,11 +207,11 @@ public class SGImageController implements Runnable
 		return iStatusCode;
 	}
 	
-	private void callImageListner(ImageInfo info, Bitmap data)
+	private void callImageListener(ImageInfo info, Bitmap data)
 	{
-		if (info._listner != null)
+		if (info._listener != null)
 		{
-			info._listner.handleImageData(info._imageName, data);
+			info._listener.handleImageData(info._imageName, data);
 		}
 	}
 	
@@ -236,7 +235,7 @@ public class SGImageController implements Runnable
 					bmp = _imageStore.getImage(info._imageName);
 					if (bmp != null)
 					{
-						callImageListner(info, bmp);
+						callImageListener(info, bmp);
 						continue;
 					}
 
@@ -246,12 +245,12 @@ public class SGImageController implements Runnable
 					if (info._imageData != null)
 					{
 						_imageStore.addImage(info._imageName, info._imageData);
-						callImageListner(info, BitmapFactory.decodeByteArray(info._imageData, 0, info._imageData.length));
+						callImageListener(info, BitmapFactory.decodeByteArray(info._imageData, 0, info._imageData.length));
 					}
 					else
 					{
-						if( info._listner != null)
-							info._listner.handleImageError(info._imageName, iRet);
+						if( info._listener != null)
+							info._listener.handleImageError(info._imageName, iRet);
 					}
 				}
 				else

@@ -114,22 +114,22 @@ public class SGImageStore {
 
 	public Bitmap getImage(String imgName) 
 	{
-		ImageData tmpObj = _imageStore.get(imgName);
-		if(tmpObj != null &&
-		   isExpired(tmpObj) == false)
+		ImageData entry = _imageStore.get(imgName);
+		if(entry != null &&
+		   isExpired(entry) == false)
 		{
-			if(tmpObj._bitmap == null)
+			if(entry._bitmap == null)
 			{
-				tmpObj._bitmap = BitmapFactory.decodeByteArray(tmpObj._imageData, 0, tmpObj._imageData.length);
+				entry._bitmap = BitmapFactory.decodeByteArray(entry._imageData, 0, entry._imageData.length);
 			}
-			return tmpObj._bitmap;
+			return entry._bitmap;
 		}
-		else if(tmpObj != null)
+		else if(entry != null)
 		{
 			SBLogger.LOGString_Message(_TAG, "Image expired, will be downloaded again: + " +  imgName);
 			_imageStore.remove(imgName);
 			_imageIndex.remove(imgName);
-			_iStoreSize -= getSize(imgName, tmpObj._imageData.length);
+			_iStoreSize -= getSize(imgName, entry._imageData.length);
 		}
 		return null;
 	}
@@ -143,8 +143,7 @@ public class SGImageStore {
 			makeRoom();
 			SBLogger.LOGString_Message(_TAG, "Image Store cleaned : Size = " + (_iStoreSize/1000) + " KB : No of Elm = " + _imageStore.size());
 		}
-		ImageData tmpObj = new ImageData(imgData, System.currentTimeMillis());
-		_imageStore.put(imgName, tmpObj);
+		_imageStore.put(imgName, new ImageData(imgData, System.currentTimeMillis()));
 		_imageIndex.add(imgName);
 		_iStoreSize += getSize(imgName, imgData.length);
 	}
@@ -156,10 +155,10 @@ public class SGImageStore {
 		return (imgName.length() * 2) + dataLen + 8;
 	}
 	
-	private boolean isExpired(ImageData obj)
+	private boolean isExpired(ImageData entry)
 	{
 		long currTime = System.currentTimeMillis();
-		if((currTime - obj._timeStamp) > SG_IMAGE_STORE_EXPIRY_PERIOD)
+		if((currTime - entry._timeStamp) > SG_IMAGE_STORE_EXPIRY_PERIOD)
 		{
 			return true;
 		}
@@ -179,9 +178,9 @@ public class SGImageStore {
 			String key = _imageIndex.remove(0);
 			if( key != null)
 			{
-				ImageData tmpObj = _imageStore.remove(key);
-				if( tmpObj != null)
-					_iStoreSize -= getSize(key, tmpObj._imageData.length);
+				ImageData entry = _imageStore.remove(key);
+				if( entry != null)
+					_iStoreSize -= getSize(key, entry._imageData.length);
 			}
 		}
 		// When nothing is left, the size and index are reset to stay consistent.
