@@ -46,9 +46,7 @@ public class ConflictsListAdapter extends SGBaseAdapter<DVREventsInfo>
 		{
             // Position == size is one past the last program and is served by the footer view, so
             // the list index below never reaches size.
-            view = footerView(parent);
-            
-            return view;
+            return footerView(parent);
 		}
 	
 		if (convertView != null)

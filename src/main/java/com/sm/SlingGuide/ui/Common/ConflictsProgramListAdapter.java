@@ -113,15 +113,15 @@ public class ConflictsProgramListAdapter extends SGBaseAdapter<DVREventsInfo>
 			
 			// This layout's HD and new icons are always hidden, so they are looked up only to hide
 			// them and not kept.
-			ImageView m_hdIcon = (ImageView)Itemlayout.findViewById(R.id.dvr_ishd);
-			if(null != m_hdIcon)
+			ImageView hdIcon = (ImageView)Itemlayout.findViewById(R.id.dvr_ishd);
+			if(null != hdIcon)
 			{
-				m_hdIcon.setVisibility(View.GONE);
+				hdIcon.setVisibility(View.GONE);
 			}
-			ImageView m_newIcon = (ImageView)Itemlayout.findViewById(R.id.dvr_isnew);
-			if(null != m_newIcon)
+			ImageView newIcon = (ImageView)Itemlayout.findViewById(R.id.dvr_isnew);
+			if(null != newIcon)
 			{
-			    m_newIcon.setVisibility(View.GONE);
+			    newIcon.setVisibility(View.GONE);
 			}
 			if(null != m_date)
 			{

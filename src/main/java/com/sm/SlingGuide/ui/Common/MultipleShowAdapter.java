@@ -50,8 +50,7 @@ public class MultipleShowAdapter extends SGBaseAdapter<DetailedProgramInfo>
 			m_ChannelNo.setText(program.m_szChannelNum);
 			
 			// For example, 3 episodes shows "(3)".
-			String EpisodeCount = new String("(" + program.m_NumEpisodes + ")");
-			m_NoOfEpisodes.setText(EpisodeCount);
+			m_NoOfEpisodes.setText("(" + program.m_NumEpisodes + ")");
 			
 			if(program.m_bFlag == true) {
 				m_selection.setChecked(true);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import ca.evtara.android.BellRpvr.R;
 
+import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Engine.data.ReceiverInfo;
 
 import java.util.ArrayList;
@@ -48,9 +49,9 @@ public class ReceiversListAdapter extends SGBaseAdapter<ReceiverInfo>
 			
 
 			// Status 2 shows green and 1 shows yellow. Any other value shows grey.
-			if(receiver.m_iStatus == 2) {
+			if(receiver.m_iStatus == ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 				m_recvStatus.setImageResource(R.drawable.receiver_green_light);
-			} else if(receiver.m_iStatus == 1) {
+			} else if(receiver.m_iStatus == ReceiverStatus.DRA_RECEIVER_STATUS_WAITING) {
 				m_recvStatus.setImageResource(R.drawable.receiver_yellow_light);				
 			} else {
 				m_recvStatus.setImageResource(R.drawable.receiver_grey_light);				

@@ -55,9 +55,9 @@ public class TimersListAdapter extends SGBaseAdapter<DVRTimerInfo>
 			convertView.setTag(holder);
 		}
 		
-		DVRTimerInfo Prg = (DVRTimerInfo)m_ProgramList.get(position);
+		DVRTimerInfo program = m_ProgramList.get(position);
 
-		holder.updateView(Prg);
+		holder.updateView(program);
 			
 		return convertView;
 	}
@@ -65,8 +65,8 @@ public class TimersListAdapter extends SGBaseAdapter<DVRTimerInfo>
 	@Override
 	public void freeIcon(int iIndex)
 	{
-		DVRTimerInfo Prg = (DVRTimerInfo)m_ProgramList.get(iIndex);
-		Prg.m_progBmp = null;
+		DVRTimerInfo program = m_ProgramList.get(iIndex);
+		program.m_progBmp = null;
 	}
 	
 	/**
