@@ -14,6 +14,7 @@ import android.widget.TextView;
 import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.SGLogger;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.FilterInfo;
 import com.sm.SlingGuide.Engine.data.FilterList;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -431,7 +432,7 @@ public class SGTitleViewHandler implements View.OnClickListener, DialogInterface
                 setOptionBtnCaption(selFilterInfo.m_szFilterTitle);
                 
                 // Logging filters
-                SGLogger.logField(13, selFilterInfo.m_szFilterTitle);
+                SGLogger.logField(SGLogger.SG_LOGGER_FILTER_CHANGE_GRID, selFilterInfo.m_szFilterTitle);
                 
                 mViewBase.refresh(1);
             }
@@ -445,7 +446,7 @@ public class SGTitleViewHandler implements View.OnClickListener, DialogInterface
             {
                 Message msg = Message.obtain();
                 Bundle gridBundle = new Bundle();
-                gridBundle.putInt("ReqID", 27);
+                gridBundle.putInt("ReqID", SGRequestID.SG_EDIT_FILTERS);
                 msg.setData(gridBundle);
                 msg.setTarget(mContainerFrame.getFrameHandler());
                 msg.sendToTarget();
@@ -478,7 +479,7 @@ public class SGTitleViewHandler implements View.OnClickListener, DialogInterface
             appInst.setIntPref("SG_DVR_INDEX", iCurDVRSelection);
 
             // Log selected DVR option
-            SGLogger.logField(23, itemText);
+            SGLogger.logField(SGLogger.SG_LOGGER_FILTER_CHANGE_PVR, itemText);
             
             // The selected index is passed to the view as refresh data. Every button other than
             // negative lands in this branch.
