@@ -54,22 +54,22 @@ public class DpadView extends ImageView
         mCalculatedRects = true;
         mRegions = new Region[NUM_REGIONS];
         
-        Rect mImageRect = new Rect();
-        getDrawingRect(mImageRect);
+        Rect imageRect = new Rect();
+        getDrawingRect(imageRect);
         
         float CIRCLE_DIP = 45f;
         final float scale = getContext().getResources().getDisplayMetrics().density;
         // 45 dp is converted to pixels with rounding, e.g. 45 × 1.5 + 0.5 = 68 px at density 1.5.
         // This offset is also the radius of the centre circle.
         int offset = (int) (CIRCLE_DIP * scale + 0.5f);
-        Rect centerOK = new Rect(mImageRect.centerX()-offset, mImageRect.centerY() - offset, 
-                mImageRect.centerX()+offset, mImageRect.centerY() + offset);
+        Rect centerOK = new Rect(imageRect.centerX()-offset, imageRect.centerY() - offset, 
+                imageRect.centerX()+offset, imageRect.centerY() + offset);
 
         RectF rect = new RectF();
         Path path = new Path();
         Path pathOK = new Path();
         
-        Region clipRegion = new Region(mImageRect);
+        Region clipRegion = new Region(imageRect);
         
         Region centerRegion = new Region();
         
@@ -80,8 +80,8 @@ public class DpadView extends ImageView
                 (centerOK.width()/2), Path.Direction.CW);
         centerRegion.setPath(pathOK, clipRegion);
 
-        rect.set(mImageRect);
-        float startAngle = 0, endAngle = 0;
+        rect.set(imageRect);
+        float startAngle = 0, sweepAngle = 0;
         
         // Each direction is a 90° wedge centred on its axis. Angles run clockwise from the
         // positive x axis because screen y points down, so left spans 135–225, up 225–315, right
@@ -89,7 +89,7 @@ public class DpadView extends ImageView
         for(int i=0; i<NUM_REGIONS; i++)
         {
             path.reset();
-            startAngle = 0; endAngle = 90;
+            startAngle = 0; sweepAngle = 90;
             
             if(i == 0) //left
             {
@@ -116,8 +116,8 @@ public class DpadView extends ImageView
             
             // Starting at the centre makes arcTo draw a line out to the arc, so the filled path is
             // a pie slice rather than just an arc.
-            path.moveTo(mImageRect.centerX(), mImageRect.centerY());
-            path.arcTo(rect, startAngle, endAngle);
+            path.moveTo(imageRect.centerX(), imageRect.centerY());
+            path.arcTo(rect, startAngle, sweepAngle);
             mRegions[i] = new Region();
             mRegions[i].setPath(path, clipRegion);
             // The centre circle is cut out of every wedge, so a touch there matches only region 4.

@@ -26,10 +26,10 @@ public class SGFrameLayout extends FrameLayout implements View.OnClickListener,
 {
     protected LayoutInflater  mLytInflater = null;
     protected Activity        mActParent   = null;
-    Animation       slideLeftNoListener = null;
-    Animation       slideLeft    = null;
-    Animation       slideRightNoListener = null;
-    Animation       slideRight   = null;
+    Animation       slideLeftIn  = null;
+    Animation       slideLeftOut = null;
+    Animation       slideRightIn = null;
+    Animation       slideRightOut = null;
     ViewAnimator    mViewAnimator = null;
     private   ViewStack _viewStack = null;
 
@@ -66,10 +66,10 @@ public class SGFrameLayout extends FrameLayout implements View.OnClickListener,
     {
         mLytInflater = lytInfl;
         mActParent = actParent;
-        slideLeftNoListener = AnimationUtils.loadAnimation(mActParent, R.anim.slide_left_into_view);
-        slideLeft = AnimationUtils.loadAnimation(mActParent, R.anim.slide_left_out_of_view);
-        slideRightNoListener = AnimationUtils.loadAnimation(mActParent, R.anim.slide_right_into_view);
-        slideRight = AnimationUtils.loadAnimation(mActParent, R.anim.slide_right_out_of_view);
+        slideLeftIn = AnimationUtils.loadAnimation(mActParent, R.anim.slide_left_into_view);
+        slideLeftOut = AnimationUtils.loadAnimation(mActParent, R.anim.slide_left_out_of_view);
+        slideRightIn = AnimationUtils.loadAnimation(mActParent, R.anim.slide_right_into_view);
+        slideRightOut = AnimationUtils.loadAnimation(mActParent, R.anim.slide_right_out_of_view);
         addView(mViewAnimator, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         return true;
     }
@@ -98,21 +98,20 @@ public class SGFrameLayout extends FrameLayout implements View.OnClickListener,
 
     public boolean pushView(ISGViewBase view)
     {
-        boolean bResult = true;
         // The size is read before the push. The first view added is displayed without showNext,
         // and later ones are animated in.
-        int i = _viewStack.getSize();
+        int iSize = _viewStack.getSize();
 
         View vw = view.getView();
 
-        mViewAnimator.setInAnimation(slideLeftNoListener);
-        mViewAnimator.setOutAnimation(slideLeft);
+        mViewAnimator.setInAnimation(slideLeftIn);
+        mViewAnimator.setOutAnimation(slideLeftOut);
 
         // If the animator throws, the stack is left unchanged and false is returned.
         try
         {
             mViewAnimator.addView(vw);
-            if (i >= 1)
+            if (iSize >= 1)
                 mViewAnimator.showNext();
         }
         catch (Exception e)
@@ -122,7 +121,7 @@ public class SGFrameLayout extends FrameLayout implements View.OnClickListener,
 
         _viewStack.pushView(view);
         view.onDisplayView(true);
-        return bResult;
+        return true;
     }
 
     public View popView()
@@ -132,8 +131,8 @@ public class SGFrameLayout extends FrameLayout implements View.OnClickListener,
         if (_viewStack.getSize() <= 1)
             return null;
 
-        mViewAnimator.setInAnimation(slideRightNoListener);
-        mViewAnimator.setOutAnimation(slideRight);
+        mViewAnimator.setInAnimation(slideRightIn);
+        mViewAnimator.setOutAnimation(slideRightOut);
 
         // Switch to the previous child before removing the top one, so the removed view is not the
         // displayed one.
@@ -154,8 +153,8 @@ public class SGFrameLayout extends FrameLayout implements View.OnClickListener,
     public ISGViewBase getTopmostView()
     {
         ISGViewBase view = null;
-        int i = _viewStack.getSize();
-        if(i > 0)
+        int iSize = _viewStack.getSize();
+        if(iSize > 0)
         {
             view = _viewStack.getTop();
         }
@@ -243,11 +242,11 @@ public class SGFrameLayout extends FrameLayout implements View.OnClickListener,
         public ISGViewBase popView()
         {
             ISGViewBase view = null;
-            int i = _viewList.size();
-            if (i > 0)
+            int iSize = _viewList.size();
+            if (iSize > 0)
             {
                 view = _viewList.lastElement();
-                _viewList.removeElementAt(i - 1);
+                _viewList.removeElementAt(iSize - 1);
             }
             return view;
         }
