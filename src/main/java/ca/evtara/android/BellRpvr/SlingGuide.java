@@ -872,7 +872,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 				String szAnalyticsURL = _app.getStringPref("business-logurl",
 						"http://analytics.example/analytics.gif");
 				// The bias is passed negated.
-				SlingGuideEngine.JNISlingGuideSetGuideDetails(-SGUtil.getUTCBaisInMinutes(), // Time Bias in minutes
+				SlingGuideEngine.JNISlingGuideSetGuideDetails(-SGUtil.getUTCBiasInMinutes(), // Time Bias in minutes
 						60000,	// HTTP Timeout
 						SGUtil.getSplitURL(szAnalyticsURL, true), // Analytics base URL 
 						SGUtil.getSplitURL(szAnalyticsURL, false));// Analytics resource name

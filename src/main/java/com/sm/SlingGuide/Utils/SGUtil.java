@@ -76,7 +76,7 @@ public class SGUtil {
 	/**
 	 * Local time minus UTC in minutes, e.g. UTC-5 gives -300 and UTC+5:30 gives 330.
 	 */
-	public static int getUTCBaisInMinutes() {
+	public static int getUTCBiasInMinutes() {
 		Calendar mCalendar = Calendar.getInstance();
 		mCalendar.setTime(new Date(System.currentTimeMillis()));
 		TimeZone mTimeZone = mCalendar.getTimeZone();
@@ -98,12 +98,12 @@ public class SGUtil {
 		return (mGMTOffset / (60 * 1000));
 	}
 
-	public static int getUTCBaisInSeconds() {
-		return (getUTCBaisInMinutes() * 60);
+	public static int getUTCBiasInSeconds() {
+		return (getUTCBiasInMinutes() * 60);
 	}
 	
-	public static int getUTCBaisInMillis() {
-		return (getUTCBaisInMinutes() * 60 * 1000);
+	public static int getUTCBiasInMillis() {
+		return (getUTCBiasInMinutes() * 60 * 1000);
 	}
 
 
@@ -144,7 +144,7 @@ public class SGUtil {
 			return null;
 		}
 
-		refTime.set(refTime.toMillis(false) + getUTCBaisInMillis());
+		refTime.set(refTime.toMillis(false) + getUTCBiasInMillis());
 		return refTime;
 	}
 	
@@ -190,7 +190,7 @@ public class SGUtil {
 			return null;
 		}
 
-		refTime.set(refTime.toMillis(false) + getUTCBaisInMillis());
+		refTime.set(refTime.toMillis(false) + getUTCBiasInMillis());
 
 		retString = refTime.format("%l:%M") + " - ";
 		refTime.set(refTime.toMillis(false) + duration * 60 * 1000);
@@ -229,7 +229,7 @@ public class SGUtil {
 	 */
 	public static int getBiasCorrectedTimeInSecs(String strStartTime) {
 
-		long bias = getUTCBaisInSeconds();
+		long bias = getUTCBiasInSeconds();
 		long aStartTimeInSecs = bias + getTimeInSeconds(strStartTime);
 		return (int) aStartTimeInSecs;
 	}

@@ -46,7 +46,7 @@ public class SGUtilTest {
 	@Test
 	public void guideTimesReadAsLocalTimeAndRoundToHalfHours() {
 		Time time = SGUtil.getBiasCorrectedTime("2026-12-16 10:47:00Z");
-		assertEquals(10 * 60 + 47 + SGUtil.getUTCBaisInMinutes(), time.hour * 60 + time.minute);
+		assertEquals(10 * 60 + 47 + SGUtil.getUTCBiasInMinutes(), time.hour * 60 + time.minute);
 		assertNull(SGUtil.getBiasCorrectedTime("16/12/2026 10:47"));
 
 		Time rounded = new Time(Time.TIMEZONE_UTC);
@@ -69,7 +69,7 @@ public class SGUtilTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(new SimpleTimeZone(0, "Switch", month, today.get(Calendar.DAY_OF_MONTH), 0, 1000, (month + 6) % 12, 1, 0, 0));
 		try {
-			assertEquals(60, SGUtil.getUTCBaisInMinutes());
+			assertEquals(60, SGUtil.getUTCBiasInMinutes());
 			assertEquals(secs + 3600, SGUtil.getBiasCorrectedTimeInSecs("2026-03-08 16:00:01Z"));
 		} finally {
 			TimeZone.setDefault(zone);

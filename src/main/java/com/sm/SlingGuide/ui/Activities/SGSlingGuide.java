@@ -710,7 +710,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				mCurrentTimeZone = null;
 				
 				//reset the time bias in engine
-				SlingGuideEngine.JNISetTimeBias(-(SGUtil.getUTCBaisInMinutes()));
+				SlingGuideEngine.JNISetTimeBias(-(SGUtil.getUTCBiasInMinutes()));
 			}
 		}
 		

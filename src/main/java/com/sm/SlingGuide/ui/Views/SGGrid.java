@@ -422,7 +422,7 @@ public class SGGrid implements SGEventsListener, ISGViewBase, View.OnClickListen
 		/** Grid start time will be grid time start minus UTCBias */
 		curTime.set(mGridTimeStart);
 		long lCUrrentTimeinMillis = curTime.toMillis(false);
-		lCUrrentTimeinMillis -=(SGUtil.getUTCBaisInSeconds()*1000);
+		lCUrrentTimeinMillis -=(SGUtil.getUTCBiasInSeconds()*1000);
 		curTime.set(lCUrrentTimeinMillis);
 		
 		
