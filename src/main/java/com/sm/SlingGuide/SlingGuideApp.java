@@ -122,7 +122,7 @@ public class SlingGuideApp extends Application {
 		return Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
 	}
 
-	public String getAppLangugage() {
+	public String getAppLanguage() {
 		return IsLocale_FRENCH() ? "fr" : "en";
 	}
 

@@ -649,7 +649,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		_progDlg.show();
 
 		BellLoginRequest req = BellLoginRequest.createManualLoginRequest(_app.getBellLoginURL(),
-				_uiUsername, _uiPassword, _app.getAPIKey(), _app.getUserAgentString(),_app.getAppLangugage(), _bRememberMe);
+				_uiUsername, _uiPassword, _app.getAPIKey(), _app.getUserAgentString(),_app.getAppLanguage(), _bRememberMe);
 
 		_app._timeTakenLogin = System.currentTimeMillis();
 		_bLoginInProgress = true;
@@ -670,7 +670,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 
 		BellLoginRequest req = BellLoginRequest.createAcctSelectLoginRequest(
 				_app.getBellLoginURL(), _resp._encUsername, _resp._encPassword,
-				accountNo, _app.getAPIKey(), _app.getUserAgentString(),_app.getAppLangugage(), _bRememberMe,true);
+				accountNo, _app.getAPIKey(), _app.getUserAgentString(),_app.getAppLanguage(), _bRememberMe,true);
 		_loginController.login(req, this, 60000);
 	}
 
@@ -700,7 +700,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 							""),
 					_app.getStringPref(
 							"bell_login_enc_password",
-							""), _app.getAPIKey(), _app.getUserAgentString(),_app.getAppLangugage(),
+							""), _app.getAPIKey(), _app.getUserAgentString(),_app.getAppLanguage(),
 					_app.getStringPref(
 							"bell_login_last_account_no",
 							""));

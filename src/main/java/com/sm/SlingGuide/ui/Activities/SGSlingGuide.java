@@ -410,7 +410,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				appInstance.getBellLogoutURL(),
 				appInstance.getStringPref("bell_login_enc_username", ""),
 				appInstance.getAPIKey(),
-				appInstance.getAppLangugage(),
+				appInstance.getAppLanguage(),
 				appInstance.getUserAgentString(),
 				a_listener, 30000);
 	}
