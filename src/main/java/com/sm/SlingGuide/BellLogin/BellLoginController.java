@@ -52,7 +52,7 @@ public class BellLoginController implements Runnable {
 	 * stays in effect for later requests.
 	 */
 	private int							_iTimeout								= 15000;
-	private IBellLoginListener			_listner;
+	private IBellLoginListener			_listener;
 
 	private Thread						_httpThread;
 	private BellLoginRequest			_currRequest;
@@ -65,7 +65,7 @@ public class BellLoginController implements Runnable {
 	 * Throws IllegalStateException while the previous request is still running, because
 	 * _bReqInProgress is cleared only at the end of run().
 	 */
-	public void login(BellLoginRequest req, IBellLoginListener listner, int iTimeoutMS) {
+	public void login(BellLoginRequest req, IBellLoginListener listener, int iTimeoutMS) {
 
 		if (_bReqInProgress) {
 			throw new IllegalStateException("A request is already in progress");
@@ -76,7 +76,7 @@ public class BellLoginController implements Runnable {
 		}
 
 		_currRequest = req;
-		_listner = listner;
+		_listener = listener;
 		// These fields are set before start(), so the worker sees the new request with the stop
 		// flag cleared.
 		_bReqInProgress = true;
@@ -86,7 +86,7 @@ public class BellLoginController implements Runnable {
 
 	}
 
-	public void logout(String url, String encUserName, String apiKey, String language, String userAgent, IBellLoginListener listner, int iTimeoutMS) {
+	public void logout(String url, String encUserName, String apiKey, String language, String userAgent, IBellLoginListener listener, int iTimeoutMS) {
 
 		if (_bReqInProgress) {
 			throw new IllegalStateException("A request is already in progress");
@@ -98,7 +98,7 @@ public class BellLoginController implements Runnable {
 		BellLogoutRequest req = BellLogoutRequest.getLogoutRequest(url, encUserName, apiKey, language, userAgent);
 
 		_currRequest = req;
-		_listner = listner;
+		_listener = listener;
 		_bReqInProgress = true;
 		_bStop = false;
 		_httpThread = new Thread(this, "Logout Request Thread");
@@ -202,12 +202,12 @@ public class BellLoginController implements Runnable {
 		// A logout that was not cancelled always reports success, even when the HTTP call failed.
 		// Its reply is never parsed.
 		if (bLogoutReq && !_bStop) {
-			if (_listner != null) {
-				_listner.onLogoutSuccess();
+			if (_listener != null) {
+				_listener.onLogoutSuccess();
 			}
 		} else if (iErrCode != 0 && !_bStop) {
-			if (_listner != null) {
-				_listner.onFailed(iErrCode, null);
+			if (_listener != null) {
+				_listener.onFailed(iErrCode, null);
 			}
 		} else {
 			// For a login with no transport error, parseData calls the listener itself.
@@ -215,8 +215,8 @@ public class BellLoginController implements Runnable {
 			if (!_bStop) {
 				boolean bSuccess = parseData(binaryData);
 				if (!bSuccess) {
-					if (_listner != null && !_bStop) {
-						_listner.onFailed(BELL_LOGIN_HTTP_ERR_RESPONSE, null);
+					if (_listener != null && !_bStop) {
+						_listener.onFailed(BELL_LOGIN_HTTP_ERR_RESPONSE, null);
 					}
 				}
 			}
@@ -228,7 +228,7 @@ public class BellLoginController implements Runnable {
 		// callback throws IllegalStateException. The flag is cleared last, so a new request is not
 		// wiped by this reset.
 		_currRequest = null;
-		_listner = null;
+		_listener = null;
 		_httpThread = null;
 		_bReqInProgress = false;
 	}
@@ -329,8 +329,8 @@ public class BellLoginController implements Runnable {
 				}
 			}
 
-			if (_listner != null && !_bStop) {
-				_listner.onFailed(iErrCode, errMsg);
+			if (_listener != null && !_bStop) {
+				_listener.onFailed(iErrCode, errMsg);
 				return true;
 			}
 
@@ -399,11 +399,11 @@ public class BellLoginController implements Runnable {
 					}
 				}
 				// Any non-empty account list goes to onAccountList instead of onLoginSuccess.
-				if (_listner != null && !_bStop) {
+				if (_listener != null && !_bStop) {
 					if (resp.isMultipleAccounts()) {
-						_listner.onAccountList(resp);
+						_listener.onAccountList(resp);
 					} else {
-						_listner.onLoginSuccess(resp);
+						_listener.onLoginSuccess(resp);
 					}
 					return true;
 				}

@@ -15,7 +15,7 @@ public class BellLoginResponse {
 	public String		_encPassword;
 	public String[]		_accounts;
 	
-	public boolean isRembeberMeON(){
+	public boolean isRememberMeON(){
 		return _bRememberMe;
 	}
 

@@ -10,7 +10,7 @@ public interface IBellLoginListener {
 	 */
 	public void onFailed(int iErr, String errMsg);
 
-	public void onLoginSuccess(BellLoginResponse loginRespReponse);
+	public void onLoginSuccess(BellLoginResponse loginResponse);
 
 	public void onLogoutSuccess();
 

@@ -28,7 +28,7 @@ public class SGConfigController implements Runnable
 {
 	public static final String _TAG = "SGConfigController";
 	
-	ISGConfigListener _listner;
+	ISGConfigListener _listener;
 	SlingGuideApp _app;
 	/**
 	 * The timeout is in milliseconds and applies to both the connect and the socket read.
@@ -40,7 +40,7 @@ public class SGConfigController implements Runnable
 	
 	public SGConfigController(String serverURL, ISGConfigListener listener)
 	{ 
-		_listner = listener; 
+		_listener = listener; 
 		_app = SlingGuideApp.GetInstance();
 		// Parts are appended directly, so serverURL must end with "/". For example, base "cfg/",
 		// product "P" and version "2.1" give "cfg/product/P/version/2.1.json".
@@ -107,8 +107,8 @@ public class SGConfigController implements Runnable
 				// A JSONException here is caught below and reported as failure. Preferences stored
 				// before the error remain stored.
 				parseData(data);
-				if(_listner!=null){
-					_listner.configComplete(true);
+				if(_listener!=null){
+					_listener.configComplete(true);
 				}
 				// Returning here keeps the failure callback below from also running.
 				return;
@@ -127,8 +127,8 @@ public class SGConfigController implements Runnable
 			}
 		}
 		// Reached on a non-200 status or on any exception thrown above.
-		if(_listner!=null){
-			_listner.configComplete(false);
+		if(_listener!=null){
+			_listener.configComplete(false);
 		}
 	}
 	
