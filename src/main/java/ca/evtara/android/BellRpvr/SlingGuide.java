@@ -27,6 +27,7 @@ import com.sm.SlingGuide.BellLogin.BellLoginController;
 import com.sm.SlingGuide.BellLogin.BellLoginRequest;
 import com.sm.SlingGuide.BellLogin.BellLoginResponse;
 import com.sm.SlingGuide.BellLogin.IBellLoginListener;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.ConfigService.ISGConfigListener;
 import com.sm.SlingGuide.ConfigService.SGConfigController;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -517,7 +518,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 						String szServerURLResName = SGUtil.getSplitURL(szServerURL, false);
 						// Request ID 36 is what updateView matches to continue the chain.
 						int iRet = SlingGuideEngine.JNISlingGuideLogin(SlingGuide.this, 
-											36,
+											SGRequestID.SG_LOGIN,
 											szServerURLOnly, szServerURLResName, _resp._slingToken,
 											false, null, 60000, 30000, false);
 						if(_bAppExit == true)
@@ -784,7 +785,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 
 		// Receiver list response: final request of the SDK initialize sequence. So SDK Initialized. 
 		// Now start main activity
-		case 2:
+		case SGRequestID.SG_GET_RECEIVER_LIST:
 		{
 			
 			// Receiver list done: the last step of the chain.
@@ -803,7 +804,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		
 		// This is validate ticket response. Process the response to find ticket and server url
 		// If there is no error, call init sling guide
-		case 36:
+		case SGRequestID.SG_LOGIN:
 		{
 
 			// Ticket, server URL and resource name are valid only when validateUserLogin accepts
@@ -834,7 +835,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 			 	{	
 					Log.i(_TAG, "Actual Server URL = " + strServerURL);
 					_app.setDataServerUrl(strServerURL.toString());
-					SlingGuideEngine.JNISlingGuideInitWithTicket(this, 37,
+					SlingGuideEngine.JNISlingGuideInitWithTicket(this, SGRequestID.SG_INITIALIZE_WITH_TICKET,
 							strServerURL.toString(), strServerURLResName.toString(), strTicket.toString(),	60000, 30000);
 			 	}
 			}
@@ -853,7 +854,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		}
 		
 		// Init sling guide response: final step of login request, call rec-list
-		case 37:
+		case SGRequestID.SG_INITIALIZE_WITH_TICKET:
 		{
 
 			StringBuffer strDefaultReceiver = new StringBuffer();
@@ -877,7 +878,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 						SGUtil.getSplitURL(szAnalyticsURL, true), // Analytics base URL 
 						SGUtil.getSplitURL(szAnalyticsURL, false));// Analytics resource name
 
-				SlingGuideEngine.JNIGetReceiverListReq(this, 2);
+				SlingGuideEngine.JNIGetReceiverListReq(this, SGRequestID.SG_GET_RECEIVER_LIST);
 			}
 			else
 			{
@@ -933,7 +934,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		// Start main activity
 		if(_bAppExit == true)
 			Log.i(_TAG, "Receiver List complete, Exiting app due to AppExit set True");
-		else if (iReqID == 2)
+		else if (iReqID == SGRequestID.SG_GET_RECEIVER_LIST)
 			startMainActivity();
 	}
 

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.JobTestSupport;
 import com.sm.SlingGuide.ui.Activities.SGSlingGuide;
 
@@ -223,10 +224,10 @@ public class LoginJobsTest {
 	@Test
 	public void unreadableEngineLoginAnswersShowAnError() throws Exception {
 		SlingGuide activity = (SlingGuide) startOnLoginView();
-		activity.updateView(36, 0, -1);
+		activity.updateView(SGRequestID.SG_LOGIN, 0, -1);
 		assertEquals("Error Code = -1", alertMessage());
 		shownAlert().dismiss();
-		activity.updateView(37, 0, -1);
+		activity.updateView(SGRequestID.SG_INITIALIZE_WITH_TICKET, 0, -1);
 		assertEquals("Error Code = -1", alertMessage());
 	}
 

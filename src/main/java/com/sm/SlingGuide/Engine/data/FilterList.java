@@ -1,6 +1,7 @@
 package com.sm.SlingGuide.Engine.data;
 
 import com.slingmedia.slingPlayer.UiUtilities.SBLogger;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.SGEventsListener;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
 
@@ -40,7 +41,7 @@ public class FilterList {
 		else {
 			// Clear the filter info Vector 
 			reset();
-			SlingGuideEngine.JNIGetFilterListReq(listener, 6);
+			SlingGuideEngine.JNIGetFilterListReq(listener, SGRequestID.SG_GET_FILTER_LIST);
 		}
 		return filInfoVector;
 	}
