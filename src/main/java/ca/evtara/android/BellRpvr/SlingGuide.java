@@ -27,6 +27,7 @@ import com.sm.SlingGuide.BellLogin.BellLoginController;
 import com.sm.SlingGuide.BellLogin.BellLoginRequest;
 import com.sm.SlingGuide.BellLogin.BellLoginResponse;
 import com.sm.SlingGuide.BellLogin.IBellLoginListener;
+import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.ConfigService.ISGConfigListener;
 import com.sm.SlingGuide.ConfigService.SGConfigController;
@@ -147,7 +148,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 					"FailedLoginCount",
 					iNoOfFailed);
 			_app.setStringPref("FailedItem"
-					+ (iNoOfFailed - 1), "3"); // 3 for exit
+					+ (iNoOfFailed - 1), SGLogger.SG_ANALYTICS_LOGIN_QUIT); // 3 for exit
 		}
 		super.onDestroy();
 	}
@@ -365,61 +366,61 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		boolean bAllowExit = false;
 		switch (iErrorCode) {
 
-		case 1:
+		case BellLoginController.BELL_LOGIN_ERR_ACCT_LOCKED:
 			strMsg = getResources().getString(R.string.bell_login_err_acct_locked);
 			break;
 
-		case 2:
-		case 99:
+		case BellLoginController.BELL_LOGIN_ERR_NO_TV_ACCOUNTS:
+		case BellLoginController.BELL_LOGIN_ERR_FIBE_TV_USER:
 			strMsg = getResources().getString(R.string.bell_login_err_satellite_pvr_not_available);
 			break;
-		case 3:
+		case BellLoginController.BELL_LOGIN_ERR_INVALID_CREDENTIALS:
 			strMsg = getResources().getString(
 					R.string.bell_login_err_invalid_credentials);
 			break;
 
-		case 4:
+		case BellLoginController.BELL_LOGIN_ERR_ACCT_NO_LONGER_EXISTS:
 			strMsg = getResources().getString(
 					R.string.bell_login_err_acct_no_longer_exists);
 			break;
 
-		case 5:
+		case BellLoginController.BELL_LOGIN_ERR_INVALID_ACCOUNT:
 			strMsg = getResources().getString(R.string.bell_login_err_invalid_account);
 			break;
 
-		case 6:
+		case BellLoginController.BELL_LOGIN_ERR_SYSTEM_ERROR:
 			bAllowExit = true;
 			strMsg = getResources().getString(R.string.bell_login_err_system_error);
 			break;
 
-		case 7:
+		case BellLoginController.BELL_LOGIN_ERR_OPS_ERR:
 			bAllowExit = true;
 			strMsg = getResources().getString(R.string.bell_login_err_ops_err);
 			break;
 
-		case 8:
+		case BellLoginController.BELL_LOGIN_ERR_SLING_TOKEN:
 			bAllowExit = true;
 			strMsg = getResources().getString(R.string.bell_login_err_sling_token);
 			break;
 
-		case 9:
+		case BellLoginController.BELL_LOGIN_ERR_INVALID_API_KEY:
 			strMsg = getResources().getString(
 					R.string.bell_login_err_invalid_api_key);
 			break;
 
-		case 11:
+		case BellLoginController.BELL_LOGIN_ERR_EMPTY_ACCT_NO:
 			strMsg = getResources().getString(R.string.bell_login_err_empty_acct_no);
 			break;
 
-		case 23:
+		case BellLoginController.BELL_LOGIN_ERR_INCOMPATIBLE_RECEIVER:
 			showIncompatibleRecvrView();
 			return;
 
 		// Connection errors
-		case 1001:
-		case 1002:
-		case 1003:
-		case 1004:
+		case BellLoginController.BELL_LOGIN_HTTP_ERR_CONNECTION:
+		case BellLoginController.BELL_LOGIN_HTTP_ERR_NOT_200_OK:
+		case BellLoginController.BELL_LOGIN_HTTP_ERR_RESPONSE:
+		case BellLoginController.BELL_LOGIN_HTTP_ERR_CONN_TIMEOUT:
 			showConnectionErrorView();
 			return;
 
@@ -546,7 +547,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 							"FailedLoginCount", 
 							iNoOfFailed);
 					_app.setStringPref("FailedItem" 
-											+ (iNoOfFailed - 1), "2"); // 2 for login failed
+											+ (iNoOfFailed - 1), SGLogger.SG_ANALYTICS_LOGIN_ERROR); // 2 for login failed
 				}
 				return;
 			}
