@@ -52,11 +52,9 @@ public class SGUtil {
 	 */
 	public static long getLongValueForString(String val) {
 	    long l = -1;
-	    Integer I = null;
 	    if (val != null && !val.equalsIgnoreCase("null")) {
 	            try {
-	                I = Integer.decode(val.trim());
-	                l = I.longValue(); 
+	                l = Integer.decode(val.trim()).longValue();
 	            } catch (NumberFormatException e) {
 	            }
 	        }
@@ -236,14 +234,12 @@ public class SGUtil {
 	
 	public static int getCurTimeInSecs() {
 
-		int a_iTime = (int) Math.round(getCurTimeInMillisecs() / 1000D);
-		return a_iTime;
+		return (int) Math.round(getCurTimeInMillisecs() / 1000D);
 	}
 	
 	public static long getCurTimeInMillisecs() {
 		mTime.setToNow();
-		long a_iTime = mTime.toMillis(false);
-		return a_iTime;
+		return mTime.toMillis(false);
 	}
 
 
@@ -301,21 +297,21 @@ public class SGUtil {
 		int currTime = getCurTimeInSecs();
 
 		int time = 0;
-		int temp = 0;
+		int diff = 0;
 
 		time = (int) getTimeInSeconds(a_szTime);
 
 		if (currTime >= time) {
 
-			temp = (currTime - time) / 60;
+			diff = (currTime - time) / 60;
 
 		}
 
 		else {
-			temp = (time - currTime) / 60;
+			diff = (time - currTime) / 60;
 		}
 
-		return temp;
+		return diff;
 	}
 
 	/**
@@ -328,21 +324,21 @@ public class SGUtil {
 			int currTime = getCurTimeInSecs();
 
 			int timeInSecs = 0;
-			int temp = -1;
+			int diff = -1;
 
 			timeInSecs = (int) Math.round(time.toMillis(false) / 1000D);
 
 			if (currTime >= timeInSecs) {
 
-				temp = (currTime - timeInSecs) / 60;
+				diff = (currTime - timeInSecs) / 60;
 
 			}
 
 			else {
-				temp = (timeInSecs - currTime) / 60;
+				diff = (timeInSecs - currTime) / 60;
 			}
 
-			return temp;
+			return diff;
 		}
 
 		return -1;
@@ -401,7 +397,7 @@ public class SGUtil {
         }
 
         StringBuffer sb = new StringBuffer();
-        // Step-1: Unescape all the JSON defined special characters
+        // Unescape all the JSON defined special characters
 
         char ch;
 
