@@ -15,7 +15,7 @@ import java.util.TimerTask;
 public class SBUITimer {
 	private SBUiTimerCompleted mListener = null;
 	private Timer mTimer = null;
-	private Handler mhandler = null;
+	private Handler mHandler = null;
 	private int mTimerData = 0;
 	// whether the timer would be daemon or not
 	private boolean mIsDaemon = false;
@@ -28,18 +28,18 @@ public class SBUITimer {
 	/**
 	 * Constructor of SBUITimer
 	 * 
-	 * @param aList
+	 * @param aListener
 	 *            , listener notified on the UI thread when the timer expires
 	 * @param aIsDaemon
 	 *            , whether the timer thread runs as a daemon
 	 */
-	public SBUITimer(SBUiTimerCompleted aList, boolean aIsDaemon) {
-		mListener = aList;
+	public SBUITimer(SBUiTimerCompleted aListener, boolean aIsDaemon) {
+		mListener = aListener;
 		mTimer = new Timer(aIsDaemon);
 		mIsDaemon = aIsDaemon;
 		// Handler() binds to the calling thread's Looper, so this object must be built on a thread
 		// that has one. OnExpired then always runs on that thread.
-		mhandler = new Handler();
+		mHandler = new Handler();
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class SBUITimer {
 
 					@Override
 					public void run() {
-						mhandler.post(new Runnable() {
+						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								// mTimerData is read when the callback runs, so a later Start
@@ -86,7 +86,7 @@ public class SBUITimer {
 
 					@Override
 					public void run() {
-						mhandler.post(new Runnable() {
+						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								mListener.OnExpired(mTimerData);
