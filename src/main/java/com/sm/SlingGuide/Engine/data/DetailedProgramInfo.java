@@ -31,7 +31,7 @@ public class DetailedProgramInfo {
 	public int m_iDuration;//Duration of Program
 	public boolean m_bIsNew;
 	public Bitmap m_progBmp = null;
-	public boolean m_bFlag = false;
+	public boolean m_bSelected = false;
 	public String m_yearID;//Year of Program
 
 	//Advisory string parsing related constants
@@ -43,7 +43,7 @@ public class DetailedProgramInfo {
 	private static final int m_iAdvisoryArray[] = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512};
 	
 	public DetailedProgramInfo(int a_ChannelID, String a_szStartTime, String a_szEndTime, String a_szProgramTitle, 
-			String a_szProgramDesc, String a_szProgramLogo, String a_szGenre, boolean a_bIsDVR, boolean a_bIsRecoding, 
+			String a_szProgramDesc, String a_szProgramLogo, String a_szGenre, boolean a_bIsDVR, boolean a_bIsRecording, 
 			boolean a_bIsHD, boolean a_bIsNew, String a_szRating, String a_szStarRating, int a_iDuration, int a_iOrgAirDate,
 			int a_iRemainingTime, String a_szAdvisory, String a_szChannelName, String a_szChannelNum, int a_EpisodeID, int a_NumEpisodes,
 			int a_ProgID, int a_dvrId, int a_ThemeID, int a_UniqueScheduleID) {
@@ -62,7 +62,7 @@ public class DetailedProgramInfo {
 		this.m_szProgramLogo = a_szProgramLogo;
 		this.m_szGenre = szGenre;
 		this.m_bIsDVR = a_bIsDVR;
-		this.m_bIsRecording = a_bIsRecoding;
+		this.m_bIsRecording = a_bIsRecording;
 		this.m_bIsHD = a_bIsHD;
 		this.m_bIsNew = a_bIsNew;
 		// Rating passes through parseSpecialChars; star rating is stored as given.

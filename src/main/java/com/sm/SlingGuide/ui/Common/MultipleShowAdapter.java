@@ -53,7 +53,7 @@ public class MultipleShowAdapter extends SGBaseAdapter<DetailedProgramInfo>
 			String EpisodeCount = new String("(" + program.m_NumEpisodes + ")");
 			m_NoOfEpisodes.setText(EpisodeCount);
 			
-			if(program.m_bFlag == true) {
+			if(program.m_bSelected == true) {
 				m_selection.setChecked(true);
 			} else {
 				m_selection.setChecked(false);
@@ -84,7 +84,7 @@ public class MultipleShowAdapter extends SGBaseAdapter<DetailedProgramInfo>
 	}
 	
 	/**
-	 * Only the m_bFlag values change here. Visible checkboxes show the change the next time
+	 * Only the m_bSelected values change here. Visible checkboxes show the change the next time
 	 * getView binds them.
 	 */
 	public void setSelectAll()
@@ -109,12 +109,12 @@ public class MultipleShowAdapter extends SGBaseAdapter<DetailedProgramInfo>
 	public void updateSelectionList(int a_iPos, boolean a_bSelectStat)
 	{
 		DetailedProgramInfo prgInfo = m_ProgramList.get(a_iPos);
-		prgInfo.m_bFlag = a_bSelectStat;
+		prgInfo.m_bSelected = a_bSelectStat;
 		m_ProgramList.set(a_iPos, prgInfo);
 	}
 	
 	/**
-	 * Counts the items whose m_bFlag is set, and returns 0 for an empty list.
+	 * Counts the items whose m_bSelected is set, and returns 0 for an empty list.
 	 */
 	public int getSelectionCount()
 	{
@@ -123,7 +123,7 @@ public class MultipleShowAdapter extends SGBaseAdapter<DetailedProgramInfo>
 		
 		for(i = 0; i < m_ProgramList.size();i++) {
 			prgInfo = m_ProgramList.get(i);
-			if(prgInfo.m_bFlag)
+			if(prgInfo.m_bSelected)
 				iCount++;
 		}
 		return iCount;

@@ -329,7 +329,7 @@ public class SGMultipleShowListing extends SGListView {
         boolean bCallReceived       = false;
         for ( int i = m_iCurrSelection+1; i < m_PrgList.size(); i++ ) {
             DetailedProgramInfo prgInfo    = m_PrgList.get( i );
-            if ( false == prgInfo.m_bFlag ) {
+            if ( false == prgInfo.m_bSelected ) {
                 continue; //have not been selected for recording
             } 
             m_iCurrSelection    =   i;
