@@ -559,7 +559,7 @@ public class SGLogger
 			SlingGuideEngine.JNILogField(mLogger.SG_ANALYTICS_FIRST_SEL, "0");
 		}
 		
-		SlingGuideEngine.JNILogField(mLogger.SG_ANALYTICS_GRID_SRC, "" + mLogger.SG_ANALYTICS_FRESH_LOAD);
+		SlingGuideEngine.JNILogField(mLogger.SG_ANALYTICS_GRID_SRC, mLogger.SG_ANALYTICS_FRESH_LOAD);
 		
 		if( !mLogger.mFilterChangePVRLogged )
 		{
@@ -592,7 +592,7 @@ public class SGLogger
 			int iEngineStatus = slingGuide.getReceiverStatus();
 			
 			// 2: logged into the engine
-			if( iEngineStatus != 2 )
+			if( iEngineStatus != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE )
 			{
 				SlingGuideEngine.JNILogField(mLogger.SG_ANALYTICS_RCVR_IP, mLogger.SG_ANALYTICS_FALSE);
 			}
@@ -636,7 +636,6 @@ public class SGLogger
 		mRcvrModelLogged = false;
 		mRcvrIPConnLogged = false;
 		mFilterChangePVRLogged = false;
-		mRcvrVersionLogged = false;
 		mRcvrVersionLogged = false;
 		mRcvrNameLogged = false;
 		mFirstSelLogged = false;
