@@ -6,7 +6,7 @@ package com.sm.SlingGuide.Engine;
 public interface SGEventsListener {
 	//Constants used as keys for response information
 	public static final String RESPONSE_STATUS = "Status";
-	public static final String RESPOSE_INFO = "Data";
+	public static final String RESPONSE_INFO = "Data";
 	public static final String ERR_CODE = "ErrCode";
 	public static final String REQUEST_ID = "ReqID";
 	public static final String ERR_MODULE = "ModuleId";

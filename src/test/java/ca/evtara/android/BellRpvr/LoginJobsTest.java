@@ -41,7 +41,7 @@ import com.sm.SlingGuide.ui.Activities.SGSlingGuide;
 import stubs.AppStart;
 import stubs.server.StubServer;
 
-/** Issue 4's jobs: the start with the config, the logins, their error pages, the links and logout. */
+/** The login jobs: the start with the config, the logins, their error pages, the links and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
