@@ -275,8 +275,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		TextView text = (TextView) findViewById(R.id.bell_acc_sel_text);
 		// Prepends the first name to the layout text, giving "<first name>, <layout text>". Needs
 		// _resp from the login response.
-		String str = _resp._firstName + ", " + text.getText();
-		text.setText(str);
+		text.setText(_resp._firstName + ", " + text.getText());
 		ListView list = (ListView) findViewById(R.id.bell_AccountList);
 		ArrayAdapter adapter = new ArrayAdapter(this,
 				R.layout.bell_accnt_list_item, _resp._accounts);
@@ -300,8 +299,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		_loginAnimator.showNext();
 
 		TextView text = (TextView) findViewById(R.id.bell_incomp_recv_text);
-		String str = _app.getIncompatibleRecvrText();
-		text.setText(str);
+		text.setText(_app.getIncompatibleRecvrText());
 
 		Button login = (Button) findViewById(R.id.bell_btn_call_now);
 		login.setOnClickListener(this);
