@@ -27,6 +27,8 @@ import com.sm.SlingGuide.BellLogin.BellLoginController;
 import com.sm.SlingGuide.BellLogin.BellLoginRequest;
 import com.sm.SlingGuide.BellLogin.BellLoginResponse;
 import com.sm.SlingGuide.BellLogin.IBellLoginListener;
+import com.sm.SlingGuide.Common.SGLogger;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.ConfigService.ISGConfigListener;
 import com.sm.SlingGuide.ConfigService.SGConfigController;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -146,7 +148,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 					"FailedLoginCount",
 					iNoOfFailed);
 			_app.setStringPref("FailedItem"
-					+ (iNoOfFailed - 1), "3"); // 3 for exit
+					+ (iNoOfFailed - 1), SGLogger.SG_ANALYTICS_LOGIN_QUIT); // 3 for exit
 		}
 		super.onDestroy();
 	}
@@ -273,8 +275,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		TextView text = (TextView) findViewById(R.id.bell_acc_sel_text);
 		// Prepends the first name to the layout text, giving "<first name>, <layout text>". Needs
 		// _resp from the login response.
-		String str = _resp._firstName + ", " + text.getText();
-		text.setText(str);
+		text.setText(_resp._firstName + ", " + text.getText());
 		ListView list = (ListView) findViewById(R.id.bell_AccountList);
 		ArrayAdapter adapter = new ArrayAdapter(this,
 				R.layout.bell_accnt_list_item, _resp._accounts);
@@ -298,8 +299,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		_loginAnimator.showNext();
 
 		TextView text = (TextView) findViewById(R.id.bell_incomp_recv_text);
-		String str = _app.getIncompatibleRecvrText();
-		text.setText(str);
+		text.setText(_app.getIncompatibleRecvrText());
 
 		Button login = (Button) findViewById(R.id.bell_btn_call_now);
 		login.setOnClickListener(this);
@@ -364,61 +364,61 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		boolean bAllowExit = false;
 		switch (iErrorCode) {
 
-		case 1:
+		case BellLoginController.BELL_LOGIN_ERR_ACCT_LOCKED:
 			strMsg = getResources().getString(R.string.bell_login_err_acct_locked);
 			break;
 
-		case 2:
-		case 99:
+		case BellLoginController.BELL_LOGIN_ERR_NO_TV_ACCOUNTS:
+		case BellLoginController.BELL_LOGIN_ERR_FIBE_TV_USER:
 			strMsg = getResources().getString(R.string.bell_login_err_satellite_pvr_not_available);
 			break;
-		case 3:
+		case BellLoginController.BELL_LOGIN_ERR_INVALID_CREDENTIALS:
 			strMsg = getResources().getString(
 					R.string.bell_login_err_invalid_credentials);
 			break;
 
-		case 4:
+		case BellLoginController.BELL_LOGIN_ERR_ACCT_NO_LONGER_EXISTS:
 			strMsg = getResources().getString(
 					R.string.bell_login_err_acct_no_longer_exists);
 			break;
 
-		case 5:
+		case BellLoginController.BELL_LOGIN_ERR_INVALID_ACCOUNT:
 			strMsg = getResources().getString(R.string.bell_login_err_invalid_account);
 			break;
 
-		case 6:
+		case BellLoginController.BELL_LOGIN_ERR_SYSTEM_ERROR:
 			bAllowExit = true;
 			strMsg = getResources().getString(R.string.bell_login_err_system_error);
 			break;
 
-		case 7:
+		case BellLoginController.BELL_LOGIN_ERR_OPS_ERR:
 			bAllowExit = true;
 			strMsg = getResources().getString(R.string.bell_login_err_ops_err);
 			break;
 
-		case 8:
+		case BellLoginController.BELL_LOGIN_ERR_SLING_TOKEN:
 			bAllowExit = true;
 			strMsg = getResources().getString(R.string.bell_login_err_sling_token);
 			break;
 
-		case 9:
+		case BellLoginController.BELL_LOGIN_ERR_INVALID_API_KEY:
 			strMsg = getResources().getString(
 					R.string.bell_login_err_invalid_api_key);
 			break;
 
-		case 11:
+		case BellLoginController.BELL_LOGIN_ERR_EMPTY_ACCT_NO:
 			strMsg = getResources().getString(R.string.bell_login_err_empty_acct_no);
 			break;
 
-		case 23:
+		case BellLoginController.BELL_LOGIN_ERR_INCOMPATIBLE_RECEIVER:
 			showIncompatibleRecvrView();
 			return;
 
 		// Connection errors
-		case 1001:
-		case 1002:
-		case 1003:
-		case 1004:
+		case BellLoginController.BELL_LOGIN_HTTP_ERR_CONNECTION:
+		case BellLoginController.BELL_LOGIN_HTTP_ERR_NOT_200_OK:
+		case BellLoginController.BELL_LOGIN_HTTP_ERR_RESPONSE:
+		case BellLoginController.BELL_LOGIN_HTTP_ERR_CONN_TIMEOUT:
 			showConnectionErrorView();
 			return;
 
@@ -517,7 +517,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 						String szServerURLResName = SGUtil.getSplitURL(szServerURL, false);
 						// Request ID 36 is what updateView matches to continue the chain.
 						int iRet = SlingGuideEngine.JNISlingGuideLogin(SlingGuide.this, 
-											36,
+											SGRequestID.SG_LOGIN,
 											szServerURLOnly, szServerURLResName, _resp._slingToken,
 											false, null, 60000, 30000, false);
 						if(_bAppExit == true)
@@ -545,7 +545,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 							"FailedLoginCount", 
 							iNoOfFailed);
 					_app.setStringPref("FailedItem" 
-											+ (iNoOfFailed - 1), "2"); // 2 for login failed
+											+ (iNoOfFailed - 1), SGLogger.SG_ANALYTICS_LOGIN_ERROR); // 2 for login failed
 				}
 				return;
 			}
@@ -649,7 +649,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		_progDlg.show();
 
 		BellLoginRequest req = BellLoginRequest.createManualLoginRequest(_app.getBellLoginURL(),
-				_uiUsername, _uiPassword, _app.getAPIKey(), _app.getUserAgentString(),_app.getAppLangugage(), _bRememberMe);
+				_uiUsername, _uiPassword, _app.getAPIKey(), _app.getUserAgentString(),_app.getAppLanguage(), _bRememberMe);
 
 		_app._timeTakenLogin = System.currentTimeMillis();
 		_bLoginInProgress = true;
@@ -670,7 +670,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 
 		BellLoginRequest req = BellLoginRequest.createAcctSelectLoginRequest(
 				_app.getBellLoginURL(), _resp._encUsername, _resp._encPassword,
-				accountNo, _app.getAPIKey(), _app.getUserAgentString(),_app.getAppLangugage(), _bRememberMe,true);
+				accountNo, _app.getAPIKey(), _app.getUserAgentString(),_app.getAppLanguage(), _bRememberMe,true);
 		_loginController.login(req, this, 60000);
 	}
 
@@ -700,7 +700,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 							""),
 					_app.getStringPref(
 							"bell_login_enc_password",
-							""), _app.getAPIKey(), _app.getUserAgentString(),_app.getAppLangugage(),
+							""), _app.getAPIKey(), _app.getUserAgentString(),_app.getAppLanguage(),
 					_app.getStringPref(
 							"bell_login_last_account_no",
 							""));
@@ -784,7 +784,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 
 		// Receiver list response: final request of the SDK initialize sequence. So SDK Initialized. 
 		// Now start main activity
-		case 2:
+		case SGRequestID.SG_GET_RECEIVER_LIST:
 		{
 			
 			// Receiver list done: the last step of the chain.
@@ -803,7 +803,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		
 		// This is validate ticket response. Process the response to find ticket and server url
 		// If there is no error, call init sling guide
-		case 36:
+		case SGRequestID.SG_LOGIN:
 		{
 
 			// Ticket, server URL and resource name are valid only when validateUserLogin accepts
@@ -834,7 +834,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 			 	{	
 					Log.i(_TAG, "Actual Server URL = " + strServerURL);
 					_app.setDataServerUrl(strServerURL.toString());
-					SlingGuideEngine.JNISlingGuideInitWithTicket(this, 37,
+					SlingGuideEngine.JNISlingGuideInitWithTicket(this, SGRequestID.SG_INITIALIZE_WITH_TICKET,
 							strServerURL.toString(), strServerURLResName.toString(), strTicket.toString(),	60000, 30000);
 			 	}
 			}
@@ -853,7 +853,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		}
 		
 		// Init sling guide response: final step of login request, call rec-list
-		case 37:
+		case SGRequestID.SG_INITIALIZE_WITH_TICKET:
 		{
 
 			StringBuffer strDefaultReceiver = new StringBuffer();
@@ -872,12 +872,12 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 				String szAnalyticsURL = _app.getStringPref("business-logurl",
 						"http://analytics.example/analytics.gif");
 				// The bias is passed negated.
-				SlingGuideEngine.JNISlingGuideSetGuideDetails(-SGUtil.getUTCBaisInMinutes(), // Time Bias in minutes
+				SlingGuideEngine.JNISlingGuideSetGuideDetails(-SGUtil.getUTCBiasInMinutes(), // Time Bias in minutes
 						60000,	// HTTP Timeout
 						SGUtil.getSplitURL(szAnalyticsURL, true), // Analytics base URL 
 						SGUtil.getSplitURL(szAnalyticsURL, false));// Analytics resource name
 
-				SlingGuideEngine.JNIGetReceiverListReq(this, 2);
+				SlingGuideEngine.JNIGetReceiverListReq(this, SGRequestID.SG_GET_RECEIVER_LIST);
 			}
 			else
 			{
@@ -933,7 +933,7 @@ public class SlingGuide extends SGListenerActivity implements IBellLoginListener
 		// Start main activity
 		if(_bAppExit == true)
 			Log.i(_TAG, "Receiver List complete, Exiting app due to AppExit set True");
-		else if (iReqID == 2)
+		else if (iReqID == SGRequestID.SG_GET_RECEIVER_LIST)
 			startMainActivity();
 	}
 
