@@ -29,6 +29,7 @@ import com.sm.SlingGuide.BellLogin.BellLoginController;
 import com.sm.SlingGuide.BellLogin.BellLoginResponse;
 import com.sm.SlingGuide.BellLogin.IBellLoginListener;
 import com.sm.SlingGuide.Common.SGLogger;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.FilterList;
 import com.sm.SlingGuide.Engine.data.ReceiverInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -181,7 +182,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 		}
 		break;
 		
-		case 30:
+		case SGRequestID.SG_DEFAULT_RECEIVER_CHANGED:
 		{
 			clearViews();
 			SlingGuideApp appInst=SlingGuideApp.GetInstance();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.DVREventCategory;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.DVREventsInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
 import com.sm.SlingGuide.ui.Activities.SGSlingGuide;
@@ -48,7 +49,7 @@ public class SGConflictsProgramView extends SGListView {
 	               public void onClick(DialogInterface dialog, int whichButton) {
 	            	   // Request ID 26 is the one updateListView checks to show the success
 	            	   // message.
-	            	   SlingGuideEngine.JNIDeleteInScheduleRangeReq(SGConflictsProgramView.this, 26, -1, m_SelectedDVREvent.m_Time.getBytes(), m_SelectedDVREvent.m_iDuration, m_iSelItem);
+	            	   SlingGuideEngine.JNIDeleteInScheduleRangeReq(SGConflictsProgramView.this, SGRequestID.SG_SKIP_SCHEDULED, -1, m_SelectedDVREvent.m_Time.getBytes(), m_SelectedDVREvent.m_iDuration, m_iSelItem);
 	            	   ((SGSlingGuide)m_Activity).showBusyDialog(R.string.dvr_skipping);
 	                    }
 	                }, R.string.skip_confirm, R.string.app_name);
@@ -59,7 +60,7 @@ public class SGConflictsProgramView extends SGListView {
 	               public void onClick(DialogInterface dialog, int whichButton) {
 	            	  // A timer ID of 0 sends no delete request and shows no busy dialog.
 	            	  if(m_iSelItem !=0){
-	            	   SlingGuideEngine.JNIDeleteDVREventsReq(SGConflictsProgramView.this, 26, m_iSelItem,DVREventCategory.EScheduledRecordings.ordinal());
+	            	   SlingGuideEngine.JNIDeleteDVREventsReq(SGConflictsProgramView.this, SGRequestID.SG_SKIP_SCHEDULED, m_iSelItem,DVREventCategory.EScheduledRecordings.ordinal());
 	            	   ((SGSlingGuide)m_Activity).showBusyDialog(R.string.dvr_skipping);
 	               }
 	                }
@@ -195,7 +196,7 @@ public class SGConflictsProgramView extends SGListView {
 		// Every reply's handle is freed here, whatever the request ID.
 		SlingGuideEngine.JNIReleaseResponseInfo(a_respHandle);
 		
-		if (a_iReqID == 26) {
+		if (a_iReqID == SGRequestID.SG_SKIP_SCHEDULED) {
         	SGUIUtil.showMessageWithOK(m_Activity, new DialogInterface.OnClickListener() {
 	           public void onClick(DialogInterface dialog, int whichButton) {
 	           m_ParentView.handleTimerDeletion();

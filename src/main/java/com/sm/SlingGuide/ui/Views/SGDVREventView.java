@@ -21,6 +21,7 @@ import android.widget.Toast;
 import ca.evtara.android.BellRpvr.R;
 
 import com.slingmedia.slingPlayer.UiUtilities.SBLogger;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.SGEventsListener;
 import com.sm.SlingGuide.Engine.data.DVRTimerInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -141,7 +142,7 @@ public class SGDVREventView extends SGImageListener implements ISGViewBase,SGEve
 	 */
 	protected void updateScreen(final int iRespHandle,int iReqID,int iEvtStatus) {
 		// 20 = timer priorities request
-		if(iReqID == 20) {
+		if(iReqID == SGRequestID.SG_GET_TIMER_PRIORITIES) {
 				int iCount= SlingGuideEngine.JNIGetListCount(iRespHandle);
 				m_PriorityList = new String[iCount];				
 				for(int i =0;i < iCount; i++) {					
@@ -155,7 +156,7 @@ public class SGDVREventView extends SGImageListener implements ISGViewBase,SGEve
 				((SGSlingGuide)m_Activity).hideBusyDialog();
 			}
 			// 19 = delete timer request
-			else if(iReqID == 19) {
+			else if(iReqID == SGRequestID.SG_DELETE_TIMER) {
 				((SGSlingGuide)m_Activity).hideBusyDialog();
 
 				SGUIUtil.showMessageWithOK(m_Activity, new DialogInterface.OnClickListener() {		
@@ -168,7 +169,7 @@ public class SGDVREventView extends SGImageListener implements ISGViewBase,SGEve
 				
 			}
 			// 22 = update timer request
-			else if(iReqID == 22) {
+			else if(iReqID == SGRequestID.SG_UPDATE_TIMER) {
 				((SGSlingGuide)m_Activity).hideBusyDialog();
 
 				SGUIUtil.showMessageWithOK(m_Activity, new DialogInterface.OnClickListener() {		
@@ -313,7 +314,7 @@ public class SGDVREventView extends SGImageListener implements ISGViewBase,SGEve
 				if(m_PriorityList == null){
 					// The first time, the list is fetched. The ReqID 20 response opens the dialog
 					// in updateScreen.
-					SlingGuideEngine.JNIGetTimerPrioritiesReq(this, 20);
+					SlingGuideEngine.JNIGetTimerPrioritiesReq(this, SGRequestID.SG_GET_TIMER_PRIORITIES);
 					((SGSlingGuide)m_Activity).showBusyDialog(R.string.dvr_timerpriorities_loading);
 				}
 				else{
@@ -453,7 +454,7 @@ public class SGDVREventView extends SGImageListener implements ISGViewBase,SGEve
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Sends the still-open timer response handle along with the edited values.
-						SlingGuideEngine.JNIUpdateTimerReq(SGDVREventView.this,22,m_hRespHandle,m_currTimerInfo.m_iPriority,m_currTimerInfo.m_iMinEarly,
+						SlingGuideEngine.JNIUpdateTimerReq(SGDVREventView.this,SGRequestID.SG_UPDATE_TIMER,m_hRespHandle,m_currTimerInfo.m_iPriority,m_currTimerInfo.m_iMinEarly,
 								m_currTimerInfo.m_iMinLate,m_currTimerInfo.m_iMaxRecordings,m_currTimerInfo.m_iFrequency,m_currTimerInfo.m_upid);
 						((SGSlingGuide)m_Activity).showBusyDialog(R.string.updating_timer);
 					}
@@ -469,7 +470,7 @@ public class SGDVREventView extends SGImageListener implements ISGViewBase,SGEve
 					// request.
 					SlingGuideEngine.JNIReleaseResponseInfo(m_hRespHandle);
 					m_hRespHandle = 0;
-					SlingGuideEngine.JNIDeleteTimerReq(SGDVREventView.this, 19,m_currTimerInfo.m_iTimerID);
+					SlingGuideEngine.JNIDeleteTimerReq(SGDVREventView.this, SGRequestID.SG_DELETE_TIMER,m_currTimerInfo.m_iTimerID);
 					((SGSlingGuide)m_Activity).showBusyDialog(R.string.deleting_timer);
 				}
 			}, R.string.delete_timer_confirm, R.string.app_name);

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.ui.Activities.SGSlingGuide;
 import com.sm.SlingGuide.ui.Common.SGFrameLayout;
 
@@ -114,7 +115,7 @@ public class SGDVRFrame extends SGFrameLayout {
 				switch(iReqId)
 				{
 					// 14 = show remote request
-					case 14:
+					case SGRequestID.SG_PROGRAM_WATCH:
 					{
 						if(mRemoteView == null) 
 						{

@@ -10,6 +10,7 @@ import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.DVREventCategory;
 import com.sm.SlingGuide.Common.ProgramSortOptions;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.DVREventsInfo;
 import com.sm.SlingGuide.Engine.data.DVRTimerInfo;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
@@ -120,7 +121,7 @@ public class SGDVRView extends SGListView  {
 							// The reply arrives as request 11 in updateListView. It shows the skip
 							// confirmation and then reloads the list.
 							SlingGuideEngine.JNIDeleteDVREventsReq(
-									SGDVRView.this, 11, program.m_iTimerID,
+									SGDVRView.this, SGRequestID.SG_SKIP_SCHEDULED_RECORDING, program.m_iTimerID,
 									DVREventCategory.EScheduledRecordings.ordinal());
 
 							String strMessage = String.format(
@@ -148,7 +149,7 @@ public class SGDVRView extends SGListView  {
 							// The reply arrives as request 21 in updateListView. It shows the
 							// restore confirmation and then reloads the list.
 							SlingGuideEngine.JNIRestoreTimerReq(
-									SGDVRView.this, 21, program.m_iTimerID);
+									SGDVRView.this, SGRequestID.SG_RESTORE_TIMER, program.m_iTimerID);
 							String strMessage = String.format(m_Activity
 									.getResources().getString(
 											R.string.dvr_restoring),
@@ -174,23 +175,23 @@ public class SGDVRView extends SGListView  {
 			int a_iStatus) {
 		((SGSlingGuide) m_Activity).hideBusyDialog();
 		switch (a_iReqID) {
-		case 8:
+		case SGRequestID.SG_GET_TIMERS:
 			populateTimersList(a_respHandle);
 			break;
-		case 7:
+		case SGRequestID.SG_GET_SCHEDULED_RECORDINGS:
 			populateSchedules(a_respHandle);
 			break;
-		case 9:
+		case SGRequestID.SG_GET_CONFLICTS:
 			populateConflictsList(a_respHandle);
 			break;
-		case 10:
+		case SGRequestID.SG_GET_SKIPPED_PROGRAMS:
 			populateSkippedPrograms(a_respHandle);
 			break;
-		case 18:
+		case SGRequestID.SG_GET_TIMER_DETAILS:
 			// populate timer event details
 			populateTimerEvent(a_respHandle);
 			break;
-		case 11: {
+		case SGRequestID.SG_SKIP_SCHEDULED_RECORDING: {
 			// The skip reply carries nothing used here, but its handle must still be released.
 			SlingGuideEngine.JNIReleaseResponseInfo(a_respHandle);
 			// Show confirmation message
@@ -204,10 +205,10 @@ public class SGDVRView extends SGListView  {
 					}, R.string.skip_success, R.string.app_name);
 		}
 			break;
-		case 12:
+		case SGRequestID.SG_GET_RECORDINGS:
 			populateRecordsList(a_respHandle);
 			break;
-		case 21: {
+		case SGRequestID.SG_RESTORE_TIMER: {
 			SlingGuideEngine.JNIReleaseResponseInfo(a_respHandle);
 
 			// Show confirmation message
@@ -221,7 +222,7 @@ public class SGDVRView extends SGListView  {
 					}, R.string.restore_success, R.string.app_name);
 		}
 			break;
-		case 23:
+		case SGRequestID.SG_GET_CONFLICTED_PROGRAMS:
 			populateConflictedPrograms(a_respHandle);
 			break;
 		default:
@@ -559,7 +560,7 @@ public class SGDVRView extends SGListView  {
 
 			// The first 0 matches the inactive filter set just above. The global filter is
 			// restored right after, so the order of these three calls matters.
-			SlingGuideEngine.JNIGetProgramsReq(this, 12,
+			SlingGuideEngine.JNIGetProgramsReq(this, SGRequestID.SG_GET_RECORDINGS,
 					0, 1, m_CurrentSortOption.ordinal(), a_iReqTotalSize,
 					m_iStartIndex, m_iEndIndex, null);
 
@@ -588,7 +589,7 @@ public class SGDVRView extends SGListView  {
 				enablePrefSorting(false);
 			}
 			SlingGuideEngine.JNIGetDVREventsReq(this,
-					7, DVREventCategory.EScheduledRecordings
+					SGRequestID.SG_GET_SCHEDULED_RECORDINGS, DVREventCategory.EScheduledRecordings
 							.ordinal(), m_CurrentSortOption.ordinal(),
 					a_iReqTotalSize, m_iStartIndex, m_iEndIndex, null, 0);
 			((SGSlingGuide) m_Activity)
@@ -604,7 +605,7 @@ public class SGDVRView extends SGListView  {
 				m_LytSortBar.setVisibility(View.GONE);
 			}
 			SlingGuideEngine
-					.JNIGetTimersReq(this, 8, m_CurrentSortOption
+					.JNIGetTimersReq(this, SGRequestID.SG_GET_TIMERS, m_CurrentSortOption
 							.ordinal(), a_iReqTotalSize, m_iStartIndex,
 							m_iEndIndex);
 			((SGSlingGuide) m_Activity)
@@ -621,7 +622,7 @@ public class SGDVRView extends SGListView  {
 				m_TitleHandler.setHDBtnVisibility(View.VISIBLE);
 			}
 			SlingGuideEngine.JNIGetDVREventsReq(this,
-					9, DVREventCategory.EDVRConflicts
+					SGRequestID.SG_GET_CONFLICTS, DVREventCategory.EDVRConflicts
 							.ordinal(), m_CurrentSortOption.ordinal(),
 					a_iReqTotalSize, m_iStartIndex, m_iEndIndex, null, 0);
 			((SGSlingGuide) m_Activity)
@@ -641,7 +642,7 @@ public class SGDVRView extends SGListView  {
 				enablePrefSorting(false);
 			}
 			SlingGuideEngine.JNIGetDVREventsReq(this,
-					10,
+					SGRequestID.SG_GET_SKIPPED_PROGRAMS,
 					DVREventCategory.ESkippedPrograms.ordinal(),
 					m_CurrentSortOption.ordinal(), a_iReqTotalSize,
 					m_iStartIndex, m_iEndIndex, null, 0);
@@ -664,7 +665,7 @@ public class SGDVRView extends SGListView  {
 					.getItemAtPosition(position);
 			if (null != m_SelectedTimerEvent) {
 				SlingGuideEngine.JNIGetTimersDetailsReq(this,
-						18, m_SelectedTimerEvent.m_iTimerID);
+						SGRequestID.SG_GET_TIMER_DETAILS, m_SelectedTimerEvent.m_iTimerID);
 
 				((SGSlingGuide) m_Activity)
 						.showBusyDialog(R.string.dvr_timer_details_loading);
@@ -700,7 +701,7 @@ public class SGDVRView extends SGListView  {
 				// This asks for scheduled recordings that overlap the selected event's time and
 				// duration, with -1 as the range. The reply arrives as request 23.
 				SlingGuideEngine.JNIGetDVREventsReq(this,
-						23,
+						SGRequestID.SG_GET_CONFLICTED_PROGRAMS,
 						DVREventCategory.EScheduledRecordings.ordinal(),
 						m_CurrentSortOption.ordinal(), 1, -1, -1,
 						m_SelectedDVREvent.m_Time.getBytes(),

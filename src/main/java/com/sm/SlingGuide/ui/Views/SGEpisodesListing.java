@@ -16,6 +16,7 @@ import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRecordFrequency;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.SatTimerInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -145,7 +146,7 @@ public class SGEpisodesListing extends SGListView {
 		
 		// Request ID 25 must match the case handled in updateListView.
 		SlingGuideEngine.JNIGetEpisodesListReq(this,
-		                                   	   25, 
+		                                   	   SGRequestID.SG_GET_EPISODES, 
 		                                   	   mProgramID, 
 		                                   	   mScheduleCode, 
 		                                   	   (mIncludeDVR ? 1 : 0), 
@@ -164,13 +165,13 @@ public class SGEpisodesListing extends SGListView {
 	@Override
 	protected void updateListView(int a_respHandle, int a_iReqID, int a_iStatus) {
 		switch(a_iReqID) {
-		case 25:
+		case SGRequestID.SG_GET_EPISODES:
 			populateList(a_respHandle);
 			break;
 			
 		// Record All runs one request at a time: each successful record response counts the
 		// episode and queues the next one.
-		case 17:
+		case SGRequestID.SG_PROGRAM_RECORD:
 			SlingGuideEngine.JNIReleaseResponseInfo(a_respHandle);
 			++miRecordCount;
 			
@@ -180,7 +181,7 @@ public class SGEpisodesListing extends SGListView {
 			
         // Before recording, the free timers must cover every non-DVR episode; otherwise nothing is
         // recorded and the limits are shown.
-        case 31:
+        case SGRequestID.SG_GET_SAT_TIMER_STATUS:
         	((SGSlingGuide)m_Activity).hideBusyDialog();
         	
         	mSatTImerStatus = SlingGuideEngine.JNIGetSatTimerStatus(a_respHandle);
@@ -201,7 +202,7 @@ public class SGEpisodesListing extends SGListView {
 		// A failed record request (17) does not stop Record All; it moves on to the next episode.
 		// Module 14 code 7 and failures of any other request end the flow and show the error.
 		if((iErrModule == 14 && iErrCode == 7) ||
-		   iReqID != 17) {
+		   iReqID != SGRequestID.SG_PROGRAM_RECORD) {
 			((SGSlingGuide)m_Activity).hideBusyDialog();
 			
 			SGUIUtil.handleError(m_Activity, iErrModule, iErrCode);
@@ -328,7 +329,7 @@ public class SGEpisodesListing extends SGListView {
 			
 			if(prgInfo != null) {				
 				SlingGuideEngine.JNIRecordEpisodeReq(this,
-		    		  								 17,
+		    		  								 SGRequestID.SG_PROGRAM_RECORD,
 		    		  								 prgInfo.m_ChannelID,
 		    		  								 prgInfo.m_UniqueScheduleID,
 		    		  								 SGRecordFrequency.EOneTime.ordinal(),
@@ -423,7 +424,7 @@ public class SGEpisodesListing extends SGListView {
 				if(((SGSlingGuide)m_Activity).getReceiverStatus() == 2) {
 					SetRecording();
 				} else {
-					SlingGuideEngine.JNIGetSatTimerStatusReq(this, 31);
+					SlingGuideEngine.JNIGetSatTimerStatusReq(this, SGRequestID.SG_GET_SAT_TIMER_STATUS);
 					String strMsg = String.format(m_Activity.getResources().getString(R.string.loading_sattimer_status), mProgDetails.m_szProgramTitle);
 					((SGSlingGuide)m_Activity).showBusyDialog(strMsg);
 				}

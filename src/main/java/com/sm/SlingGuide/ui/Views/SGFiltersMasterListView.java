@@ -19,6 +19,7 @@ import android.widget.SectionIndexer;
 import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.SGLogger;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.SGEventsListener;
 import com.sm.SlingGuide.Engine.data.FilterInfo;
 import com.sm.SlingGuide.Engine.data.FilterList;
@@ -229,7 +230,7 @@ public class SGFiltersMasterListView implements ISGViewBase,
 				if (0 == iEvtStatus) {
 					// 28 is the master-list request sent by initiateRequest, and 27 is the update
 					// sent by checkForChanges.
-					if (28 == iReqId) {
+					if (SGRequestID.SG_GET_MASTER_LIST == iReqId) {
 						// Fresh lists replace any from an earlier load of this tab. They are
 						// indexed by list position, matching listItems.
 						mMasterCategoriesArrayList[mActiveIndex] = 
@@ -291,7 +292,7 @@ public class SGFiltersMasterListView implements ISGViewBase,
 
 						// The response is released only after every entry has been read from it.
 						SlingGuideEngine.JNIReleaseResponseInfo(iDataHandle);
-					} else if (27 == iReqId) {
+					} else if (SGRequestID.SG_EDIT_FILTERS == iReqId) {
 						FilterList filterListData = FilterList.getInstance();
 						SlingGuideEngine.JNIReleaseResponseInfo(iDataHandle);
 						
@@ -299,7 +300,7 @@ public class SGFiltersMasterListView implements ISGViewBase,
 						// with this view as listener.
 						filterListData.reset();
 						filterListData.getFilters(SGFiltersMasterListView.this);
-					} else if (6 == iReqId) {
+					} else if (SGRequestID.SG_GET_FILTER_LIST == iReqId) {
 						FilterList filterListData = FilterList.getInstance();
 						filterListData.load(iDataHandle);
 
@@ -485,7 +486,7 @@ public class SGFiltersMasterListView implements ISGViewBase,
 			SGLogger.logField(6, "true");
 			// Request id 27 selects the update branch of the handler.
 			SlingGuideEngine.JNIUpdateFiltersMasterListReq(this,
-					27, 
+					SGRequestID.SG_EDIT_FILTERS, 
 					categoriesArray, filterIDsArray, selFiltersCount);
 		}
 
@@ -508,7 +509,7 @@ public class SGFiltersMasterListView implements ISGViewBase,
 		// Request id 28 selects the master-list branch; the tab index tells the engine which list
 		// to return.
 		SlingGuideEngine.JNIGetFiltersMasterListReq(SGFiltersMasterListView.this,
-				28, mActiveIndex);
+				SGRequestID.SG_GET_MASTER_LIST, mActiveIndex);
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
 import com.sm.SlingGuide.ui.Common.SGFrameLayout;
@@ -84,7 +85,7 @@ public class SGGridFrame extends SGFrameLayout
 				switch (iReqID) 
 				{
 					// Show program details
-					case 29 :
+					case SGRequestID.SG_SHOW_PROGRAM_DETAILS :
 						iProgHandle = b.getInt("Data");
 						if( mSingleShow == null )
 							mSingleShow = new SGSingleShow(mActParent, mLytInflater, SGGridFrame.this);
@@ -99,7 +100,7 @@ public class SGGridFrame extends SGFrameLayout
 						}
 						break;
 					// Remote clicked
-					case 14 : 
+					case SGRequestID.SG_PROGRAM_WATCH : 
 				    	if( mRemoteView == null )
 				    	{
 				    		mRemoteView = new SGRemoteView(mActParent, mLytInflater);
@@ -110,7 +111,7 @@ public class SGGridFrame extends SGFrameLayout
 				      	break;
 				    	
 				    // Filters list clicked
-				    case 27: 
+				    case SGRequestID.SG_EDIT_FILTERS: 
 				    	// A new filters view is created on every request, unlike the reused detail
 				    	// and remote views.
 				    	mFiltersMasterList= new SGFiltersMasterListView(mActParent, mLytInflater, SGGridFrame.this);

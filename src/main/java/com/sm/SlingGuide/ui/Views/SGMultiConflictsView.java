@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import ca.evtara.android.BellRpvr.R;
 
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.DVREventsInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
 import com.sm.SlingGuide.Utils.SGUtil;
@@ -58,7 +59,7 @@ public class SGMultiConflictsView extends SGListView {
                     // Request id 26 must match the case in updateListView. m_SelectedDVREvent is
                     // set only by setConflictDetails, so that call must come before the button is
                     // used.
-                    SlingGuideEngine.JNIDeleteInScheduleRangeReq(SGMultiConflictsView.this, 26,
+                    SlingGuideEngine.JNIDeleteInScheduleRangeReq(SGMultiConflictsView.this, SGRequestID.SG_SKIP_SCHEDULED,
                             -1, m_SelectedDVREvent.m_Time.getBytes(), m_SelectedDVREvent.m_iDuration, m_iTuner);
                     ((SGSlingGuide) m_Activity).showBusyDialog(R.string.dvr_skipping);
                 }
@@ -90,7 +91,7 @@ public class SGMultiConflictsView extends SGListView {
         switch (a_iReqID) {
             // A successful skip lets the parent view handle the deleted timers after the user
             // confirms.
-            case 26:
+            case SGRequestID.SG_SKIP_SCHEDULED:
                 SGUIUtil.showMessageWithOK(m_Activity, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         m_ParentView.handleTimerDeletion();

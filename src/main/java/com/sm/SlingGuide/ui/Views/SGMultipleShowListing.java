@@ -14,6 +14,7 @@ import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRecordFrequency;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.SatTimerInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -144,7 +145,7 @@ public class SGMultipleShowListing extends SGListView {
             
         // 17 is the record request sent by SetRecording, so m_iCurrSelection still indexes the
         // item it was sent for.
-        if ( 17 == a_iReqID ) {    
+        if ( SGRequestID.SG_PROGRAM_RECORD == a_iReqID ) {    
             m_iRecordCount++;
             //Treat this as a success and go to the next selected item and record
             DetailedProgramInfo  prgInfo   = m_PrgList.get( m_iCurrSelection );
@@ -166,7 +167,7 @@ public class SGMultipleShowListing extends SGListView {
     protected void handleError( int iReqID, int iErrModule, int iErrCode ) {
         // && binds first: module 14 with code 7, or any other request, aborts the batch. Any other
         // failed record request moves on to the next selected item.
-        if ( iErrModule == 14 && iErrCode == 7 || 17 != iReqID 
+        if ( iErrModule == 14 && iErrCode == 7 || SGRequestID.SG_PROGRAM_RECORD != iReqID 
             ) {
             
             ((SGSlingGuide) m_Activity).hideBusyDialog(); 
@@ -334,7 +335,7 @@ public class SGMultipleShowListing extends SGListView {
             } 
             m_iCurrSelection    =   i;
             // m_SelRecordFreq comes from setProgramDetails and must be set before recording.
-            SlingGuideEngine.JNIRecordEpisodeReq( this, 17, prgInfo.m_ChannelID, prgInfo.m_UniqueScheduleID, m_SelRecordFreq.ordinal(), null );
+            SlingGuideEngine.JNIRecordEpisodeReq( this, SGRequestID.SG_PROGRAM_RECORD, prgInfo.m_ChannelID, prgInfo.m_UniqueScheduleID, m_SelRecordFreq.ordinal(), null );
             String strMessage   = String.format( m_Activity.getResources().getString( R.string.setting_recording ) , m_ProgDetails.m_szProgramTitle );    
             ((SGSlingGuide) m_Activity).showBusyDialog( strMessage );
             bCallReceived = true;

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import ca.evtara.android.BellRpvr.R;
 
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.FilterList;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -147,7 +148,7 @@ public class SGProgramListing extends SGListView {
 
 		if (1 == mScheduleCode) {
 			SlingGuideEngine.JNIGetProgramsReq(this,
-					15, 1, 1, -1,
+					SGRequestID.SG_GET_PROGRAM_LISTING, 1, 1, -1,
 					iReqTotalSize, m_iStartIndex, m_iEndIndex, null);
 		} else if (3 == mScheduleCode) {
 			// These filter categories are not listed for LATER; an error is shown instead.
@@ -162,11 +163,11 @@ public class SGProgramListing extends SGListView {
 				return;
 			}
 			SlingGuideEngine.JNIGetProgramsReq(this,
-					15, 3, 0, -1,
+					SGRequestID.SG_GET_PROGRAM_LISTING, 3, 0, -1,
 					iReqTotalSize, m_iStartIndex, m_iEndIndex, null);
 		} else if (2 == mScheduleCode) {
 			SlingGuideEngine.JNIGetProgramsReq(this,
-					15, 2, 0, -1,
+					SGRequestID.SG_GET_PROGRAM_LISTING, 2, 0, -1,
 					iReqTotalSize, m_iStartIndex, m_iEndIndex, null);
 		}
 		
@@ -181,9 +182,9 @@ public class SGProgramListing extends SGListView {
 		
 		// 15 is the program list. 6 is the filter list, which returns early and leaves the busy
 		// dialog up. Any other ID only hides the dialog.
-		if (15 == a_iReqID) {
+		if (SGRequestID.SG_GET_PROGRAM_LISTING == a_iReqID) {
 			populateList(aRespHandle);
-		} else if (6 == a_iReqID) {
+		} else if (SGRequestID.SG_GET_FILTER_LIST == a_iReqID) {
 			mFilterList.load(aRespHandle);
 			return;
 		}

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.ui.Common.SGFrameLayout;
 import com.sm.SlingGuide.ui.Common.SGTitleViewHandler;
@@ -115,7 +116,7 @@ public class SGProgramListingFrame extends SGFrameLayout {
 
 				// 14 shows the remote for the program in the single-show view, so a single show
 				// must have been opened first. 27 builds a new filters list each time.
-				if (14 == iReqID) {
+				if (SGRequestID.SG_PROGRAM_WATCH == iReqID) {
 
 					if (mRemoteView == null) {
 
@@ -127,7 +128,7 @@ public class SGProgramListingFrame extends SGFrameLayout {
 							.getProgramDetails());
 
 					pushView(mRemoteView);
-				} else if (27 == iReqID) {
+				} else if (SGRequestID.SG_EDIT_FILTERS == iReqID) {
 					mFiltersMasterList = new SGFiltersMasterListView(mActParent, mLytInflater, SGProgramListingFrame.this);
 					pushView(mFiltersMasterList);
 				}

@@ -14,6 +14,7 @@ import ca.evtara.android.BellRpvr.R;
 
 import com.slingmedia.slingPlayer.UiUtilities.SBLogger;
 import com.sm.SlingGuide.Common.SGLogger;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.SGEventsListener;
 import com.sm.SlingGuide.Engine.data.ReceiverInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -165,7 +166,7 @@ public class SGReceiversListView implements ISGViewBase, SGEventsListener, View.
 	 */
 	private void updateScreen(int iRespHandle, int iReqID, int iEvtStatus) {
 
-		if ( iReqID == 2) {
+		if ( iReqID == SGRequestID.SG_GET_RECEIVER_LIST) {
 			
 			// The new list response replaces the held one, so the previous handle is released
 			// first. The held handle is what onClick passes to JNISetDefaultReceiver.
@@ -186,7 +187,7 @@ public class SGReceiversListView implements ISGViewBase, SGEventsListener, View.
 			((SGSlingGuide) m_Activity).hideBusyDialog();
 		}
 		
-		else if(iReqID == 3) {
+		else if(iReqID == SGRequestID.SG_SET_ACTIVE_RECEIVER) {
 			// Set-default succeeded. This request's own handle is released, the selection becomes
 			// the default and the rows are rebuilt so the mark moves. The activity is then sent
 			// event 30.
@@ -197,7 +198,7 @@ public class SGReceiversListView implements ISGViewBase, SGEventsListener, View.
 			populateReceiverList();
 			m_ReceiverAdapter.notifyDataSetChanged();
 			
-			((SGSlingGuide) m_Activity).handleSGEvents(30,0,1);
+			((SGSlingGuide) m_Activity).handleSGEvents(SGRequestID.SG_DEFAULT_RECEIVER_CHANGED,0,1);
 			
 			//Release response handle after sending the event
         	if (m_RespHandle != 0)
@@ -244,7 +245,7 @@ public class SGReceiversListView implements ISGViewBase, SGEventsListener, View.
 		// the held list response instead.
 		if(bPushedOnStack){
 			//Show a dialog during the receiver list fetch request.
-			SlingGuideEngine.JNIGetReceiverListReq(this, 2);
+			SlingGuideEngine.JNIGetReceiverListReq(this, SGRequestID.SG_GET_RECEIVER_LIST);
 			((SGSlingGuide) m_Activity).showBusyDialog(R.string.loading_receviers);
 		}
 		else
@@ -345,7 +346,7 @@ public class SGReceiversListView implements ISGViewBase, SGEventsListener, View.
 			
 			// A negative return means the request was not sent: the rows are rebuilt and an error
 			// is shown. Otherwise the busy dialog stays until request 3 arrives.
-			if(SlingGuideEngine.JNISetDefaultReceiver(this, m_RespHandle ,3, val, m_SelectedReceiver.m_ReceiverID.getBytes()) < 0)
+			if(SlingGuideEngine.JNISetDefaultReceiver(this, m_RespHandle ,SGRequestID.SG_SET_ACTIVE_RECEIVER, val, m_SelectedReceiver.m_ReceiverID.getBytes()) < 0)
 			{
 				m_ReceiverAdapter.clear();
 				populateReceiverList();

@@ -19,6 +19,7 @@ import android.widget.ViewAnimator;
 import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.SGProgramStatus;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.SGEventsListener;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -283,8 +284,7 @@ public class SGRemoteView extends SGImageListener implements SGEventsListener,
 	{
 		// Every key goes out under the same action id; the busy indicator stays up until
 		// handleSGEvents or onError posts back and the handler hides it.
-		int actionId = 33;
-		SlingGuideEngine.JNISendKey( this, actionId, iKeyCode );
+		SlingGuideEngine.JNISendKey( this, SGRequestID.SG_REMOTE_KEY, iKeyCode );
 		mBusyView.setVisibility( View.VISIBLE );
 	}
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.SGLogger;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.FilterInfo;
 import com.sm.SlingGuide.Engine.data.FilterList;
@@ -373,7 +374,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 				evtBundle.putInt( "Data", 0 );
 
 				// ReqID 27 makes SGSearchFrame push the filters master list view.
-				evtBundle.putInt( "ReqID", 27 );
+				evtBundle.putInt( "ReqID", SGRequestID.SG_EDIT_FILTERS );
 
 				m.setData( evtBundle );
         		m.setTarget( mContainerFrame.getFrameHandler() );
@@ -525,7 +526,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 
 			SlingGuideEngine.JNISetActiveFilterParams( mCurFilterCategory, mCurFilterID );
 			SlingGuideEngine.JNISetHDOption( mIsHD );
-			SlingGuideEngine.JNIGetProgramsReq( this, 24, mScheduleCode, mIncludeDVR, -1, 1, m_iStartIndex, m_iEndIndex, mSearchingString );
+			SlingGuideEngine.JNIGetProgramsReq( this, SGRequestID.SG_SEARCH, mScheduleCode, mIncludeDVR, -1, 1, m_iStartIndex, m_iEndIndex, mSearchingString );
 			SlingGuideEngine.JNISetActiveFilterParams( iGlobalFilterCategory, iGlobalFilterID );
 			SlingGuideEngine.JNISetHDOption( iGlobalIsHD );
 		}
@@ -550,7 +551,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 
             Message m = Message.obtain();
 			Bundle b = new Bundle();
-			b.putInt( "ReqID", 24 );
+			b.putInt( "ReqID", SGRequestID.SG_SEARCH );
 			m.setData( b );
 			m.setTarget( mContainerFrame.getFrameHandler() );
 			m.sendToTarget();
@@ -571,7 +572,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 	protected void updateListView( int aRespHandle, int a_iReqID, int a_iStatus )
 	{
 		// ReqID 6 carries the filter list. Other responses are ignored until that list has loaded.
-		if( a_iReqID == 6 )
+		if( a_iReqID == SGRequestID.SG_GET_FILTER_LIST )
 		{
 			((SGSlingGuide)m_Activity).hideBusyDialog();
 

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.ui.Common.SGFrameLayout;
 
@@ -110,13 +111,13 @@ public class SGSearchFrame extends SGFrameLayout implements View.OnClickListener
 
 				switch( iReqId )
 				{
-					case 27 :
+					case SGRequestID.SG_EDIT_FILTERS :
 						{
                             mFiltersMasterList = new SGFiltersMasterListView( mActParent, mLytInflater, SGSearchFrame.this );
                             pushView( mFiltersMasterList );
                         }
 						break;
-					case 24 :
+					case SGRequestID.SG_SEARCH :
 						{
 							// A new results view is created for each search. It reads the search
 							// text that the entry view stored in the shared static field.
@@ -124,7 +125,7 @@ public class SGSearchFrame extends SGFrameLayout implements View.OnClickListener
 							pushView( mSearchResults );
 						}
 						break;
-					case 14 :
+					case SGRequestID.SG_PROGRAM_WATCH :
 					{
 						// Uses the program of the single-show view, so this applies only after
 						// that view has been opened.

@@ -25,6 +25,7 @@ import com.slingmedia.slingPlayer.UiUtilities.SBLogger;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGProgramStatus;
 import com.sm.SlingGuide.Common.SGRecordFrequency;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.SGEventsListener;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.SatTimerInfo;
@@ -185,7 +186,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 					if(((SGSlingGuide)mActParent).getReceiverStatus() == 2) {
 						showRecordOptions();
 					}	else { //If receiver is not present.
-						SlingGuideEngine.JNIGetSatTimerStatusReq(this, 31);
+						SlingGuideEngine.JNIGetSatTimerStatusReq(this, SGRequestID.SG_GET_SAT_TIMER_STATUS);
 						String strMsg = String.format(mActParent.getResources().getString(R.string.loading_sattimer_status), mProgDetails.m_szProgramTitle);
 						((SGSlingGuide)mActParent).showBusyDialog(strMsg);
 					}
@@ -193,7 +194,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 					SGUIUtil.showMessageWithOKCancel(mActParent, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							String strMessage = String.format(mActParent.getResources().getString(R.string.deleting_record), mProgDetails.m_szProgramTitle); 
-							SlingGuideEngine.JNIDeleteProgramReq(SGSingleShow.this, 16, mProgDetails.m_DvrId);
+							SlingGuideEngine.JNIDeleteProgramReq(SGSingleShow.this, SGRequestID.SG_PROGRAM_DELETE, mProgDetails.m_DvrId);
 							((SGSlingGuide)mActParent).showBusyDialog(strMessage);
 						}
 					}, R.string.delete_record_confirm, R.string.app_name);
@@ -230,7 +231,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 					// starts playback.
 					if(iProgress <= 0) {
 						((SGSlingGuide)mActParent).showBusyDialog(strMessage);
-						SlingGuideEngine.JNIWatchProgramReq(this, 14, iProgId, null, 0, mProgDetails.m_bIsDVR, false);
+						SlingGuideEngine.JNIWatchProgramReq(this, SGRequestID.SG_PROGRAM_WATCH, iProgId, null, 0, mProgDetails.m_bIsDVR, false);
 					}
 				}
 			break;
@@ -276,7 +277,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 	}
 
 	private void fetchProgramShowings(){
-		SlingGuideEngine.JNIGetProgramShowingReq(getInstance(), 34, mProgDetails.m_ProgramID, mProgDetails.m_EpisodeID, mProgDetails.m_iOrgAirDate, mScheduleCode, 0);
+		SlingGuideEngine.JNIGetProgramShowingReq(getInstance(), SGRequestID.SG_GET_PROGRAM_SHOWINGS, mProgDetails.m_ProgramID, mProgDetails.m_EpisodeID, mProgDetails.m_iOrgAirDate, mScheduleCode, 0);
 		String strMsg = String.format(mActParent.getResources().getString(R.string.loading_showings), mProgDetails.m_szProgramTitle);
 		((SGSlingGuide)mActParent).showBusyDialog(strMsg);
 	}
@@ -516,7 +517,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 						SlingGuideEngine.JNIReleaseResponseInfo(iRespHandle);
 					}
 					
-					if(iReqID == 17) {						
+					if(iReqID == SGRequestID.SG_PROGRAM_RECORD) {						
 						int stringID = 0;
 						
 						if(mSatTImerStatus != null && ((SGSlingGuide)mActParent).getReceiverStatus() != 2) {
@@ -538,7 +539,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 						// close the dialog
 						mContainer.popView();
 					}	else {
-						if(14 == iReqID) {
+						if(SGRequestID.SG_PROGRAM_WATCH == iReqID) {
 							Message m = Message.obtain();
 							Bundle bPlayerInfo = new Bundle();
 							bPlayerInfo.putInt("ReqID", iReqID);
@@ -564,7 +565,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 
 		// The frame's handler receives only the request id to act on the started playback, and the
 		// response handle is freed first.
-		case 14:
+		case SGRequestID.SG_PROGRAM_WATCH:
 			SlingGuideEngine.JNIReleaseResponseInfo(iRespHandle);
 			
 			Message m = Message.obtain();
@@ -574,7 +575,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			m.setTarget(mContainer.getFrameHandler());
 			m.sendToTarget();			
 			break;
-		case 17:
+		case SGRequestID.SG_PROGRAM_RECORD:
 			SlingGuideEngine.JNIReleaseResponseInfo(iRespHandle);				
 			String strMessage = String.format(mActParent.getResources().getString(R.string.recording_set), mProgDetails.m_szProgramTitle, mProgDetails.m_szChannelName);
 			SGLogger.logField(8, mProgDetails.m_szProgramTitle);
@@ -603,7 +604,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			((SGSlingGuide)mActParent).setPVRRefreshFlag(true);
 			break;
 
-		case 16:
+		case SGRequestID.SG_PROGRAM_DELETE:
 			SlingGuideEngine.JNIReleaseResponseInfo(iRespHandle);
 			String strMessage1 = String.format(mActParent.getResources().getString(R.string.deleted_recording), mProgDetails.m_szProgramTitle);
 			SlingGuideApp.addNoOfRecordsDeleted();
@@ -620,18 +621,18 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 				}
 			});
 			break;
-		case 34:
+		case SGRequestID.SG_GET_PROGRAM_SHOWINGS:
 			// The handle is kept, not released. The spinner's onItemSelected reads showings from
 			// it, and onUnDisplayView frees it.
 			m_iShowListHandle = iRespHandle;
 			populateProgramShowing();
 			break;
-		case 32:
+		case SGRequestID.SG_GET_RECPROGRAM_LIST:
 			// populateProgramList owns this handle from here. It either releases it or hands it
 			// on.
 			populateProgramList(iRespHandle);
 			break;
-		case 31:
+		case SGRequestID.SG_GET_SAT_TIMER_STATUS:
 			// The timer status is kept for the rest of this program's record flow. The offline
 			// success and failure messages both read it, and success bumps its counters.
 			mSatTImerStatus = SlingGuideEngine.JNIGetSatTimerStatus(iRespHandle);
@@ -670,7 +671,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 						recordProgram();
 					else{
 						//Do the request to get the list
-						SlingGuideEngine.JNIGetRecordProgramlistReq(getInstance(), 32, 
+						SlingGuideEngine.JNIGetRecordProgramlistReq(getInstance(), SGRequestID.SG_GET_RECPROGRAM_LIST, 
 								mProgDetails.m_ProgramID, mProgDetails.m_EpisodeID, mProgDetails.m_iOrgAirDate);
 						String strMsg = String.format(mActParent.getResources().getString(R.string.loading_showings), mProgDetails.m_szProgramTitle);
 						((SGSlingGuide)mActParent).showBusyDialog(strMsg);
@@ -685,7 +686,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 	}
 
 	protected void recordProgram(){
-		SlingGuideEngine.JNIRecordEpisodeReq(getInstance(), 17, 
+		SlingGuideEngine.JNIRecordEpisodeReq(getInstance(), SGRequestID.SG_PROGRAM_RECORD, 
 				mProgDetails.m_ChannelID, mProgDetails.m_UniqueScheduleID, m_SelRecordFreq.ordinal(), null);
 		
 		String strMessage = String.format(mActParent.getResources().getString(R.string.setting_recording), mProgDetails.m_szProgramTitle);
@@ -731,7 +732,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			 }
 			
 			((SGSlingGuide)mActParent).showBusyDialog(strMessage);
-			SlingGuideEngine.JNIWatchProgramReq(this, 14, mProgDetails.m_DvrId, null, 0, mProgDetails.m_bIsDVR, bResume);
+			SlingGuideEngine.JNIWatchProgramReq(this, SGRequestID.SG_PROGRAM_WATCH, mProgDetails.m_DvrId, null, 0, mProgDetails.m_bIsDVR, bResume);
 		}
 	}
 
