@@ -28,6 +28,7 @@ import com.slingmedia.slingPlayer.UiUtilities.SBLogger;
 import com.sm.SlingGuide.BellLogin.BellLoginController;
 import com.sm.SlingGuide.BellLogin.BellLoginResponse;
 import com.sm.SlingGuide.BellLogin.IBellLoginListener;
+import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.FilterList;
@@ -77,7 +78,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 	private SGGridFrame mGridFrame = null;
 	private SGSearchFrame mSearchFrame = null;
 	private SGDVRFrame mDvrFrame = null;
-	private int mReceiverStatus = 2;
+	private int mReceiverStatus = ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE;
 	private SGProgramListingFrame mNowFrame;
 	private SGProgramListingFrame mLaterFrame = null;
 	private SGProgramListingFrame mTodayFrame = null;
@@ -166,7 +167,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 			if(mDvrFrame != null) {
 				// Status 2 is the value for which the offline view is removed and the time since
 				// _timeTakenReceiverToBeOnline is logged.
-				if(mReceiverStatus == 2) {
+				if(mReceiverStatus == ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 					SlingGuideApp appInst=SlingGuideApp.GetInstance();
 					mDvrFrame.removeOfflineView();
 					SGLogger.logField(

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.ui.Activities.SGSlingGuide;
 import com.sm.SlingGuide.ui.Common.SGFrameLayout;
@@ -59,7 +60,7 @@ public class SGDVRFrame extends SGFrameLayout {
 		{
 			// Any status other than 2 shows the offline view instead of the DVR view.
 			int rxStatus = ((SGSlingGuide)mActParent).getReceiverStatus();			
-			if(2 != rxStatus) 
+			if(ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE != rxStatus) 
 			{
 				// Switch to Offline Mode
 				if(mOfflineView == null)

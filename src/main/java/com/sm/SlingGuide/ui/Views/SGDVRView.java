@@ -10,6 +10,7 @@ import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.DVREventCategory;
 import com.sm.SlingGuide.Common.ProgramSortOptions;
+import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.DVREventsInfo;
 import com.sm.SlingGuide.Engine.data.DVRTimerInfo;
@@ -501,7 +502,7 @@ public class SGDVRView extends SGListView  {
 		} else {
 			// The list is loaded only when the receiver status is 2. Otherwise the busy dialog is
 			// just dismissed.
-			if (((SGSlingGuide) m_Activity).getReceiverStatus() == 2) {
+			if (((SGSlingGuide) m_Activity).getReceiverStatus() == ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 				updateList();
 			} else {
 				((SGSlingGuide) m_Activity).hideBusyDialog();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import ca.evtara.android.BellRpvr.R;
 
+import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRecordFrequency;
 import com.sm.SlingGuide.Common.SGRequestID;
@@ -368,7 +369,7 @@ public class SGEpisodesListing extends SGListView {
 			// When receiver status is not 2, the timer counts fetched before recording are
 			// adjusted locally by the number recorded, so the message shows updated totals.
 			if(mSatTImerStatus != null) {
-				if (((SGSlingGuide)m_Activity).getReceiverStatus() != 2) {
+				if (((SGSlingGuide)m_Activity).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 					mSatTImerStatus.m_Used += miRecordCount;
 					mSatTImerStatus.m_Available -= miRecordCount;
 					
@@ -421,7 +422,7 @@ public class SGEpisodesListing extends SGListView {
 				miRecordCount = 0;
 				
 				// With receiver status 2 the timer check is skipped and recording starts at once.
-				if(((SGSlingGuide)m_Activity).getReceiverStatus() == 2) {
+				if(((SGSlingGuide)m_Activity).getReceiverStatus() == ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 					SetRecording();
 				} else {
 					SlingGuideEngine.JNIGetSatTimerStatusReq(this, SGRequestID.SG_GET_SAT_TIMER_STATUS);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import ca.evtara.android.BellRpvr.R;
 
+import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRecordFrequency;
 import com.sm.SlingGuide.Common.SGRequestID;
@@ -209,7 +210,7 @@ public class SGMultipleShowListing extends SGListView {
                 
                 // Status 2 is treated as online. Otherwise the caller's SatTimerInfo is updated in
                 // place, e.g. used 3 and available 7 with 2 recorded becomes 5 and 5.
-                if ( null != m_SatTImerStatus && ((SGSlingGuide) m_Activity).getReceiverStatus() != 2 ) {
+                if ( null != m_SatTImerStatus && ((SGSlingGuide) m_Activity).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE ) {
                     m_SatTImerStatus.m_Used         			+=	m_iRecordCount;
                     m_SatTImerStatus.m_Available    			-=  m_iRecordCount;
                     // Arguments in order: used, duration, max timers, duration again.
@@ -369,7 +370,7 @@ public class SGMultipleShowListing extends SGListView {
         
         // Any status other than 2 counts as offline and shows the timer limits, which needs a
         // non-null a_SatTImerStatus.
-        if (  ((SGSlingGuide) m_Activity).getReceiverStatus() == 2 ) {
+        if (  ((SGSlingGuide) m_Activity).getReceiverStatus() == ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE ) {
             m_bReceiverOffline  =   false;
             m_offlineMsg1.setVisibility( View.GONE );
             m_offlineMsg2.setVisibility( View.GONE );    

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import ca.evtara.android.BellRpvr.R;
 
 import com.slingmedia.slingPlayer.UiUtilities.SBLogger;
+import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.SGEventsListener;
@@ -339,7 +340,7 @@ public class SGReceiversListView implements ISGViewBase, SGEventsListener, View.
 				break;
 			
 			// Logs whether the receiver status equals 2 before switching.
-			if(((SGSlingGuide)m_Activity).getReceiverStatus() != 2)
+			if(((SGSlingGuide)m_Activity).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE)
 				SGLogger.logField(26, "false");
 			else
 				SGLogger.logField(26, "true");

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import ca.evtara.android.BellRpvr.R;
 
+import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
@@ -123,7 +124,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
             // Only receiver status 2 counts as online; any other status switches to the
             // time-filter list without the DVR entries.
             boolean bReceiverOnline = true;
-            if (((SGSlingGuide) m_Activity).getReceiverStatus() != 2) {
+            if (((SGSlingGuide) m_Activity).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
                 bReceiverOnline = false;
                 mTimeFilterArray = R.array.time_filters_no_pvr;
             }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import ca.evtara.android.BellRpvr.R;
 
 import com.slingmedia.slingPlayer.UiUtilities.SBLogger;
+import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGProgramStatus;
 import com.sm.SlingGuide.Common.SGRecordFrequency;
@@ -183,7 +184,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 					// Status 2 means the receiver is present. Otherwise the timer status (request
 					// 31) must be fetched before offering record options, and case 31 shows them
 					// only if a timer is free.
-					if(((SGSlingGuide)mActParent).getReceiverStatus() == 2) {
+					if(((SGSlingGuide)mActParent).getReceiverStatus() == ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 						showRecordOptions();
 					}	else { //If receiver is not present.
 						SlingGuideEngine.JNIGetSatTimerStatusReq(this, SGRequestID.SG_GET_SAT_TIMER_STATUS);
@@ -203,7 +204,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			
 			case R.id.watch:
 				SGLogger.logField(7, mProgDetails.m_szProgramTitle);
-				if(((SGSlingGuide)mActParent).getReceiverStatus() != 2) {
+				if(((SGSlingGuide)mActParent).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 					if(null == mOfflineView){
 						mOfflineView = new SGOfflineReceiverView(mActParent);
 					}
@@ -520,7 +521,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 					if(iReqID == SGRequestID.SG_PROGRAM_RECORD) {						
 						int stringID = 0;
 						
-						if(mSatTImerStatus != null && ((SGSlingGuide)mActParent).getReceiverStatus() != 2) {
+						if(mSatTImerStatus != null && ((SGSlingGuide)mActParent).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 							String strMessage = String.format(mActParent.getResources().getString(R.string.offline_record_failure), mProgDetails.m_szProgramTitle, mSatTImerStatus.m_MaxTimers, mSatTImerStatus.m_Duration);
 							SGUIUtil.showMessage(mActParent, strMessage);
 						} else {
@@ -580,7 +581,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			String strMessage = String.format(mActParent.getResources().getString(R.string.recording_set), mProgDetails.m_szProgramTitle, mProgDetails.m_szChannelName);
 			SGLogger.logField(8, mProgDetails.m_szProgramTitle);
 			
-			if(mSatTImerStatus != null && ((SGSlingGuide)mActParent).getReceiverStatus() != 2) {
+			if(mSatTImerStatus != null && ((SGSlingGuide)mActParent).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 				// This keeps the cached counts in step with the timer just set, without asking the
 				// engine again, so the message shows the new usage.
 				mSatTImerStatus.m_Used++;
