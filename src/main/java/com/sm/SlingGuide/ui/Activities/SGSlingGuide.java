@@ -31,6 +31,7 @@ import com.sm.SlingGuide.BellLogin.IBellLoginListener;
 import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.ScheduleCode;
 import com.sm.SlingGuide.Engine.data.FilterList;
 import com.sm.SlingGuide.Engine.data.ReceiverInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -252,7 +253,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 			{
 				if(mNowFrame == null) {
 					mNowFrame = (SGProgramListingFrame) findViewById(R.id.tabnow);
-					mNowFrame.setScheduleCode(1);
+					mNowFrame.setScheduleCode(ScheduleCode.ESchedule_Now);
 					mNowFrame.initialize(this, mLytInflater);
 				}
 				bScreenSwitched = handleSwitchFrames(mNowFrame);
@@ -266,7 +267,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 			{
 				if(mLaterFrame == null) {
 					mLaterFrame = (SGProgramListingFrame) findViewById(R.id.tablater);
-					mLaterFrame.setScheduleCode(3);
+					mLaterFrame.setScheduleCode(ScheduleCode.ESchedule_Later);
 					mLaterFrame.initialize(this, mLytInflater);
 				}
 				bScreenSwitched = handleSwitchFrames(mLaterFrame);
@@ -283,7 +284,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 			{
 				if(mTodayFrame == null) {
 					mTodayFrame = (SGProgramListingFrame) findViewById(R.id.tabtoday);
-					mTodayFrame.setScheduleCode(2);
+					mTodayFrame.setScheduleCode(ScheduleCode.ESchedule_Today);
 					mTodayFrame.initialize(this, mLytInflater);
 				}
 				bScreenSwitched = handleSwitchFrames(mTodayFrame);
@@ -539,7 +540,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				
 			case LATER_MENU:
 				mLaterFrame = (SGProgramListingFrame) findViewById(R.id.tablater);
-				mLaterFrame.setScheduleCode(3);
+				mLaterFrame.setScheduleCode(ScheduleCode.ESchedule_Later);
 				mLaterFrame.initialize(this, mLytInflater);
 				mCurFrame = mLaterFrame;
 				SGLogger.logField(20, "Later");
@@ -547,7 +548,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				
 			case TODAY_MENU:
 				mTodayFrame = (SGProgramListingFrame) findViewById(R.id.tabtoday);
-				mTodayFrame.setScheduleCode(2);
+				mTodayFrame.setScheduleCode(ScheduleCode.ESchedule_Today);
 				mTodayFrame.initialize(this, mLytInflater);
 				mCurFrame = mTodayFrame;
 				SGLogger.logField(20, "Today");
@@ -555,7 +556,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				
 			case NOW_MENU:
 				mNowFrame = (SGProgramListingFrame) findViewById(R.id.tabnow);
-				mNowFrame.setScheduleCode(1);
+				mNowFrame.setScheduleCode(ScheduleCode.ESchedule_Now);
 				mNowFrame.initialize(this, mLytInflater);
 				mCurFrame = mNowFrame;
 				SGLogger.logField(20, "Now");

@@ -12,6 +12,7 @@ import com.sm.SlingGuide.Common.DVREventCategory;
 import com.sm.SlingGuide.Common.ProgramSortOptions;
 import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.ScheduleCode;
 import com.sm.SlingGuide.Engine.data.DVREventsInfo;
 import com.sm.SlingGuide.Engine.data.DVRTimerInfo;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
@@ -680,9 +681,9 @@ public class SGDVRView extends SGListView  {
 			if (progDetails.isEpisodic() == true){
 				if (null == mEpisodesListing) {
 					mEpisodesListing = new SGEpisodesListing(m_Activity,
-							m_Inflator, 1, m_FrameLayout, this);
+							m_Inflator, ScheduleCode.ESchedule_Now, m_FrameLayout, this);
 				}
-				mEpisodesListing.setEpisodeDetails(progDetails, 0,
+				mEpisodesListing.setEpisodeDetails(progDetails, ScheduleCode.ESchedule_None,
 						true, 0, 0);
 				m_FrameLayout.pushView(mEpisodesListing);
 				
@@ -691,7 +692,7 @@ public class SGDVRView extends SGListView  {
 					m_SingleShow = new SGSingleShow(m_Activity, m_Inflator,
 							m_FrameLayout);
 				}
-				m_SingleShow.setProgramDetails(progDetails, 0);
+				m_SingleShow.setProgramDetails(progDetails, ScheduleCode.ESchedule_None);
 				m_FrameLayout.pushView(m_SingleShow);
 			}
 

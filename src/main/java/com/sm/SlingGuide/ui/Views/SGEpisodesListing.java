@@ -18,6 +18,7 @@ import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRecordFrequency;
 import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.ScheduleCode;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.SatTimerInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -33,7 +34,7 @@ import com.sm.SlingGuide.ui.Common.SGUIUtil;
 import java.util.ArrayList;
 
 public class SGEpisodesListing extends SGListView {
-	private int mScheduleCode = 1;
+	private int mScheduleCode = ScheduleCode.ESchedule_Now;
 	private boolean mIncludeDVR = false;
 	
 	
@@ -111,9 +112,9 @@ public class SGEpisodesListing extends SGListView {
 		// When returning to this view for schedule codes 0, 1 or 6, reload only if recordings were
 		// deleted since the count was last read.
 		if(!bPushedOnStack && 
-			(1 == mScheduleCode || 
-			 mScheduleCode == 0 || 
-			 6 == mScheduleCode)) {
+			(ScheduleCode.ESchedule_Now == mScheduleCode || 
+			 mScheduleCode == ScheduleCode.ESchedule_None || 
+			 ScheduleCode.ESchedule_All == mScheduleCode)) {
 		
 			long prevCount = mNoOfRecordsDeleted;
 			mNoOfRecordsDeleted = SlingGuideApp.getNoOfRecordsDeleted();

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.ScheduleCode;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.FilterList;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  */
 public class SGProgramListing extends SGListView {
 
-	private int mScheduleCode = 1; // 1 for NOW, 2 for TODAY and 3 for LATER .
+	private int mScheduleCode = ScheduleCode.ESchedule_Now; // 1 for NOW, 2 for TODAY and 3 for LATER .
 	private SGFrameLayout mContainerFrame = null;
 	
 	private SGTitleViewHandler mTitleHandler = null;
@@ -56,7 +57,7 @@ public class SGProgramListing extends SGListView {
 
 		// Only the NOW listing tracks deletions. The count taken here is the baseline that
 		// onDisplayView compares against to spot records deleted while this view was covered.
-		if (1 == mScheduleCode) {
+		if (ScheduleCode.ESchedule_Now == mScheduleCode) {
 			mNoOfRecordsDeleted = SlingGuideApp.getNoOfRecordsDeleted();
 		}
 		
@@ -89,7 +90,7 @@ public class SGProgramListing extends SGListView {
 	        } else if (mCurFilterCategory != SGTitleViewHandler.getGlobalFilterCategory() ||
 	                mCurFilterID != SGTitleViewHandler.getGlobalFilterID()) {
 	        	needRefresh = true;
-	        } else if (1 == mScheduleCode) {
+	        } else if (ScheduleCode.ESchedule_Now == mScheduleCode) {
 	        	long prevCount = mNoOfRecordsDeleted;
 	        	mNoOfRecordsDeleted = SlingGuideApp.getNoOfRecordsDeleted();
 	        	if (prevCount != mNoOfRecordsDeleted) {
@@ -146,11 +147,11 @@ public class SGProgramListing extends SGListView {
 		mTitleHandler.setHDOption();
 		mTitleHandler.setActiveFilter();
 
-		if (1 == mScheduleCode) {
+		if (ScheduleCode.ESchedule_Now == mScheduleCode) {
 			SlingGuideEngine.JNIGetProgramsReq(this,
-					SGRequestID.SG_GET_PROGRAM_LISTING, 1, 1, -1,
+					SGRequestID.SG_GET_PROGRAM_LISTING, ScheduleCode.ESchedule_Now, 1, -1,
 					iReqTotalSize, m_iStartIndex, m_iEndIndex, null);
-		} else if (3 == mScheduleCode) {
+		} else if (ScheduleCode.ESchedule_Later == mScheduleCode) {
 			// These filter categories are not listed for LATER; an error is shown instead.
 			int curFilterCategory = SGTitleViewHandler.getGlobalFilterCategory();
 			// LATER with filter category 0, 1, 3 or 4 sends no request. It shows an error and
@@ -163,11 +164,11 @@ public class SGProgramListing extends SGListView {
 				return;
 			}
 			SlingGuideEngine.JNIGetProgramsReq(this,
-					SGRequestID.SG_GET_PROGRAM_LISTING, 3, 0, -1,
+					SGRequestID.SG_GET_PROGRAM_LISTING, ScheduleCode.ESchedule_Later, 0, -1,
 					iReqTotalSize, m_iStartIndex, m_iEndIndex, null);
-		} else if (2 == mScheduleCode) {
+		} else if (ScheduleCode.ESchedule_Today == mScheduleCode) {
 			SlingGuideEngine.JNIGetProgramsReq(this,
-					SGRequestID.SG_GET_PROGRAM_LISTING, 2, 0, -1,
+					SGRequestID.SG_GET_PROGRAM_LISTING, ScheduleCode.ESchedule_Today, 0, -1,
 					iReqTotalSize, m_iStartIndex, m_iEndIndex, null);
 		}
 		
@@ -251,9 +252,9 @@ public class SGProgramListing extends SGListView {
 	 */
 	private int getCaptionId() {
 		int captionId = R.string.menu_now;
-		if (3 == mScheduleCode) {
+		if (ScheduleCode.ESchedule_Later == mScheduleCode) {
 			captionId = R.string.menu_later;
-		} else if (2 == mScheduleCode) {
+		} else if (ScheduleCode.ESchedule_Today == mScheduleCode) {
 			captionId = R.string.menu_today;
 		}
 		

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.ScheduleCode;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.ui.Common.SGFrameLayout;
 import com.sm.SlingGuide.ui.Common.SGTitleViewHandler;
@@ -19,7 +20,7 @@ import com.sm.SlingGuide.ui.Common.SGTitleViewHandler;
 public class SGProgramListingFrame extends SGFrameLayout {
 
 	private SGProgramListing mProgramListing = null;
-	private int mScheduleCode = 1;
+	private int mScheduleCode = ScheduleCode.ESchedule_Now;
 	private SGSingleShow mSingleShow = null;
 	private Handler mCallbackHandler = null;
 	private SGRemoteView mRemoteView = null;
@@ -84,7 +85,7 @@ public class SGProgramListingFrame extends SGFrameLayout {
 							mLytInflater, mScheduleCode, this, this);
 				}
 
-				mEpisodesListing.setEpisodeDetails(progDetails, mScheduleCode, 1 == mScheduleCode, 
+				mEpisodesListing.setEpisodeDetails(progDetails, mScheduleCode, ScheduleCode.ESchedule_Now == mScheduleCode, 
 						SGTitleViewHandler.getGlobalFilterCategory(), SGTitleViewHandler.getGlobalFilterID());
 				pushView(mEpisodesListing);
 			} else {

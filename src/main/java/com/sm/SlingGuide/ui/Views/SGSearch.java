@@ -23,6 +23,7 @@ import ca.evtara.android.BellRpvr.R;
 import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.ScheduleCode;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.FilterInfo;
 import com.sm.SlingGuide.Engine.data.FilterList;
@@ -63,7 +64,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 	private static int mCurTimeFilter = 0;
 
     public static int mIncludeDVR = 0;
-    public static int mScheduleCode = 1;
+    public static int mScheduleCode = ScheduleCode.ESchedule_Now;
 
     private static boolean mReceiverOnline = false;
 
@@ -410,29 +411,29 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
         switch( mCurTimeFilter )
         {
             case 0:
-                mScheduleCode = 1;
+                mScheduleCode = ScheduleCode.ESchedule_Now;
                 mIncludeDVR = 0;
                 break;
             case 1:
-                mScheduleCode = 2;
+                mScheduleCode = ScheduleCode.ESchedule_Today;
                 mIncludeDVR = 0;
                 break;
             case 2:
-                mScheduleCode = 3;
+                mScheduleCode = ScheduleCode.ESchedule_Later;
                 mIncludeDVR = 0;
                 break;
             case 3:
                 if (mReceiverOnline) {
-                    mScheduleCode = 0;
+                    mScheduleCode = ScheduleCode.ESchedule_None;
                     mIncludeDVR = 1;
                 }
                 else {
-                    mScheduleCode = 6;
+                    mScheduleCode = ScheduleCode.ESchedule_All;
                     mIncludeDVR = 1;
                 }
                 break;
             default:
-                mScheduleCode = 6;
+                mScheduleCode = ScheduleCode.ESchedule_All;
                 mIncludeDVR = 1;
                 break;
        }

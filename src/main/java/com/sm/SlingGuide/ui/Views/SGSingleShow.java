@@ -27,6 +27,7 @@ import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGProgramStatus;
 import com.sm.SlingGuide.Common.SGRecordFrequency;
 import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.ScheduleCode;
 import com.sm.SlingGuide.Engine.SGEventsListener;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.SatTimerInfo;
@@ -66,7 +67,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 	private Button mWatch = null;
 	private SGRecordFrequency m_SelRecordFreq = SGRecordFrequency.EOneTime; 
 	private SGOfflineReceiverView mOfflineView = null;
-	private int mScheduleCode = 1;
+	private int mScheduleCode = ScheduleCode.ESchedule_Now;
 	private Spinner mDateSelector = null;
 	private ArrayAdapter<String> m_ShowlistAdapter = null;
 	private int m_iShowListHandle = 0;
@@ -271,7 +272,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			
 			// Other showings are fetched only for broadcast programs and only when a schedule code
 			// is given.
-			if(mScheduleCode != 0 && !mProgDetails.m_bIsDVR) {
+			if(mScheduleCode != ScheduleCode.ESchedule_None && !mProgDetails.m_bIsDVR) {
 				fetchProgramShowings();
 			}
 		}
