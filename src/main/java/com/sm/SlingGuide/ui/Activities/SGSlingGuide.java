@@ -117,7 +117,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 		SGLogger.initializeLogger(this);
 
 		_screenStack = new ArrayList<Integer>(20);
-		SGLogger.logField(19, "1");
+		SGLogger.logField(SGLogger.SG_LOGGER_CONN_STATUS, "1");
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.slingguide);
@@ -150,10 +150,10 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 			// Uses the title when it is non-empty, otherwise the display id. m_Title must not be
 			// null.
 			if(m_DefaultReceiverInfo.m_Title.length() > 0)
-				SGLogger.logField(24, m_DefaultReceiverInfo.m_Title);
+				SGLogger.logField(SGLogger.SG_LOGGER_RCVR_NAME, m_DefaultReceiverInfo.m_Title);
 			else
-				SGLogger.logField(24, m_DefaultReceiverInfo.m_DisplayID);
-			SGLogger.logField(30, String.format("%d", m_DefaultReceiverInfo.m_iModel));
+				SGLogger.logField(SGLogger.SG_LOGGER_RCVR_NAME, m_DefaultReceiverInfo.m_DisplayID);
+			SGLogger.logField(SGLogger.SG_LOGGER_RCVR_MODEL, String.format("%d", m_DefaultReceiverInfo.m_iModel));
 		}
 		
 	}
@@ -172,7 +172,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 					SlingGuideApp appInst=SlingGuideApp.GetInstance();
 					mDvrFrame.removeOfflineView();
 					SGLogger.logField(
-							18,
+							SGLogger.SG_LOGGER_RCVR_UP_DELAY,
 							String.format(
 									"%d", (System.currentTimeMillis() - appInst._timeTakenReceiverToBeOnline)));
 				}
@@ -228,12 +228,12 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				if (mSearchFrame == null) {
 					mSearchFrame = (SGSearchFrame) findViewById(R.id.tabsearch);
 					mSearchFrame.initialize(this, mLytInflater);
-					SGLogger.logField(5, "true");
+					SGLogger.logField(SGLogger.SG_LOGGER_SEARCH_ACCSD, "true");
 				}
 				bScreenSwitched = handleSwitchFrames(mSearchFrame);
 				_iCurrScreenId = SEARCH_MENU;
 				appInstance.setIntPref("SG_LAST_FRAME", SEARCH_MENU);
-				SGLogger.logField(21, "Search");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_SEL, "Search");
 				break;
 
 			case MYPVR_MENU :
@@ -241,12 +241,12 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				{
 					mDvrFrame = (SGDVRFrame) findViewById(R.id.tabdvr);
 					mDvrFrame.initialize(this, mLytInflater);
-					SGLogger.logField(4, "true");
+					SGLogger.logField(SGLogger.SG_LOGGER_PVR_ACCSD, "true");
 				}
 				bScreenSwitched = handleSwitchFrames(mDvrFrame);
 				_iCurrScreenId = MYPVR_MENU;
 				appInstance.setIntPref("SG_LAST_FRAME", MYPVR_MENU);
-				SGLogger.logField(21, "My PVR");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_SEL, "My PVR");
 				break;
 
 			case NOW_MENU :
@@ -259,7 +259,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				bScreenSwitched = handleSwitchFrames(mNowFrame);
 				_iCurrScreenId = NOW_MENU;
 				appInstance.setIntPref("SG_LAST_FRAME", NOW_MENU);
-				SGLogger.logField(21, "Now");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_SEL, "Now");
 				break;
 			}
 
@@ -273,7 +273,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				bScreenSwitched = handleSwitchFrames(mLaterFrame);
 				_iCurrScreenId = LATER_MENU;
 				appInstance.setIntPref("SG_LAST_FRAME", LATER_MENU);
-				SGLogger.logField(21, "Later");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_SEL, "Later");
 				break;
 			}
 
@@ -290,7 +290,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				bScreenSwitched = handleSwitchFrames(mTodayFrame);
 				_iCurrScreenId = TODAY_MENU;
 				appInstance.setIntPref("SG_LAST_FRAME", TODAY_MENU);
-				SGLogger.logField(21, "Today");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_SEL, "Today");
 				break;
 			}
 
@@ -300,14 +300,14 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 					mGridFrame = (SGGridFrame) findViewById(R.id.tabguide);
 
 					mGridFrame.initialize(this, mLytInflater);
-					SGLogger.logField(3, "true");
+					SGLogger.logField(SGLogger.SG_LOGGER_GRID_ACCSD, "true");
 
 				}
 
 				bScreenSwitched = handleSwitchFrames(mGridFrame);
 				_iCurrScreenId = GRID_MENU;
 				appInstance.setIntPref("SG_LAST_FRAME", GRID_MENU);
-				SGLogger.logField(21, "Grid");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_SEL, "Grid");
 				break;
 			}
 
@@ -336,7 +336,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
                 // list; it restores the last guide screen instead.
                 bScreenSwitched = handleSwitchFrames(mReceiverFrame);
                 _iCurrScreenId = RECEIVERS_MENU;
-				SGLogger.logField(21, "Receivers");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_SEL, "Receivers");
 				break;
 
 			case LOGOUT_MENU :
@@ -445,12 +445,12 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 		m_DefaultReceiverInfo = SlingGuideEngine.JNIGetDefaultReceiverInfo();
 		if (m_DefaultReceiverInfo != null) {
 			if(m_DefaultReceiverInfo.m_Title.length() > 0)
-				SGLogger.logField(24, m_DefaultReceiverInfo.m_Title);
+				SGLogger.logField(SGLogger.SG_LOGGER_RCVR_NAME, m_DefaultReceiverInfo.m_Title);
 			else
-				SGLogger.logField(24, m_DefaultReceiverInfo.m_DisplayID);
-			SGLogger.logField(30, String.format("%d", m_DefaultReceiverInfo.m_iModel));
+				SGLogger.logField(SGLogger.SG_LOGGER_RCVR_NAME, m_DefaultReceiverInfo.m_DisplayID);
+			SGLogger.logField(SGLogger.SG_LOGGER_RCVR_MODEL, String.format("%d", m_DefaultReceiverInfo.m_iModel));
 		}
-		SGLogger.logField(19, "1");
+		SGLogger.logField(SGLogger.SG_LOGGER_CONN_STATUS, "1");
 
 		mGridFrame = null;
 		mSearchFrame = null;
@@ -486,7 +486,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
                         	if(bInitialState != bChecked) {
 	                        	SlingGuideApp.GetInstance().setBooleanPref("SG_PRIVACY_POLICY", bChecked);
 	                        	SGLogger.enableAnalytics(bChecked);
-	                        	SGLogger.logField(19, "1");
+	                        	SGLogger.logField(SGLogger.SG_LOGGER_CONN_STATUS, "1");
 	                        	logReceiverName();
                         	}
                         }
@@ -526,16 +526,16 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				mDvrFrame = (SGDVRFrame) findViewById(R.id.tabdvr);
 				mDvrFrame.initialize(this, mLytInflater);
 				mCurFrame = mDvrFrame;
-				SGLogger.logField(4, "true");
-				SGLogger.logField(20, "My PVR");
+				SGLogger.logField(SGLogger.SG_LOGGER_PVR_ACCSD, "true");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_DISPLAYED, "My PVR");
 				break;
 				
 			case SEARCH_MENU:
 				mSearchFrame = (SGSearchFrame) findViewById(R.id.tabsearch);
 				mSearchFrame.initialize(this, mLytInflater);
 				mCurFrame = mSearchFrame;
-				SGLogger.logField(5, "true");
-				SGLogger.logField(20, "Search");
+				SGLogger.logField(SGLogger.SG_LOGGER_SEARCH_ACCSD, "true");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_DISPLAYED, "Search");
 				break;
 				
 			case LATER_MENU:
@@ -543,7 +543,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				mLaterFrame.setScheduleCode(ScheduleCode.ESchedule_Later);
 				mLaterFrame.initialize(this, mLytInflater);
 				mCurFrame = mLaterFrame;
-				SGLogger.logField(20, "Later");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_DISPLAYED, "Later");
 				break;
 				
 			case TODAY_MENU:
@@ -551,7 +551,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				mTodayFrame.setScheduleCode(ScheduleCode.ESchedule_Today);
 				mTodayFrame.initialize(this, mLytInflater);
 				mCurFrame = mTodayFrame;
-				SGLogger.logField(20, "Today");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_DISPLAYED, "Today");
 				break;
 				
 			case NOW_MENU:
@@ -559,14 +559,14 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				mNowFrame.setScheduleCode(ScheduleCode.ESchedule_Now);
 				mNowFrame.initialize(this, mLytInflater);
 				mCurFrame = mNowFrame;
-				SGLogger.logField(20, "Now");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_DISPLAYED, "Now");
 				break;
 			
 			case RECEIVERS_MENU:
 				mReceiverFrame = (SGReceiverFrame) findViewById(R.id.tabreceiver);
 				mReceiverFrame.initialize(this, mLytInflater);
 				mCurFrame = mReceiverFrame;
-				SGLogger.logField(20, "Receivers");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_DISPLAYED, "Receivers");
 				break;
 				
 			case GRID_MENU:
@@ -576,8 +576,8 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				mGridFrame = (SGGridFrame) findViewById(R.id.tabguide);
 				mGridFrame.initialize(this, mLytInflater);
 				mCurFrame = mGridFrame;
-				SGLogger.logField(20, "Grid");
-				SGLogger.logField(3, "true");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_DISPLAYED, "Grid");
+				SGLogger.logField(SGLogger.SG_LOGGER_GRID_ACCSD, "true");
 				break;
 		}
 		mCurFrame.setVisibility(View.VISIBLE);

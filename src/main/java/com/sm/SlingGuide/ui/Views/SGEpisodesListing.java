@@ -177,7 +177,7 @@ public class SGEpisodesListing extends SGListView {
 			SlingGuideEngine.JNIReleaseResponseInfo(a_respHandle);
 			++miRecordCount;
 			
-			SGLogger.logField(8, mProgDetails.m_szProgramTitle);
+			SGLogger.logField(SGLogger.SG_LOGGER_REC, mProgDetails.m_szProgramTitle);
 			AddNextForRecording();
 			break;
 			

@@ -483,7 +483,7 @@ public class SGFiltersMasterListView implements ISGViewBase,
 			}
 
 			((SGSlingGuide)mActParent).showBusyDialog(R.string.updating_filters);
-			SGLogger.logField(6, "true");
+			SGLogger.logField(SGLogger.SG_LOGGER_FILTER_MODIFIED, "true");
 			// Request id 27 selects the update branch of the handler.
 			SlingGuideEngine.JNIUpdateFiltersMasterListReq(this,
 					SGRequestID.SG_EDIT_FILTERS, 

@@ -160,7 +160,7 @@ public class SGMultipleShowListing extends SGListView {
             // prgInfo was captured before this call moves m_iCurrSelection on, so the log names
             // the item just recorded.
             AddNextForRecording();
-            SGLogger.logField(8, prgInfo.m_szProgramTitle);
+            SGLogger.logField(SGLogger.SG_LOGGER_REC, prgInfo.m_szProgramTitle);
         }
     }
     

@@ -341,9 +341,9 @@ public class SGReceiversListView implements ISGViewBase, SGEventsListener, View.
 			
 			// Logs whether the receiver status equals 2 before switching.
 			if(((SGSlingGuide)m_Activity).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE)
-				SGLogger.logField(26, "false");
+				SGLogger.logField(SGLogger.SG_LOGGER_RCVR_IP, "false");
 			else
-				SGLogger.logField(26, "true");
+				SGLogger.logField(SGLogger.SG_LOGGER_RCVR_IP, "true");
 			
 			// A negative return means the request was not sent: the rows are rebuilt and an error
 			// is shown. Otherwise the busy dialog stays until request 3 arrives.

@@ -364,7 +364,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 					mCurFilterCategory = selFilterCategory;
 					mCurFilterID = selFilterID;
 					mFilterBtn.setText( selFilterInfo.m_szFilterTitle );
-                    SGLogger.logField( 14, selFilterInfo.m_szFilterTitle );
+                    SGLogger.logField( SGLogger.SG_LOGGER_FILTER_CHANGE_SEARCH, selFilterInfo.m_szFilterTitle );
                     refresh( selPos );
 				}
 				mFilterListDialog.dismiss();
@@ -394,7 +394,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
                     mCurTimeFilter = selPos;
                     mTimeFilterBtn.setText(strTimeFilters[mCurTimeFilter]);
                     setTimeFilterParams();
-                    SGLogger.logField( 15, strTimeFilters[mCurTimeFilter] );
+                    SGLogger.logField( SGLogger.SG_LOGGER_TIME_SEARCH, strTimeFilters[mCurTimeFilter] );
                     refresh(selPos);
                 }
 				mTimeFilterDialog.dismiss();
@@ -549,7 +549,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 				}
 			}
 
-            SGLogger.logField( 9, mSearchingString );
+            SGLogger.logField( SGLogger.SG_LOGGER_SEARCH, mSearchingString );
 
             Message m = Message.obtain();
 			Bundle b = new Bundle();

@@ -204,7 +204,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			break;
 			
 			case R.id.watch:
-				SGLogger.logField(7, mProgDetails.m_szProgramTitle);
+				SGLogger.logField(SGLogger.SG_LOGGER_WATCH, mProgDetails.m_szProgramTitle);
 				if(((SGSlingGuide)mActParent).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 					if(null == mOfflineView){
 						mOfflineView = new SGOfflineReceiverView(mActParent);
@@ -580,7 +580,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 		case SGRequestID.SG_PROGRAM_RECORD:
 			SlingGuideEngine.JNIReleaseResponseInfo(iRespHandle);				
 			String strMessage = String.format(mActParent.getResources().getString(R.string.recording_set), mProgDetails.m_szProgramTitle, mProgDetails.m_szChannelName);
-			SGLogger.logField(8, mProgDetails.m_szProgramTitle);
+			SGLogger.logField(SGLogger.SG_LOGGER_REC, mProgDetails.m_szProgramTitle);
 			
 			if(mSatTImerStatus != null && ((SGSlingGuide)mActParent).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 				// This keeps the cached counts in step with the timer just set, without asking the
