@@ -19,6 +19,7 @@ import android.widget.ViewAnimator;
 import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.SGProgramStatus;
+import com.sm.SlingGuide.Common.SGRemoteKeys;
 import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.SGEventsListener;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
@@ -211,20 +212,20 @@ public class SGRemoteView extends SGImageListener implements SGEventsListener,
         // Dpad actions 0 to 4 each send one key; any other action sends nothing.
         switch( ACTION )
         {
-          case 0:
-        	  sendKey( 15 );
+          case LEFT:
+        	  sendKey( SGRemoteKeys.SG_REMOTE_KEY_LEFT );
           break;
-          case 1:
-        	  sendKey( 13 );
+          case UP:
+        	  sendKey( SGRemoteKeys.SG_REMOTE_KEY_UP );
           break;
-          case 2:
-        	  sendKey( 16 );
+          case RIGHT:
+        	  sendKey( SGRemoteKeys.SG_REMOTE_KEY_RIGHT );
           break;  
-          case 3:
-        	  sendKey( 14 );
+          case DOWN:
+        	  sendKey( SGRemoteKeys.SG_REMOTE_KEY_DOWN );
           break;  
-          case 4:
-        	  sendKey( 17 );
+          case OK:
+        	  sendKey( SGRemoteKeys.SG_REMOTE_KEY_ENTER );
           break;
           default:
           break;
@@ -251,31 +252,31 @@ public class SGRemoteView extends SGImageListener implements SGEventsListener,
 				break;
 				
 				case R.id.remote_cancel:
-      				sendKey( 18 );
+      				sendKey( SGRemoteKeys.SG_REMOTE_KEY_CANCEL );
 				break;
 				case R.id.remote_info:
-					sendKey( 22 );
+					sendKey( SGRemoteKeys.SG_REMOTE_KEY_INFO );
 				break;
 				case R.id.remote_live:
-					sendKey( 25 );
+					sendKey( SGRemoteKeys.SG_REMOTE_KEY_VIEW );
 				break;
 				case R.id.remote_skip_back:
-      			sendKey( 34 );
+      			sendKey( SGRemoteKeys.SG_REMOTE_KEY_SKIP_BACK );
 				break;
 				case R.id.remote_back:
-      			sendKey( 32 );
+      			sendKey( SGRemoteKeys.SG_REMOTE_KEY_BACK );
 				break;
 				case R.id.remote_pause:
-      			    sendKey( 28 );
+      			    sendKey( SGRemoteKeys.SG_REMOTE_KEY_PAUSE );
 				break;
 				case R.id.remote_play:
-					sendKey( 27 );
+					sendKey( SGRemoteKeys.SG_REMOTE_KEY_PLAY );
 				break;
 				case R.id.remote_fwd:
-					sendKey( 31 );
+					sendKey( SGRemoteKeys.SG_REMOTE_KEY_FWD );
 				break;
 				case R.id.remote_skip_fwd:
-       			sendKey( 33 );
+       			sendKey( SGRemoteKeys.SG_REMOTE_KEY_SKIP_FWD );
 				break;
 			}
 	}   
