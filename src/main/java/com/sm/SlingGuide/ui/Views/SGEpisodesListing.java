@@ -15,10 +15,12 @@ import android.widget.TextView;
 import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.ReceiverStatus;
+import com.sm.SlingGuide.Common.SDKScopeValues;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRecordFrequency;
 import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Common.ScheduleCode;
+import com.sm.SlingGuide.Common.SlingGuideErrorCodes;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.SatTimerInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -203,7 +205,7 @@ public class SGEpisodesListing extends SGListView {
 	protected void handleError(int iReqID, int iErrModule, int iErrCode) {
 		// A failed record request (17) does not stop Record All; it moves on to the next episode.
 		// Module 14 code 7 and failures of any other request end the flow and show the error.
-		if((iErrModule == 14 && iErrCode == 7) ||
+		if((iErrModule == SDKScopeValues.KSE_ScopeGUIDE && iErrCode == SlingGuideErrorCodes.KSE_GUIDE_CONNECTION_ERROR) ||
 		   iReqID != SGRequestID.SG_PROGRAM_RECORD) {
 			((SGSlingGuide)m_Activity).hideBusyDialog();
 			

@@ -13,9 +13,11 @@ import android.widget.TextView;
 import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.ReceiverStatus;
+import com.sm.SlingGuide.Common.SDKScopeValues;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRecordFrequency;
 import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.SlingGuideErrorCodes;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.SatTimerInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -168,7 +170,7 @@ public class SGMultipleShowListing extends SGListView {
     protected void handleError( int iReqID, int iErrModule, int iErrCode ) {
         // && binds first: module 14 with code 7, or any other request, aborts the batch. Any other
         // failed record request moves on to the next selected item.
-        if ( iErrModule == 14 && iErrCode == 7 || SGRequestID.SG_PROGRAM_RECORD != iReqID 
+        if ( iErrModule == SDKScopeValues.KSE_ScopeGUIDE && iErrCode == SlingGuideErrorCodes.KSE_GUIDE_CONNECTION_ERROR || SGRequestID.SG_PROGRAM_RECORD != iReqID 
             ) {
             
             ((SGSlingGuide) m_Activity).hideBusyDialog(); 

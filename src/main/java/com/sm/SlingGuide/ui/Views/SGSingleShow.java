@@ -28,6 +28,7 @@ import com.sm.SlingGuide.Common.SGProgramStatus;
 import com.sm.SlingGuide.Common.SGRecordFrequency;
 import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Common.ScheduleCode;
+import com.sm.SlingGuide.Common.SlingGuideErrorCodes;
 import com.sm.SlingGuide.Engine.SGEventsListener;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.SatTimerInfo;
@@ -528,7 +529,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 						} else {
 							// Error code 4 is reported as a scheduling conflict. Every other code
 							// gets the generic record failure.
-							if(iErrCode == 4) {
+							if(iErrCode == SlingGuideErrorCodes.KSE_GUIDE_CONFLICTS) {
 								stringID = R.string.record_conflict_error;
 							} else {
 								stringID = R.string.record_failure_error;
