@@ -796,9 +796,9 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 		m_bLogout = true;
 		SlingGuideApp.GetInstance().setLoginComplete(false);
 
-		Intent i1 = new Intent(this, SlingGuide.class);
-		i1.putExtra("LogoutLanunch", true);
-		startActivity(i1);
+		Intent intent = new Intent(this, SlingGuide.class);
+		intent.putExtra("LogoutLanunch", true);
+		startActivity(intent);
 
 		// The login screen is started first. Then the busy dialog is closed and this activity
 		// finished through mLogoutUIHandler.
@@ -842,10 +842,10 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				e.printStackTrace();
 			}
 			if(pkgInfo != null) {
-				String strTemp = getResources().getString(R.string.app_name);
+				String strAppName = getResources().getString(R.string.app_name);
 				// For example, a versionName of "2.1" shows "<app name> 2.1". Without package
 				// info, the label keeps its layout text.
-				String strVersion = new StringBuilder(String.valueOf(strTemp)).append(" ").append(pkgInfo.versionName).toString();
+				String strVersion = new StringBuilder(String.valueOf(strAppName)).append(" ").append(pkgInfo.versionName).toString();
 				txtVersion.setText(strVersion);
 			}
 		}

@@ -294,7 +294,7 @@ public class SGDVREventView extends SGImageListener implements ISGViewBase,SGEve
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Only DVR events (type 0) can be edited. Other types get a toast that names the type.
 		if(m_timerType != 0) {
 			String str =  m_Activity.getResources().getString(R.string.edit_timer_not_allowed) ;

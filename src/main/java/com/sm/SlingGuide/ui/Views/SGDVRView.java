@@ -42,7 +42,7 @@ public class SGDVRView extends SGListView  {
 	private TimersListAdapter m_TimerAdapter;
 	private int m_iCurDVRSelection;
 	private ScheduledListAdapter m_ScheduledAdapter;
-	private ConflictsListAdapter m_ConflcitAdapter;
+	private ConflictsListAdapter m_ConflictAdapter;
 	private RecordListAdapter m_RecordsAdapter;
 	private ArrayList<DetailedProgramInfo> m_RecordsList;
 	private SkippedListAdapter m_SkippedPrgAdapter;
@@ -65,7 +65,7 @@ public class SGDVRView extends SGListView  {
 		m_FrameLayout = null;
 		m_TimerAdapter = null;
 		m_ScheduledAdapter = null;
-		m_ConflcitAdapter = null;
+		m_ConflictAdapter = null;
 		m_RecordsAdapter = null;
 		m_RecordsList = null;
 		m_SkippedPrgAdapter = null;
@@ -402,11 +402,11 @@ public class SGDVRView extends SGListView  {
 				m_DVREventsList = new ArrayList<DVREventsInfo>(4);
 			}
 			// initialize our Array Adapter
-			m_ConflcitAdapter = new ConflictsListAdapter(m_Activity, this,
+			m_ConflictAdapter = new ConflictsListAdapter(m_Activity, this,
 					m_DVREventsList);
 
 			// Set the List Adapter as the source for the list
-			m_ProgramList.setAdapter(m_ConflcitAdapter);
+			m_ProgramList.setAdapter(m_ConflictAdapter);
 		}
 
 		for (int i = 0; i < (m_iEndIndex - m_iStartIndex); i++) {
@@ -414,7 +414,7 @@ public class SGDVRView extends SGListView  {
 					.JNIGetDVREventsDetails(a_respHandle, i);
 			if (null != dvrEvent) {
 				// add to our array adapter
-				m_ConflcitAdapter.add(dvrEvent);
+				m_ConflictAdapter.add(dvrEvent);
 			}
 		}
 		updateFooterInfo();
@@ -533,7 +533,7 @@ public class SGDVRView extends SGListView  {
 
 	@Override
 	protected void fetchProgramList(boolean a_bGetTotalSize) {
-		int a_iReqTotalSize = 0;
+		int iReqTotalSize = 0;
 		
 		m_TitleHandler.setHDOption();
 		
@@ -544,7 +544,7 @@ public class SGDVRView extends SGListView  {
 			// Reset the records adapter when the total size is requested
 			if (a_bGetTotalSize) {
 				m_RecordsAdapter = null;
-				a_iReqTotalSize = 1;
+				iReqTotalSize = 1;
 				m_TitleHandler.setHDBtnVisibility(View.VISIBLE);
 
 				m_LytSortBar.setVisibility(View.VISIBLE);
@@ -563,7 +563,7 @@ public class SGDVRView extends SGListView  {
 			// The first 0 matches the inactive filter set just above. The global filter is
 			// restored right after, so the order of these three calls matters.
 			SlingGuideEngine.JNIGetProgramsReq(this, SGRequestID.SG_GET_RECORDINGS,
-					0, 1, m_CurrentSortOption.ordinal(), a_iReqTotalSize,
+					0, 1, m_CurrentSortOption.ordinal(), iReqTotalSize,
 					m_iStartIndex, m_iEndIndex, null);
 
 			// Set back the global filters
@@ -580,7 +580,7 @@ public class SGDVRView extends SGListView  {
 				// Scheduled, conflicts and skipped share m_DVREventsList. Clearing it keeps one
 				// tab's rows out of the next tab's adapter.
 				m_DVREventsList = null;
-				a_iReqTotalSize = 1;
+				iReqTotalSize = 1;
 				m_LytSortBar.setVisibility(View.VISIBLE);
 				m_TitleHandler.setHDBtnVisibility(View.VISIBLE);
 				// Sorting by user preference is offered only for records. Scheduled and skipped
@@ -593,7 +593,7 @@ public class SGDVRView extends SGListView  {
 			SlingGuideEngine.JNIGetDVREventsReq(this,
 					SGRequestID.SG_GET_SCHEDULED_RECORDINGS, DVREventCategory.EScheduledRecordings
 							.ordinal(), m_CurrentSortOption.ordinal(),
-					a_iReqTotalSize, m_iStartIndex, m_iEndIndex, null, 0);
+					iReqTotalSize, m_iStartIndex, m_iEndIndex, null, 0);
 			((SGSlingGuide) m_Activity)
 					.showBusyDialog(R.string.dvr__schedule_loading);
 			break;
@@ -602,13 +602,13 @@ public class SGDVRView extends SGListView  {
 			if (a_bGetTotalSize) {
 				m_TimerAdapter = null;
 				m_TimersList = null;
-				a_iReqTotalSize = 1;
+				iReqTotalSize = 1;
 				m_TitleHandler.setHDBtnVisibility(View.VISIBLE);
 				m_LytSortBar.setVisibility(View.GONE);
 			}
 			SlingGuideEngine
 					.JNIGetTimersReq(this, SGRequestID.SG_GET_TIMERS, m_CurrentSortOption
-							.ordinal(), a_iReqTotalSize, m_iStartIndex,
+							.ordinal(), iReqTotalSize, m_iStartIndex,
 							m_iEndIndex);
 			((SGSlingGuide) m_Activity)
 					.showBusyDialog(R.string.dvr_timers_loading);
@@ -616,17 +616,17 @@ public class SGDVRView extends SGListView  {
 		case 3:
 			// Reset the conflicts adapter when the total size is requested
 			if (a_bGetTotalSize) {
-				m_ConflcitAdapter = null;
+				m_ConflictAdapter = null;
 				m_DVREventsList = null;
 				// Sorting is disabled for Conflicts
-				a_iReqTotalSize = 1;
+				iReqTotalSize = 1;
 				m_LytSortBar.setVisibility(View.GONE);
 				m_TitleHandler.setHDBtnVisibility(View.VISIBLE);
 			}
 			SlingGuideEngine.JNIGetDVREventsReq(this,
 					SGRequestID.SG_GET_CONFLICTS, DVREventCategory.EDVRConflicts
 							.ordinal(), m_CurrentSortOption.ordinal(),
-					a_iReqTotalSize, m_iStartIndex, m_iEndIndex, null, 0);
+					iReqTotalSize, m_iStartIndex, m_iEndIndex, null, 0);
 			((SGSlingGuide) m_Activity)
 					.showBusyDialog(R.string.dvr_conflicts_loading);
 			break;
@@ -635,7 +635,7 @@ public class SGDVRView extends SGListView  {
 			if (a_bGetTotalSize) {
 				m_SkippedPrgAdapter = null;
 				m_DVREventsList = null;
-				a_iReqTotalSize = 1;
+				iReqTotalSize = 1;
 				m_LytSortBar.setVisibility(View.VISIBLE);
 				m_TitleHandler.setHDBtnVisibility(View.VISIBLE);
 				if (m_CurrentSortOption == ProgramSortOptions.EUserPreference) {
@@ -646,7 +646,7 @@ public class SGDVRView extends SGListView  {
 			SlingGuideEngine.JNIGetDVREventsReq(this,
 					SGRequestID.SG_GET_SKIPPED_PROGRAMS,
 					DVREventCategory.ESkippedPrograms.ordinal(),
-					m_CurrentSortOption.ordinal(), a_iReqTotalSize,
+					m_CurrentSortOption.ordinal(), iReqTotalSize,
 					m_iStartIndex, m_iEndIndex, null, 0);
 			((SGSlingGuide) m_Activity)
 					.showBusyDialog(R.string.dvr_skipped_list_loading);

@@ -67,7 +67,7 @@ public class SGEpisodesListing extends SGListView {
 	private int miCurrSelection = 0;
 	private int miRecordCount = 0;
 	
-	private SatTimerInfo mSatTImerStatus = null;
+	private SatTimerInfo mSatTimerStatus = null;
 	
 	private DetailedProgramInfo mProgDetails = null;
 	
@@ -188,12 +188,12 @@ public class SGEpisodesListing extends SGListView {
         case SGRequestID.SG_GET_SAT_TIMER_STATUS:
         	((SGSlingGuide)m_Activity).hideBusyDialog();
         	
-        	mSatTImerStatus = SlingGuideEngine.JNIGetSatTimerStatus(a_respHandle);
+        	mSatTimerStatus = SlingGuideEngine.JNIGetSatTimerStatus(a_respHandle);
         	SlingGuideEngine.JNIReleaseResponseInfo(a_respHandle);
-        	if(mSatTImerStatus.m_Available >= getNoOfEpisodesForRecording()) {
+        	if(mSatTimerStatus.m_Available >= getNoOfEpisodesForRecording()) {
         		SetRecording();
         	} else {
-        		String strMessage = String.format(m_Activity.getResources().getString(R.string.offline_record_error), mSatTImerStatus.m_MaxTimers, mSatTImerStatus.m_Duration);
+        		String strMessage = String.format(m_Activity.getResources().getString(R.string.offline_record_error), mSatTimerStatus.m_MaxTimers, mSatTimerStatus.m_Duration);
         		SGUIUtil.showMessage(m_Activity, strMessage);
         	}
         	
@@ -371,12 +371,12 @@ public class SGEpisodesListing extends SGListView {
 											  mProgDetails.m_szChannelName); 
 			// When receiver status is not 2, the timer counts fetched before recording are
 			// adjusted locally by the number recorded, so the message shows updated totals.
-			if(mSatTImerStatus != null) {
+			if(mSatTimerStatus != null) {
 				if (((SGSlingGuide)m_Activity).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
-					mSatTImerStatus.m_Used += miRecordCount;
-					mSatTImerStatus.m_Available -= miRecordCount;
+					mSatTimerStatus.m_Used += miRecordCount;
+					mSatTimerStatus.m_Available -= miRecordCount;
 					
-					String msg = String.format(m_Activity.getResources().getString(R.string.record_offline_msg), mSatTImerStatus.m_Used, mSatTImerStatus.m_Duration, mSatTImerStatus.m_MaxTimers, mSatTImerStatus.m_Duration);
+					String msg = String.format(m_Activity.getResources().getString(R.string.record_offline_msg), mSatTimerStatus.m_Used, mSatTimerStatus.m_Duration, mSatTimerStatus.m_MaxTimers, mSatTimerStatus.m_Duration);
 					strMessage += msg;
 				}
 			}

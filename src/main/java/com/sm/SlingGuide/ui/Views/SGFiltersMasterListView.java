@@ -225,9 +225,9 @@ public class SGFiltersMasterListView implements ISGViewBase,
 				Bundle b = msg.getData();
 				int iDataHandle = b.getInt("Data");
 				int iReqId = b.getInt("ReqID");
-				int iEvtStatus = b.getInt("ErrCode");
+				int iErrCode = b.getInt("ErrCode");
 				
-				if (0 == iEvtStatus) {
+				if (0 == iErrCode) {
 					// 28 is the master-list request sent by initiateRequest, and 27 is the update
 					// sent by checkForChanges.
 					if (SGRequestID.SG_GET_MASTER_LIST == iReqId) {
@@ -316,7 +316,7 @@ public class SGFiltersMasterListView implements ISGViewBase,
 					}
 
 					((SGSlingGuide)mActParent).hideBusyDialog();
-					SGUIUtil.handleError(mActParent, iModuleID, iEvtStatus);
+					SGUIUtil.handleError(mActParent, iModuleID, iErrCode);
 					mContainer.popView();
 				}
 			}

@@ -421,9 +421,9 @@ public class SGGrid implements SGEventsListener, ISGViewBase, View.OnClickListen
 		
 		/** Grid start time will be grid time start minus UTCBias */
 		curTime.set(mGridTimeStart);
-		long lCUrrentTimeinMillis = curTime.toMillis(false);
-		lCUrrentTimeinMillis -=(SGUtil.getUTCBiasInSeconds()*1000);
-		curTime.set(lCUrrentTimeinMillis);
+		long lCurrentTimeInMillis = curTime.toMillis(false);
+		lCurrentTimeInMillis -=(SGUtil.getUTCBiasInSeconds()*1000);
+		curTime.set(lCurrentTimeInMillis);
 		
 		
 		String lGridStartTime =  curTime.format( "%Y-%m-%d %H:%M:%S" );

@@ -170,7 +170,7 @@ public class SGGridChannelListDrawer
 	
 	public String GetSelectedChannelInTheChannelBar(int x, int y)
 	{
-		return mSelectionBAR.getChannelNumberClickedInThebar(x, y);
+		return mSelectionBAR.getChannelNumberClickedInTheBar(x, y);
 	}
 	
 	public void SetBackgroundBitmap(Bitmap lBitmap)
@@ -209,9 +209,9 @@ public class SGGridChannelListDrawer
 			if(((lLocalRect.left < X) && (lLocalRect.right > X)) && ((lLocalRect.top < Y) && (lLocalRect.bottom > Y)))
 			{
 				int lChannelIndex = mProgramInfoRectDetails.get(i).GetChannelIndex();
-				int lPorgramIndex = mProgramInfoRectDetails.get(i).GetIndex();
+				int lProgramIndex = mProgramInfoRectDetails.get(i).GetIndex();
 				ChannelInfo lInfo = mChannelList.get(lChannelIndex);
-				GridProgramInfo lGridProgramInfo = lInfo.m_programList.get(lPorgramIndex);
+				GridProgramInfo lGridProgramInfo = lInfo.m_programList.get(lProgramIndex);
 				return lGridProgramInfo;
 			}
 		}
@@ -268,7 +268,7 @@ public class SGGridChannelListDrawer
 		lNoOfChannels = (aHeight / (SGGridScrollContainer.K_RECT_HEIGHT + (SGGridScrollContainer.K_DIVIDER_HEIGHT / 2))) + 2; 
 		// Keep the clamped offset, because YOffset is advanced by the program loop and the channel
 		// column must start at the same top.
-		int lTmp = YOffset;
+		int lClampedYOffset = YOffset;
 		YOffset = GetNegativeOffsetForTopChannel(YOffset);
 		for(i = 0; ((lIndexInArray + i < mChannelList.size()) && (i <lNoOfChannels)); i++)
 		{
@@ -276,7 +276,7 @@ public class SGGridChannelListDrawer
 			YOffset += SGGridScrollContainer.K_RECT_HEIGHT + ( SGGridScrollContainer.K_DIVIDER_HEIGHT / 2 ); 
 		}
 		mPaint.setColor(Color.BLACK);
-		lActualOffset = GetNegativeOffsetForTopChannel(lTmp);
+		lActualOffset = GetNegativeOffsetForTopChannel(lClampedYOffset);
 		mNegativeYOffset = 0;
 		mCurrentChannelWindowStartIndex = lIndexInArray;
 		// SetBackgroundBitmap and SetIsHDBitmap must both have been called before the first draw.
@@ -369,8 +369,8 @@ public class SGGridChannelListDrawer
 			for(j = 1; j < lStringLength; j++)
 			{
 				String lSubStr = aString.substring(0, j);
-				int lCurrenLength = (int)mPaint.measureText(lSubStr);
-				if(lCurrenLength >= SGGridScrollContainer.K_MAX_CHANNEL_DRAW_WIDTH)
+				int lCurrentLength = (int)mPaint.measureText(lSubStr);
+				if(lCurrentLength >= SGGridScrollContainer.K_MAX_CHANNEL_DRAW_WIDTH)
 				{
 					break;
 				}
@@ -416,14 +416,14 @@ public class SGGridChannelListDrawer
 			mChannelIndex = 0;
 		}
 		
-		public void  SetRectDetails(RectF aRect, int lIndexOfProgramInfo, int chanelIndex)
+		public void  SetRectDetails(RectF aRect, int lIndexOfProgramInfo, int channelIndex)
 		{
 			mRect.left = aRect.left;
 			mRect.right = aRect.right;
 			mRect.top = aRect.top;
 			mRect.bottom = aRect.bottom;
 			mIndex = lIndexOfProgramInfo;
-			mChannelIndex = chanelIndex;
+			mChannelIndex = channelIndex;
 		}
 		
 		public int GetIndex()

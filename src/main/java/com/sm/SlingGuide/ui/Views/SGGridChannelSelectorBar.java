@@ -17,13 +17,13 @@ public class SGGridChannelSelectorBar
 	private Paint mPaint;
     private ArrayList<String> mChannelNameArray;
     private int mYLocationArray[];
-    private int mStartingXPostion;
+    private int mStartingXPosition;
 	public SGGridChannelSelectorBar(ArrayList<ChannelInfo> aList)
 	{
 		mChannelNameArray = new ArrayList<String>(20);
 		mPaint = null;
 		mYLocationArray = new int[21];
-		mStartingXPostion = 0;
+		mStartingXPosition = 0;
 		mChannelNameArray.clear();
 		
 		// The selector bar is only filled for long lists; it shows every n-th channel number
@@ -55,15 +55,15 @@ public class SGGridChannelSelectorBar
 		}
 	}
 	
-	public  String getChannelNumberClickedInThebar(int x, int y)
+	public  String getChannelNumberClickedInTheBar(int x, int y)
 	{
 		// The result is "" left of the bar, a channel number inside it, and null otherwise,
-		// including x exactly at the bar start. mStartingXPostion stays 0 until the first draw.
-		if(x < mStartingXPostion)
+		// including x exactly at the bar start. mStartingXPosition stays 0 until the first draw.
+		if(x < mStartingXPosition)
 		{
 			return "";
 		}
-		else if((x > mStartingXPostion) && (x < (mStartingXPostion + SGGridScrollContainer.K_MAX_PIXELS_FOR_CHANNEL_SELECTION_RECT)) && (mChannelNameArray.size() > 0))
+		else if((x > mStartingXPosition) && (x < (mStartingXPosition + SGGridScrollContainer.K_MAX_PIXELS_FOR_CHANNEL_SELECTION_RECT)) && (mChannelNameArray.size() > 0))
 		{
 			int lCurrentY;
 			// The search runs from the bottom for the last label whose slot starts at or above y.
@@ -92,8 +92,8 @@ public class SGGridChannelSelectorBar
 		}
 		int lColor = 0xF2C8C8C8;
 		mPaint.setColor(lColor);
-		mStartingXPostion = aWidth - SGGridScrollContainer.K_MAX_PIXELS_FOR_CHANNEL_SELECTION_RECT - SGGridScrollContainer.K_MAX_PIXELS_FOR_SPACE_CHAR;
-		aCanvas.drawRect(mStartingXPostion,SGGridTimeHeaderDrawer.K_TIME_HEADER_LENGTH, aWidth - SGGridScrollContainer.K_MAX_PIXELS_FOR_SPACE_CHAR, aHeight, mPaint);
+		mStartingXPosition = aWidth - SGGridScrollContainer.K_MAX_PIXELS_FOR_CHANNEL_SELECTION_RECT - SGGridScrollContainer.K_MAX_PIXELS_FOR_SPACE_CHAR;
+		aCanvas.drawRect(mStartingXPosition,SGGridTimeHeaderDrawer.K_TIME_HEADER_LENGTH, aWidth - SGGridScrollContainer.K_MAX_PIXELS_FOR_SPACE_CHAR, aHeight, mPaint);
 		int lColorBlack = 0x99000000;
 		mPaint.setColor(lColorBlack);
 		mPaint.setTextSize(SGGridScrollContainer.K_TEXT_SIZE);
@@ -101,7 +101,7 @@ public class SGGridChannelSelectorBar
 		int lNoOfPixelsForEachTextRect = (aHeight - SGGridTimeHeaderDrawer.K_TIME_HEADER_LENGTH)/mChannelNameArray.size();
 		int lStringLength;
 		int lTempStringLength;
-		int lLeftOFfset;
+		int lLeftOffset;
 		for(int i=0;i < mChannelNameArray.size(); i++)
 		{
 			lStringLength = (int)mPaint.measureText(mChannelNameArray.get(i));
@@ -129,13 +129,13 @@ public class SGGridChannelSelectorBar
 				}
 			}
 			lStringLength = (int)mPaint.measureText(lActualChannelNo);
-			lLeftOFfset = 0;
+			lLeftOffset = 0;
 			if(lStringLength < SGGridScrollContainer.K_MAX_PIXELS_FOR_CHANNEL_SELECTION_RECT)
 			{
 				// Centres the label horizontally in the bar.
-				lLeftOFfset = (SGGridScrollContainer.K_MAX_PIXELS_FOR_CHANNEL_SELECTION_RECT - lStringLength)/2;
+				lLeftOffset = (SGGridScrollContainer.K_MAX_PIXELS_FOR_CHANNEL_SELECTION_RECT - lStringLength)/2;
 			}
-			aCanvas.drawText(lActualChannelNo, mStartingXPostion + lLeftOFfset,(i+1)* lNoOfPixelsForEachTextRect + SGGridTimeHeaderDrawer.K_TIME_HEADER_LENGTH, mPaint);
+			aCanvas.drawText(lActualChannelNo, mStartingXPosition + lLeftOffset,(i+1)* lNoOfPixelsForEachTextRect + SGGridTimeHeaderDrawer.K_TIME_HEADER_LENGTH, mPaint);
 			if(mYLocationArray.length > i)
 			{
 				// The top of slot i, so that a tap anywhere in the slot gives label i.

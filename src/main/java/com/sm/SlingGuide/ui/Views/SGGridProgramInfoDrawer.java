@@ -35,7 +35,7 @@ public class SGGridProgramInfoDrawer {
 	private Time        mProgEndTime                        = new Time();
 	private Time        mGridStartTime                      = new Time();
 	private Time        mGridEndTime                        = new Time();
-	private Time        mPreViousProgramEndTime             = new Time();
+	private Time        mPreviousProgramEndTime             = new Time();
 
 	private SGGridChannelListDrawer  mDrawer                = null;
 	private boolean                  mLastProgramInfoRectDrawn = false;
@@ -46,7 +46,7 @@ public class SGGridProgramInfoDrawer {
 	// reusable objects
 	RectF               mRect                        = new RectF();
 
-	private SGGridTimeHeaderDrawer mTimerHeaderDrawer    = null;
+	private SGGridTimeHeaderDrawer mTimeHeaderDrawer    = null;
 	
 	private Bitmap mLiveHalfHourRoundedRect              = null; 
 	private Bitmap mNormalHalfHourRoundedRect            = null; 
@@ -54,8 +54,8 @@ public class SGGridProgramInfoDrawer {
 	private Bitmap mNormalOneHourRoundedRect             = null; 
 
 	public SGGridProgramInfoDrawer(SGGridTimeHeaderDrawer aDrawer) {
-		mTimerHeaderDrawer = aDrawer;
-		ArrayList<String> lGridTimeList = mTimerHeaderDrawer.GetTimeList();
+		mTimeHeaderDrawer = aDrawer;
+		ArrayList<String> lGridTimeList = mTimeHeaderDrawer.GetTimeList();
 		// The first and last entries of the header's time list bound the grid. An empty list
 		// throws here.
 		mGridStartTime.set( Integer.decode(lGridTimeList.get( 0 )).longValue() * 1000L );
@@ -97,7 +97,7 @@ public class SGGridProgramInfoDrawer {
 		mRect.top = yOffset;
 		mRect.bottom = mRect.top + K_RECT_HEIGHT;
 
-		ArrayList<String> lGridTimeList = mTimerHeaderDrawer.GetTimeList();		
+		ArrayList<String> lGridTimeList = mTimeHeaderDrawer.GetTimeList();		
 		// Read again on every draw so the row uses the header's current first and last times as
 		// the grid window.
 		mGridStartTime.set(Integer.decode(lGridTimeList.get( 0 )).longValue() * 1000L );
@@ -129,7 +129,7 @@ public class SGGridProgramInfoDrawer {
 	
 	
 	private int DrawRect(int lIndex, String aPreviousProgramEndTime, Canvas aCanvas, Time lGridStartTime, Time lGridEndTime, int aScreenWidth, int lChannelInfoIndex) {
-		int             lMinutesToTruncateonStart    = 0;
+		int             lMinutesToTruncateOnStart    = 0;
 		int             lMinutesToTruncateOnEnd      = 0;
 		int             lTimeOffSetFromUTCInMins     = 0;  
 		try {
@@ -149,7 +149,7 @@ public class SGGridProgramInfoDrawer {
 			Time prevProgramEndTime = new Time();
 
 			if(aPreviousProgramEndTime.equals("0")) {
-				mPreViousProgramEndTime.set( lGridStartTime);
+				mPreviousProgramEndTime.set( lGridStartTime);
 				prevProgramEndTime.set(lGridStartTime);
 			}
 			else {
@@ -160,21 +160,21 @@ public class SGGridProgramInfoDrawer {
 				lMinutesToTruncateOnEnd = (int)Math.round(((mProgEndTime.toMillis(false) - lGridEndTime.toMillis(false))*1.0 / (1000)) / 60);
 			}
 			if(mProgStartTime.before(lGridStartTime)) {
-				lMinutesToTruncateonStart = (int)(Math.round((lGridStartTime.toMillis(false) - mProgStartTime.toMillis(false))/1000.0)/60);
+				lMinutesToTruncateOnStart = (int)(Math.round((lGridStartTime.toMillis(false) - mProgStartTime.toMillis(false))/1000.0)/60);
 			}
-			else if(mProgStartTime.after( mPreViousProgramEndTime )) {
+			else if(mProgStartTime.after( mPreviousProgramEndTime )) {
 				int SpaceInMinutesToLeftBeforeDrawingTheProgramInfo = 0;
-				SpaceInMinutesToLeftBeforeDrawingTheProgramInfo = (int) Math.round((mProgStartTime.toMillis(false) -  mPreViousProgramEndTime.toMillis(false))/1000.0);
+				SpaceInMinutesToLeftBeforeDrawingTheProgramInfo = (int) Math.round((mProgStartTime.toMillis(false) -  mPreviousProgramEndTime.toMillis(false))/1000.0);
 				SpaceInMinutesToLeftBeforeDrawingTheProgramInfo /= 60;
-				lMinutesToTruncateonStart = -SpaceInMinutesToLeftBeforeDrawingTheProgramInfo;
+				lMinutesToTruncateOnStart = -SpaceInMinutesToLeftBeforeDrawingTheProgramInfo;
 			}
 			
 			
 			// These three values must be read before isOverlappingProgram runs, because that call
-			// moves mPreViousProgramEndTime on to this program's end. Passing the reference end in
+			// moves mPreviousProgramEndTime on to this program's end. Passing the reference end in
 			// as a value keeps getOverlappingMinutes measuring against the previous program, not
 			// this one.
-			long referenceProgramEndTimeInMillis = mPreViousProgramEndTime.toMillis(false);
+			long referenceProgramEndTimeInMillis = mPreviousProgramEndTime.toMillis(false);
 			long programStartTimeInMillis = mProgStartTime.toMillis(false);
 			long programEndTimeInMillis = mProgEndTime.toMillis(false);
 			
@@ -185,15 +185,15 @@ public class SGGridProgramInfoDrawer {
 			int iMinutesOverlappedProgramsSpace = getOverlappingMinutes(lIndex, lGridStartTime, 
 					referenceProgramEndTimeInMillis, programStartTimeInMillis, programEndTimeInMillis);
 
-			boolean aval = false;
+			boolean bWithinScreen = false;
 			if(!bSkipDrawing) {
-				aval = DoActualDrawing(mProgramInfo.get(lIndex), mRect, aCanvas, lMinutesToTruncateonStart, 
+				bWithinScreen = DoActualDrawing(mProgramInfo.get(lIndex), mRect, aCanvas, lMinutesToTruncateOnStart, 
 					lMinutesToTruncateOnEnd, aScreenWidth, lIndex, lChannelInfoIndex, iMinutesOverlappedProgramsSpace);
 			}
 			else {
-				aval = true;
+				bWithinScreen = true;
 			}
-			if(aval == false) {
+			if(bWithinScreen == false) {
 				return -1;
 			}
 		}
@@ -215,7 +215,7 @@ public class SGGridProgramInfoDrawer {
 			bSkipDrawing = true;
 		}
 		else {
-			mPreViousProgramEndTime.set( mProgEndTime );
+			mPreviousProgramEndTime.set( mProgEndTime );
 		}
 		return bSkipDrawing;
 	}
@@ -303,7 +303,7 @@ public class SGGridProgramInfoDrawer {
 			mDrawer.SetRectDetails(mRect,aIndexOfProgramInfo,aChannelInfoIndex);
 
 			Bitmap  lBitmap         = null;   
-			int     lhieght         = 0 ;
+			int     lHeight         = 0 ;
 			int     lNoOfBitmapsDrawn = 0;
 			int     lGetLength      = (int) (mRect.right - mRect.left);
 
@@ -322,13 +322,13 @@ public class SGGridProgramInfoDrawer {
 			// Draw HD Bitmap.
 			if( mRect.right - mRect.left  > mHDBitmap.getWidth() &&  aProgramInfo.m_bHD) {
 				aCanvas.drawBitmap(mHDBitmap, mRect.right - mHDBitmap.getWidth(), mRect.top, mPaint);					
-				lhieght += mHDBitmap.getHeight();
+				lHeight += mHDBitmap.getHeight();
 				++lNoOfBitmapsDrawn;
 			}
 
 			// Draw New Bitmap.
 			if( mRect.right - mRect.left  > mNewBitmap.getWidth() && aProgramInfo.m_bNew) {
-				aCanvas.drawBitmap(mNewBitmap, mRect.right - mNewBitmap.getWidth(), mRect.top + lhieght, mPaint);					
+				aCanvas.drawBitmap(mNewBitmap, mRect.right - mNewBitmap.getWidth(), mRect.top + lHeight, mPaint);					
 				++lNoOfBitmapsDrawn;
 			}
 
@@ -349,7 +349,7 @@ public class SGGridProgramInfoDrawer {
 			if(lNoOfBitmapsDrawn != 0) {
 				lBitmapWidth = mNewBitmap.getWidth();
 			}
-			int lAreaAvailableForDrawring = (int) (mRect.right - mRect.left - lBitmapWidth - lLeftPaddingForString);
+			int lAreaAvailableForDrawing = (int) (mRect.right - mRect.left - lBitmapWidth - lLeftPaddingForString);
 			
 			// Words are placed one at a time, each with a trailing space, on at most two lines. A
 			// word that does not fit on the second line is cut and ends with "...". A single word
@@ -361,7 +361,7 @@ public class SGGridProgramInfoDrawer {
 					int lTokenLengthInPixels = (int) mPaint.measureText(lToken);
 					// Case: 1)
 					// If there is space enough for drawing current program name in current line,then draw in current line.
-					if(lTotalStringLength + lTokenLengthInPixels + K_MAX_PIXELS_TO_LEAVE_ON_THE_RIGHT_FOR_PROGRAM_INFO < lAreaAvailableForDrawring
+					if(lTotalStringLength + lTokenLengthInPixels + K_MAX_PIXELS_TO_LEAVE_ON_THE_RIGHT_FOR_PROGRAM_INFO < lAreaAvailableForDrawing
 							&& lNoOfLinesDrawn <= 2) {
 						lTotalStringLength += lTokenLengthInPixels;
 						aCanvas.drawText(lToken, mRect.left + lLeftPaddingForString, mRect.top + lTopPaddingForString, mPaint);
@@ -382,8 +382,8 @@ public class SGGridProgramInfoDrawer {
 					// If there were already two lines drawn, and there is no scope of placing another line .
 					else {
 						// Draw as much of the token as fits, followed by an ellipsis.
-						if(lTotalStringLength + mPaint.measureText("...") + K_MAX_PIXELS_TO_LEAVE_ON_THE_RIGHT_FOR_PROGRAM_INFO < lAreaAvailableForDrawring) { 
-							String lStringToDraw = GetMaxSubsWithinBounds(lToken, lAreaAvailableForDrawring - lTotalStringLength 
+						if(lTotalStringLength + mPaint.measureText("...") + K_MAX_PIXELS_TO_LEAVE_ON_THE_RIGHT_FOR_PROGRAM_INFO < lAreaAvailableForDrawing) { 
+							String lStringToDraw = GetMaxSubsWithinBounds(lToken, lAreaAvailableForDrawing - lTotalStringLength 
 									- K_MAX_PIXELS_TO_LEAVE_ON_THE_RIGHT_FOR_PROGRAM_INFO);
 							aCanvas.drawText(lStringToDraw, mRect.left + lLeftPaddingForString, mRect.top + lTopPaddingForString, mPaint);
 						}

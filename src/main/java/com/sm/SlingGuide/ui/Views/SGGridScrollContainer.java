@@ -84,7 +84,7 @@ public class SGGridScrollContainer extends View
 	private boolean mScrollAlongX = false;
 	private boolean mScrollAlongY = false;
  
-	private Context mContxt = null;
+	private Context mContext = null;
 	private SGGrid mParent = null;
 
 	
@@ -96,7 +96,7 @@ public class SGGridScrollContainer extends View
 		super(context);
 		m_GestureScanner = new GestureDetector(this);
 		mScrollTimer = new SBUITimer(this, false);
-		mContxt = context;
+		mContext = context;
 		initDimensions();	
 	}
 
@@ -104,21 +104,21 @@ public class SGGridScrollContainer extends View
 		super(context, attrs);
 		m_GestureScanner = new GestureDetector(this);
 		mScrollTimer = new SBUITimer(this, false);
-		mContxt = context;
+		mContext = context;
 		initDimensions();		
 	}
 
 	@SuppressWarnings("deprecation")
 	private void initDimensions() {
 		
-		final float scale = mContxt.getResources().getDisplayMetrics().density;
+		final float scale = mContext.getResources().getDisplayMetrics().density;
 		
 		// These statics are rebuilt from literals on every construction, so they are shared by all
 		// instances but never compound.
 		K_RECT_HEIGHT = (int) (45 * scale);
 		K_RECT_WIDTH = (int) (110 * scale);
 		
-		Bitmap lBitmap = BitmapFactory.decodeResource(mContxt.getResources(), R.drawable.grid_channel_box);
+		Bitmap lBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.grid_channel_box);
 		if(lBitmap != null){
 			// The decoded resource bitmap already carries the density scaling, so its width is
 			// used as is. Only the fallback multiplies by scale.
@@ -158,12 +158,12 @@ public class SGGridScrollContainer extends View
 		
 	}
 	
-	public void setChannelListArray(ArrayList<ChannelInfo> aList, ArrayList<String> mTime, boolean aIsFreshList, int lAppendCount){
-		mChannelListDrawer = new SGGridChannelListDrawer(aList, mContxt, mTime);
-		Bitmap lBitmap = BitmapFactory.decodeResource(mContxt.getResources(), R.drawable.grid_channel_box);
+	public void setChannelListArray(ArrayList<ChannelInfo> aList, ArrayList<String> aTimeList, boolean aIsFreshList, int lAppendCount){
+		mChannelListDrawer = new SGGridChannelListDrawer(aList, mContext, aTimeList);
+		Bitmap lBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.grid_channel_box);
 		mChannelListDrawer.SetBackgroundBitmap(lBitmap);
 		
-		lBitmap =  BitmapFactory.decodeResource(mContxt.getResources(), R.drawable.grid_hd_flag);
+		lBitmap =  BitmapFactory.decodeResource(mContext.getResources(), R.drawable.grid_hd_flag);
 		mChannelListDrawer.SetIsHDBitmap(lBitmap);
 		
 		if(aIsFreshList)
@@ -188,19 +188,19 @@ public class SGGridScrollContainer extends View
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-    	boolean StopTimer = true;
+    	boolean bStopTimer = true;
 		if(event.getAction() == MotionEvent.ACTION_UP)
 		{
 			if(checkAndRestartTimerToReverseScroll())
 			{
 				//We need to scroll again. So not stopping the timer.
-				StopTimer = false; 
+				bStopTimer = false; 
 			}
 		}
 		
 		// Any touch cancels a running fling unless lifting the finger has just started a reverse
 		// scroll.
-		if(StopTimer)
+		if(bStopTimer)
 		{
 			mNoOfTimerTicks = K_MAX_TIMER_TICKS;
 			mScrollTimer.Stop();
@@ -220,7 +220,7 @@ public class SGGridScrollContainer extends View
 	@SuppressWarnings("deprecation")
 	private int measureWidth(int measureSpec) {
 		@SuppressWarnings("deprecation")
-		WindowManager w = (WindowManager) mContxt.getSystemService("window");
+		WindowManager w = (WindowManager) mContext.getSystemService("window");
 		@SuppressWarnings("deprecation")
 		Display d = w.getDefaultDisplay();
 		
@@ -230,7 +230,7 @@ public class SGGridScrollContainer extends View
 
 	@SuppressWarnings("deprecation")
 	private int measureHeight(int measureSpec) {
-		WindowManager w = (WindowManager) mContxt.getSystemService("window");
+		WindowManager w = (WindowManager) mContext.getSystemService("window");
 		
 		@SuppressWarnings("deprecation")
 		Display d = w.getDefaultDisplay();
@@ -311,10 +311,10 @@ public class SGGridScrollContainer extends View
 		return false;		
 	}
 
-	public void setHorizontalScroll(float OFfset){
+	public void setHorizontalScroll(float aOffset){
 	
 		// The float is added to an int field, so any fraction is truncated.
-		mCurrentScrollOffSetInXDirection += OFfset;
+		mCurrentScrollOffSetInXDirection += aOffset;
 		this.invalidate();
 	}
 	
@@ -329,12 +329,12 @@ public class SGGridScrollContainer extends View
 	
 			mScrollAlongY = false;
 			mScrollAlongX = false;
-			float mYDiff = e1.getY() - e2.getY();
+			float yDiff = e1.getY() - e2.getY();
 			float xDiff  = e1.getX() - e2.getX();
 			
-			if(mYDiff < 0)
+			if(yDiff < 0)
 			{
-				mYDiff = -mYDiff;
+				yDiff = -yDiff;
 			}
 			
 			if(xDiff < 0 )
@@ -342,7 +342,7 @@ public class SGGridScrollContainer extends View
 				xDiff = -xDiff;
 			}
 			
-			if(mYDiff > xDiff)
+			if(yDiff > xDiff)
 			{
 				mScrollAlongY = true;
 				
@@ -488,7 +488,7 @@ public class SGGridScrollContainer extends View
 			return true;
 		}
 		
-		Toast lToast = Toast.makeText(mContxt, lString, Toast.LENGTH_LONG);
+		Toast lToast = Toast.makeText(mContext, lString, Toast.LENGTH_LONG);
 		lToast.show();
 		
 		calculateTheScrollForChannelNoAndStartScrolling(lString);
@@ -503,14 +503,14 @@ public class SGGridScrollContainer extends View
 			return false;
 		}
 
-		int lGetDropDownVal = mChannelListDrawer.GetLastChannelDropDownVal();
+		int lDropDownVal = mChannelListDrawer.GetLastChannelDropDownVal();
 		
 		// Only reverses after a scroll in the negative direction. Y is checked before X, so at
 		// most one axis is restarted per call.
-		if((lGetDropDownVal != 0) && (mNegativeY))
+		if((lDropDownVal != 0) && (mNegativeY))
 		{
 			mCurrentMaxTickCount = 10;
-			int lAreaToScrollDown = lGetDropDownVal;
+			int lAreaToScrollDown = lDropDownVal;
 			int lEachTimerStep = lAreaToScrollDown/mCurrentMaxTickCount;
 			int lTotalAreaCoveredByScrolling = 0;
 

@@ -42,9 +42,9 @@ public class SGGridTimeHeaderDrawer {
 	
 	private ArrayList<String>   mTimeList                           =   null;
 	
-	SGGridTimeHeaderDrawer( Bitmap aBimap , ArrayList<String> aList , Context aContext ) {
+	SGGridTimeHeaderDrawer( Bitmap aBitmap , ArrayList<String> aList , Context aContext ) {
 		
-		mBitmap						=	aBimap;
+		mBitmap						=	aBitmap;
 		mTimeList                   =   aList;
 		mContext					=	aContext;
 		
@@ -63,7 +63,7 @@ public class SGGridTimeHeaderDrawer {
 	/*
 	 * This draws the time based header bar for grid
 	 */
-	public void DrawTimeHeader( Canvas mDrawingCanvas , int xOffset , int aWidth ) {
+	public void DrawTimeHeader( Canvas aDrawingCanvas , int xOffset , int aWidth ) {
 		
 		// Reset on every draw so a stale value from an earlier frame is never reported.
 		mOverShootInNegativeXDirection	=	0;
@@ -87,15 +87,15 @@ public class SGGridTimeHeaderDrawer {
 		Rect rectBmp				=	new Rect( 0 , 0, mBitmap.getWidth(), mBitmap.getHeight() );
 		
 		if ( rectBmp != null ) {
-			mDrawingCanvas.drawBitmap( mBitmap, rectBmp, mRect, mPaint );
+			aDrawingCanvas.drawBitmap( mBitmap, rectBmp, mRect, mPaint );
 		}
 		
 		// A positive offset is clamped to 0, so slots never start right of the channel column.
-		int	lStaringXCOordinate		= (xOffset > 0 ? 0 : xOffset) + SGGridScrollContainer.K_CHANNEL_RECT_WIDTH;
-		int lLastStartIndex         = 0; 	
+		int	lStartingXCoordinate		= (xOffset > 0 ? 0 : xOffset) + SGGridScrollContainer.K_CHANNEL_RECT_WIDTH;
+		int lLastLabelX         = 0; 	
 		for ( int i = 0 ; i < mTimeList.size() ; i++ ) {
 			
-			mDrawingCanvas.drawRect(lStaringXCOordinate, K_TIME_HEADER_LENGTH - SGGridScrollContainer.K_DIVIDER_WIDTH, SGGridScrollContainer.K_DIVIDER_WIDTH + lStaringXCOordinate , K_TIME_HEADER_LENGTH, mPaint);
+			aDrawingCanvas.drawRect(lStartingXCoordinate, K_TIME_HEADER_LENGTH - SGGridScrollContainer.K_DIVIDER_WIDTH, SGGridScrollContainer.K_DIVIDER_WIDTH + lStartingXCoordinate , K_TIME_HEADER_LENGTH, mPaint);
 				
 			mPaint.setTextSize(SGGridScrollContainer.K_TEXT_SIZE);
 			
@@ -103,22 +103,22 @@ public class SGGridTimeHeaderDrawer {
 			
 			// Each entry is epoch seconds; Integer.decode also accepts a "0x" prefix and reads a
 			// leading 0 as octal, and throws on a malformed entry.
-			Integer lTimeInLong     =   Integer.decode( mTimeList.get( i ) );
+			Integer lTimeInSeconds     =   Integer.decode( mTimeList.get( i ) );
 			
 			// Multiplied as a long so the millisecond value cannot overflow an int.
-			lTime.set( lTimeInLong.longValue() * 1000 );
+			lTime.set( lTimeInSeconds.longValue() * 1000 );
 			
 			String	strTime			=	lTime.format("%l:%M%p");
 			
 			
-			// Only even indices (0, 2, 4, ...) get a label; lLastStartIndex keeps the x of the
+			// Only even indices (0, 2, 4, ...) get a label; lLastLabelX keeps the x of the
 			// last labelled slot.
 			if ( ((i+1) % 2) != 0 ) {				
-				mDrawingCanvas.drawText( strTime, SGGridScrollContainer.K_DIVIDER_WIDTH + lStaringXCOordinate + 5 , 20 , mPaint );
-				lLastStartIndex  =  lStaringXCOordinate;
+				aDrawingCanvas.drawText( strTime, SGGridScrollContainer.K_DIVIDER_WIDTH + lStartingXCoordinate + 5 , 20 , mPaint );
+				lLastLabelX  =  lStartingXCoordinate;
 			}
 			
-			lStaringXCOordinate				+=	SGGridScrollContainer.K_RECT_WIDTH; 
+			lStartingXCoordinate				+=	SGGridScrollContainer.K_RECT_WIDTH; 
 		}
 		
 		// Painting the background over the channel column hides slots scrolled beneath it. The
@@ -126,15 +126,15 @@ public class SGGridTimeHeaderDrawer {
 		if ( mTimeList.size() > 0 ) {			
 			mRect.right  =  SGGridScrollContainer.K_CHANNEL_RECT_WIDTH;
 			if ( rectBmp != null ) {
-				mDrawingCanvas.drawBitmap( mBitmap, rectBmp, mRect, mPaint );
+				aDrawingCanvas.drawBitmap( mBitmap, rectBmp, mRect, mPaint );
 			}
 			
 		}
 		
 		// Example: width 800 with the last label at x 650 gives 150. With an empty list this is
 		// the whole width.
-		if ( lLastStartIndex < aWidth ) {
-			mOverShootInNegativeXDirection	=	aWidth - lLastStartIndex;
+		if ( lLastLabelX < aWidth ) {
+			mOverShootInNegativeXDirection	=	aWidth - lLastLabelX;
 		}
 	}
 	

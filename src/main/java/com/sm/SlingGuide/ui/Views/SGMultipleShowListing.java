@@ -42,7 +42,7 @@ public class SGMultipleShowListing extends SGListView {
     private MultipleShowAdapter					m_MultipleShowAdapter	= null;
     private DetailedProgramInfo					m_ProgDetails			= null;
     private SGFrameLayout						m_ContainerFrame		= null;
-    private SatTimerInfo                        m_SatTImerStatus        = null;
+    private SatTimerInfo                        m_SatTimerStatus        = null;
     private boolean                             m_bReceiverOffline      = false;
     
     private TextView							m_PrgName				= null;
@@ -212,11 +212,11 @@ public class SGMultipleShowListing extends SGListView {
                 
                 // Status 2 is treated as online. Otherwise the caller's SatTimerInfo is updated in
                 // place, e.g. used 3 and available 7 with 2 recorded becomes 5 and 5.
-                if ( null != m_SatTImerStatus && ((SGSlingGuide) m_Activity).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE ) {
-                    m_SatTImerStatus.m_Used         			+=	m_iRecordCount;
-                    m_SatTImerStatus.m_Available    			-=  m_iRecordCount;
+                if ( null != m_SatTimerStatus && ((SGSlingGuide) m_Activity).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE ) {
+                    m_SatTimerStatus.m_Used         			+=	m_iRecordCount;
+                    m_SatTimerStatus.m_Available    			-=  m_iRecordCount;
                     // Arguments in order: used, duration, max timers, duration again.
-                    String strMessage2					=   String.format( m_Activity.getResources().getString( R.string.record_offline_msg ), m_SatTImerStatus.m_Used, m_SatTImerStatus.m_Duration, m_SatTImerStatus.m_MaxTimers, m_SatTImerStatus.m_Duration );
+                    String strMessage2					=   String.format( m_Activity.getResources().getString( R.string.record_offline_msg ), m_SatTimerStatus.m_Used, m_SatTimerStatus.m_Duration, m_SatTimerStatus.m_MaxTimers, m_SatTimerStatus.m_Duration );
                     strMessage                      =   new StringBuilder().append( strMessage ).append( strMessage2 ).toString(); 
                 }
                 
@@ -267,7 +267,7 @@ public class SGMultipleShowListing extends SGListView {
                 /* Popup error messages for the offline state */
                 
                 if ( true == m_bReceiverOffline ) {
-                    if ( iSelCount > m_SatTImerStatus.m_Available ) {
+                    if ( iSelCount > m_SatTimerStatus.m_Available ) {
                         SGUIUtil.showMessage( m_Activity, R.string.offline_selected_more );
                         ((CheckBox)v).setChecked( false ); //unselect the item
                         m_MultipleShowAdapter.updateSelectionList( pos, false );
@@ -290,7 +290,7 @@ public class SGMultipleShowListing extends SGListView {
                          
                          // Select all is refused when fewer timers are free than there are
                          // listings; the break leaves the selection unchanged.
-                         if ( m_SatTImerStatus.m_Available < m_TotalItems ) {
+                         if ( m_SatTimerStatus.m_Available < m_TotalItems ) {
                              SGUIUtil.showMessage( m_Activity, R.string.offline_selected_more );
                              break;
                          }
@@ -330,7 +330,7 @@ public class SGMultipleShowListing extends SGListView {
      */
     private boolean SetRecording() {
         
-        boolean bCallReceived       = false;
+        boolean bRequestSent       = false;
         for ( int i = m_iCurrSelection+1; i < m_PrgList.size(); i++ ) {
             DetailedProgramInfo prgInfo    = m_PrgList.get( i );
             if ( false == prgInfo.m_bSelected ) {
@@ -341,20 +341,20 @@ public class SGMultipleShowListing extends SGListView {
             SlingGuideEngine.JNIRecordEpisodeReq( this, SGRequestID.SG_PROGRAM_RECORD, prgInfo.m_ChannelID, prgInfo.m_UniqueScheduleID, m_SelRecordFreq.ordinal(), null );
             String strMessage   = String.format( m_Activity.getResources().getString( R.string.setting_recording ) , m_ProgDetails.m_szProgramTitle );    
             ((SGSlingGuide) m_Activity).showBusyDialog( strMessage );
-            bCallReceived = true;
+            bRequestSent = true;
             break;
         }
-        return bCallReceived;
+        return bRequestSent;
     }
 
     /**
      * Stores the response handle that fetchProgramList later reads and releases, and empties any
      * earlier listing.
      */
-    public void setProgramDetails( DetailedProgramInfo a_ProgDetails, SatTimerInfo a_SatTImerStatus, int a_hProgDetails, SGRecordFrequency a_SelRecordFreq ) {
+    public void setProgramDetails( DetailedProgramInfo a_ProgDetails, SatTimerInfo a_SatTimerStatus, int a_hProgDetails, SGRecordFrequency a_SelRecordFreq ) {
         m_ProgDetails           = a_ProgDetails;
         m_PrgListHandle         = a_hProgDetails;
-        m_SatTImerStatus        = a_SatTImerStatus;
+        m_SatTimerStatus        = a_SatTimerStatus;
         m_SelRecordFreq         = a_SelRecordFreq;
 
         if( m_MultipleShowAdapter != null ) {
@@ -371,7 +371,7 @@ public class SGMultipleShowListing extends SGListView {
         m_PrgName.setText( m_ProgDetails.m_szProgramTitle );
         
         // Any status other than 2 counts as offline and shows the timer limits, which needs a
-        // non-null a_SatTImerStatus.
+        // non-null a_SatTimerStatus.
         if (  ((SGSlingGuide) m_Activity).getReceiverStatus() == ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE ) {
             m_bReceiverOffline  =   false;
             m_offlineMsg1.setVisibility( View.GONE );
@@ -381,10 +381,10 @@ public class SGMultipleShowListing extends SGListView {
             m_offlineMsg1.setVisibility(View.VISIBLE);
             m_offlineMsg2.setVisibility( View.VISIBLE );  
         
-            String strMessage1  =   String.format( m_Activity.getResources().getString( R.string.rec_offline_msg1 ), m_SatTImerStatus.m_MaxTimers, m_SatTImerStatus.m_Duration );
+            String strMessage1  =   String.format( m_Activity.getResources().getString( R.string.rec_offline_msg1 ), m_SatTimerStatus.m_MaxTimers, m_SatTimerStatus.m_Duration );
             m_offlineMsg1.setText( strMessage1 );
             
-            String strMessage2  =   String.format( m_Activity.getResources().getString( R.string.rec_offline_msg2 ), m_SatTImerStatus.m_Available, m_SatTImerStatus.m_Duration ); 
+            String strMessage2  =   String.format( m_Activity.getResources().getString( R.string.rec_offline_msg2 ), m_SatTimerStatus.m_Available, m_SatTimerStatus.m_Duration ); 
             m_offlineMsg2.setText( strMessage2 );
         }
     }

@@ -332,9 +332,8 @@ public class SGReceiversListView implements ISGViewBase, SGEventsListener, View.
 		case R.id.selection:
 			// The tag holds the row index into the engine's receiver list. It is used both to read
 			// details and to set the default.
-			Integer timerID = (Integer) v.getTag();
-			int val = timerID.intValue();
-			m_SelectedReceiver = SlingGuideEngine.JNIGetReceiverListDetails(val);
+			int iReceiverIndex = (Integer) v.getTag();
+			m_SelectedReceiver = SlingGuideEngine.JNIGetReceiverListDetails(iReceiverIndex);
 			// Tapping the current default does nothing.
 			if(m_DefaultReceiverid !=null && m_DefaultReceiverid.compareTo(m_SelectedReceiver.m_ReceiverID) == 0)
 				break;
@@ -347,7 +346,7 @@ public class SGReceiversListView implements ISGViewBase, SGEventsListener, View.
 			
 			// A negative return means the request was not sent: the rows are rebuilt and an error
 			// is shown. Otherwise the busy dialog stays until request 3 arrives.
-			if(SlingGuideEngine.JNISetDefaultReceiver(this, m_RespHandle ,SGRequestID.SG_SET_ACTIVE_RECEIVER, val, m_SelectedReceiver.m_ReceiverID.getBytes()) < 0)
+			if(SlingGuideEngine.JNISetDefaultReceiver(this, m_RespHandle ,SGRequestID.SG_SET_ACTIVE_RECEIVER, iReceiverIndex, m_SelectedReceiver.m_ReceiverID.getBytes()) < 0)
 			{
 				m_ReceiverAdapter.clear();
 				populateReceiverList();

@@ -63,7 +63,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 	private TextView mAdvisory = null;
 	private TextView mDate = null;
 	private DetailedProgramInfo mProgDetails = null;
-	private SatTimerInfo mSatTImerStatus = null;
+	private SatTimerInfo mSatTimerStatus = null;
 	private Button mRecordDelete = null;
 	private Button mWatch = null;
 	private SGRecordFrequency m_SelRecordFreq = SGRecordFrequency.EOneTime; 
@@ -126,7 +126,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 		mDate.setVisibility( View.VISIBLE );
 		mDateSelector.setVisibility( View.GONE );
 		// Drop timer status from the previous program so offline messages do not use stale counts.
-		mSatTImerStatus = null;
+		mSatTimerStatus = null;
 	}
 	
 	public DetailedProgramInfo getProgramDetails() {
@@ -313,7 +313,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			if(m_MultipleShowView != null) {
 				// The response handle goes to the multiple-show view along with the chosen
 				// frequency, and this class does not release it.
-				m_MultipleShowView.setProgramDetails(mProgDetails, mSatTImerStatus, a_hProgDetails, m_SelRecordFreq);
+				m_MultipleShowView.setProgramDetails(mProgDetails, mSatTimerStatus, a_hProgDetails, m_SelRecordFreq);
 				mContainer.pushView(m_MultipleShowView);
 			}
 		}
@@ -479,7 +479,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 		}		
 	}
 	
-	private String formattedDate(Time timeStart, int aDuration, String achannelName, String aChannelNo){
+	private String formattedDate(Time timeStart, int aDuration, String aChannelName, String aChannelNo){
 		// Builds text like "mm/dd, h:mm -h:mmPM, " followed by the channel name and number with no
 		// separator between them.
 		String strResult = timeStart.format("%m/%d,");
@@ -489,7 +489,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 		// 5,400,000 ms. Callers must not read timeStart again expecting the start.
 		timeStart.set(timeStart.toMillis(false) + (aDuration * 60 * 1000));	
 		strResult +=timeStart.format("%l:%M%p, ");
-		strResult += achannelName + aChannelNo;
+		strResult += aChannelName + aChannelNo;
 		return strResult;
 	}
 
@@ -523,8 +523,8 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 					if(iReqID == SGRequestID.SG_PROGRAM_RECORD) {						
 						int stringID = 0;
 						
-						if(mSatTImerStatus != null && ((SGSlingGuide)mActParent).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
-							String strMessage = String.format(mActParent.getResources().getString(R.string.offline_record_failure), mProgDetails.m_szProgramTitle, mSatTImerStatus.m_MaxTimers, mSatTImerStatus.m_Duration);
+						if(mSatTimerStatus != null && ((SGSlingGuide)mActParent).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
+							String strMessage = String.format(mActParent.getResources().getString(R.string.offline_record_failure), mProgDetails.m_szProgramTitle, mSatTimerStatus.m_MaxTimers, mSatTimerStatus.m_Duration);
 							SGUIUtil.showMessage(mActParent, strMessage);
 						} else {
 							// Error code 4 is reported as a scheduling conflict. Every other code
@@ -583,12 +583,12 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			String strMessage = String.format(mActParent.getResources().getString(R.string.recording_set), mProgDetails.m_szProgramTitle, mProgDetails.m_szChannelName);
 			SGLogger.logField(SGLogger.SG_LOGGER_REC, mProgDetails.m_szProgramTitle);
 			
-			if(mSatTImerStatus != null && ((SGSlingGuide)mActParent).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
+			if(mSatTimerStatus != null && ((SGSlingGuide)mActParent).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 				// This keeps the cached counts in step with the timer just set, without asking the
 				// engine again, so the message shows the new usage.
-				mSatTImerStatus.m_Used++;
-				mSatTImerStatus.m_Available--;
-				String msg = String.format(mActParent.getResources().getString(R.string.record_offline_msg), mSatTImerStatus.m_Used, mSatTImerStatus.m_Duration, mSatTImerStatus.m_MaxTimers, mSatTImerStatus.m_Duration);
+				mSatTimerStatus.m_Used++;
+				mSatTimerStatus.m_Available--;
+				String msg = String.format(mActParent.getResources().getString(R.string.record_offline_msg), mSatTimerStatus.m_Used, mSatTimerStatus.m_Duration, mSatTimerStatus.m_MaxTimers, mSatTimerStatus.m_Duration);
 				strMessage += msg;
 			}
 			
@@ -638,13 +638,13 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 		case SGRequestID.SG_GET_SAT_TIMER_STATUS:
 			// The timer status is kept for the rest of this program's record flow. The offline
 			// success and failure messages both read it, and success bumps its counters.
-			mSatTImerStatus = SlingGuideEngine.JNIGetSatTimerStatus(iRespHandle);
+			mSatTimerStatus = SlingGuideEngine.JNIGetSatTimerStatus(iRespHandle);
 			SlingGuideEngine.JNIReleaseResponseInfo(iRespHandle);
 			
-			if(mSatTImerStatus.m_Available > 0) {
+			if(mSatTimerStatus.m_Available > 0) {
 				showRecordOptions();
 			} else {
-				String strMsg = String.format(mActParent.getResources().getString(R.string.offline_record_error), mSatTImerStatus.m_MaxTimers, mSatTImerStatus.m_Duration);
+				String strMsg = String.format(mActParent.getResources().getString(R.string.offline_record_error), mSatTimerStatus.m_MaxTimers, mSatTimerStatus.m_Duration);
 				SGUIUtil.showMessage(mActParent, strMsg);
 			}
 		default:
