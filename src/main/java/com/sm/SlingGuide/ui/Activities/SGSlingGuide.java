@@ -845,7 +845,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				String strAppName = getResources().getString(R.string.app_name);
 				// For example, a versionName of "2.1" shows "<app name> 2.1". Without package
 				// info, the label keeps its layout text.
-				String strVersion = new StringBuilder(String.valueOf(strAppName)).append(" ").append(pkgInfo.versionName).toString();
+				String strVersion = strAppName + " " + pkgInfo.versionName;
 				txtVersion.setText(strVersion);
 			}
 		}

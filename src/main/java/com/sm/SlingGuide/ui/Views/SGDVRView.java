@@ -268,9 +268,7 @@ public class SGDVRView extends SGListView  {
 		// set and a new adapter attached. Later pages append to the adapter already attached.
 		if (m_TotalItems <= 0) {
 			updateItemCount(a_respHandle);
-			String caption = new StringBuilder(String.valueOf(m_TotalItems))
-					.append(" ").append(m_DVROptions[m_iCurDVRSelection])
-					.toString();
+			String caption = m_TotalItems + " " + m_DVROptions[m_iCurDVRSelection];
 
 			m_StatusTxt.setText(caption);
 
@@ -310,9 +308,7 @@ public class SGDVRView extends SGListView  {
 	private void populateRecordsList(final int a_respHandle) {
 		if (m_TotalItems <= 0) {
 			updateItemCount(a_respHandle);
-			String caption = new StringBuilder(String.valueOf(m_TotalItems))
-					.append(" ").append(m_Activity.getString(R.string.entries))
-					.toString();
+			String caption = m_TotalItems + " " + m_Activity.getString(R.string.entries);
 
 			m_StatusTxt.setText(caption);
 			if (m_TotalItems <= 0) {
@@ -352,9 +348,7 @@ public class SGDVRView extends SGListView  {
 	private void populateSchedules(final int a_respHandle) {
 		if (m_TotalItems <= 0) {
 			updateItemCount(a_respHandle);
-			String caption = new StringBuilder(String.valueOf(m_TotalItems))
-					.append(" ").append(m_DVROptions[m_iCurDVRSelection])
-					.toString();
+			String caption = m_TotalItems + " " + m_DVROptions[m_iCurDVRSelection];
 
 			m_StatusTxt.setText(caption);
 			if (m_TotalItems <= 0) {
@@ -388,9 +382,7 @@ public class SGDVRView extends SGListView  {
 	private void populateConflictsList(final int a_respHandle) {
 		if (m_TotalItems <= 0) {
 			updateItemCount(a_respHandle);
-			String caption = new StringBuilder(String.valueOf(m_TotalItems))
-					.append(" ").append(m_DVROptions[m_iCurDVRSelection])
-					.toString();
+			String caption = m_TotalItems + " " + m_DVROptions[m_iCurDVRSelection];
 
 			m_StatusTxt.setText(caption);
 			if (m_TotalItems <= 0) {
@@ -424,9 +416,7 @@ public class SGDVRView extends SGListView  {
 	private void populateSkippedPrograms(final int a_respHandle) {
 		if (m_TotalItems <= 0) {
 			updateItemCount(a_respHandle);
-			String caption = new StringBuilder(String.valueOf(m_TotalItems))
-					.append(" ").append(m_DVROptions[m_iCurDVRSelection])
-					.toString();
+			String caption = m_TotalItems + " " + m_DVROptions[m_iCurDVRSelection];
 
 			m_StatusTxt.setText(caption);
 			if (m_TotalItems <= 0) {

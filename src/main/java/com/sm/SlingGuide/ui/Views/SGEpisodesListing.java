@@ -288,7 +288,7 @@ public class SGEpisodesListing extends SGListView {
 
 		mProgIcon.setImageBitmap(mPrgBitmap);
 		
-		String caption = new StringBuilder(String.valueOf(progInfo.m_NumEpisodes)).append(" ").append(m_Activity.getString(R.string.episodes_label)).toString();
+		String caption = progInfo.m_NumEpisodes + " " + m_Activity.getString(R.string.episodes_label);
 		mNumEpisodes.setText(caption);
 		
 		mProgTitle.setText(progInfo.m_szProgramTitle);

@@ -211,8 +211,7 @@ public class SGGridChannelListDrawer
 				int lChannelIndex = mProgramInfoRectDetails.get(i).GetChannelIndex();
 				int lProgramIndex = mProgramInfoRectDetails.get(i).GetIndex();
 				ChannelInfo lInfo = mChannelList.get(lChannelIndex);
-				GridProgramInfo lGridProgramInfo = lInfo.m_programList.get(lProgramIndex);
-				return lGridProgramInfo;
+				return lInfo.m_programList.get(lProgramIndex);
 			}
 		}
 		return  null;
@@ -385,8 +384,7 @@ public class SGGridChannelListDrawer
 		int lHeightOfOneChannelRect = SGGridScrollContainer.K_RECT_HEIGHT;
 		lHeightOfOneChannelRect +=  SGGridScrollContainer.K_DIVIDER_HEIGHT;
 		// Integer division truncates toward zero, so a negative offset gives a negative count.
-		int lNumberOfChannels = (YOffset / lHeightOfOneChannelRect);
-		return lNumberOfChannels;
+		return (YOffset / lHeightOfOneChannelRect);
 	}
 	
 	private int GetNegativeOffsetForTopChannel(int YOffset)

@@ -274,7 +274,7 @@ public class SGGridScrollContainer extends View
 			// mParent is read without a null check, so setParent must be called before a channel
 			// list is set.
 			boolean aDrawChannelSelector = mParent.isGridLoadingComplete();
-			mChannelListDrawer.DrawChannels((Canvas) canvas, y, x, this.getHeight(), this.getWidth(), aDrawChannelSelector);
+			mChannelListDrawer.DrawChannels(canvas, y, x, this.getHeight(), this.getWidth(), aDrawChannelSelector);
 			
 			// The clamps are applied after drawing, so the corrected offsets take effect on the
 			// next frame.
@@ -519,7 +519,7 @@ public class SGGridScrollContainer extends View
 			{
 				// The step count matches the schedule OnExpired will run with 10 ticks. Example:
 				// overshoot 95 gives a step of 9, then steps 9, 8, 7 … 1, 0, which sum to 45.
-				int lOffset = (int) (lEachTimerStep - ((((float)lEachTimerStep)/mCurrentMaxTickCount) * (float)(mCurrentMaxTickCount-i)));
+				int lOffset = (int) (lEachTimerStep - ((((float)lEachTimerStep)/mCurrentMaxTickCount) * (mCurrentMaxTickCount-i)));
 				
 				if(lOffset > 0)
 				{
@@ -567,7 +567,7 @@ public class SGGridScrollContainer extends View
 			// Sum up the area covered by the eased steps of the timer.
 			for(int i=mCurrentMaxTickCount; i>0; i--)
 			{
-				int lOffset = (int) (lEachTimerStep - ((((float)lEachTimerStep)/mCurrentMaxTickCount) * (float)(mCurrentMaxTickCount-i)));
+				int lOffset = (int) (lEachTimerStep - ((((float)lEachTimerStep)/mCurrentMaxTickCount) * (mCurrentMaxTickCount-i)));
 				
 				if(lOffset > 0)
 				{
@@ -608,7 +608,7 @@ public class SGGridScrollContainer extends View
 		// Linear easing: the step shrinks by mCurrentOffset/mCurrentMaxTickCount per tick. With
 		// offset 100 and 20 ticks the steps are 100, 95, … 5, which sum to 1050 px. The step is
 		// taken before the reverse check, so it is dropped if that check restarts the timer.
-		int lOffset = (int)( mCurrentOffset - ( ((float)mCurrentOffset/mCurrentMaxTickCount) * (float)(mCurrentMaxTickCount-mNoOfTimerTicks)));
+		int lOffset = (int)( mCurrentOffset - ( ((float)mCurrentOffset/mCurrentMaxTickCount) * (mCurrentMaxTickCount-mNoOfTimerTicks)));
 		
 		if(checkAndRestartTimerToReverseScroll())
 		{
@@ -692,7 +692,7 @@ public class SGGridScrollContainer extends View
 		
 		// One row pitch is K_RECT_HEIGHT + K_DIVIDER_HEIGHT. At scale 1.5 this is 67 + 6 = 73 px
 		// per channel.
-		lDistance = (int) (lNoOfChannelsToPass* (K_RECT_HEIGHT + K_DIVIDER_HEIGHT));
+		lDistance = lNoOfChannelsToPass* (K_RECT_HEIGHT + K_DIVIDER_HEIGHT);
 		
 		// Distance/maxTickCount will give the starting easing step.
 		int lOffsetPerStep = lDistance/mCurrentMaxTickCount;
@@ -712,7 +712,7 @@ public class SGGridScrollContainer extends View
 		// Sum up the area covered by the eased steps of the timer.
 		for(int i=mCurrentMaxTickCount; i>0; i--)
 		{
-			int lOffset = (int) (lStartingOffset - ((((float)lStartingOffset)/mCurrentMaxTickCount) * (float)(mCurrentMaxTickCount-i)));
+			int lOffset = (int) (lStartingOffset - ((((float)lStartingOffset)/mCurrentMaxTickCount) * (mCurrentMaxTickCount-i)));
 			
 			if(lOffset > 0)
 			{
@@ -728,7 +728,7 @@ public class SGGridScrollContainer extends View
 		if(lDiff>0)
 		{
 			// jump over the left over distance before the timer starts
-			mCurrentScrollOffSetInYDirection = (int) (-lIndex * (K_RECT_HEIGHT + K_DIVIDER_HEIGHT));
+			mCurrentScrollOffSetInYDirection = -lIndex * (K_RECT_HEIGHT + K_DIVIDER_HEIGHT);
 			if(lScrollUpwards)
 			{
 				mCurrentScrollOffSetInYDirection -= lDiff;				

@@ -153,8 +153,7 @@ public class SGMultiConflictsView extends SGListView {
             }
         }
         // The caption uses the filtered count and reads "0 ..." when nothing matches.
-        String caption = new StringBuilder().append(count).append(" ").append(m_Activity.getString(R.string.entries))
-                .toString();
+        String caption = count + " " + m_Activity.getString(R.string.entries);
         m_StatusTxt.setText(caption);
     }
 

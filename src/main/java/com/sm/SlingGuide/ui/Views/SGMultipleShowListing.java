@@ -137,8 +137,7 @@ public class SGMultipleShowListing extends SGListView {
 
     @Override
     protected int getItemCount( int a_iRespHandle ){
-        int count = SlingGuideEngine.JNIGetListCount( a_iRespHandle );
-        return count;
+        return SlingGuideEngine.JNIGetListCount( a_iRespHandle );
     }
     
     @Override
@@ -154,7 +153,7 @@ public class SGMultipleShowListing extends SGListView {
             DetailedProgramInfo  prgInfo   = m_PrgList.get( m_iCurrSelection );
             // Builds "A, B, C"; the first success replaces the null left by the record_ok reset.
             if ( m_iRecordCount > 1 ) {
-                m_ChannelList = new StringBuilder().append( m_ChannelList ).append( ", " ).append( prgInfo.m_szChannelName ).toString();
+                m_ChannelList = m_ChannelList + ", " + prgInfo.m_szChannelName;
             } else {
                 m_ChannelList = prgInfo.m_szChannelName;
             }
@@ -207,7 +206,7 @@ public class SGMultipleShowListing extends SGListView {
                     strMessage = String.format( m_Activity.getResources().getString( R.string.recording_set ),  m_ProgDetails.m_szProgramTitle,  m_ChannelList );	
                 } else {
                     strMessage      = String.format( m_Activity.getResources().getString( R.string.recordingall_set ), m_ProgDetails.m_szProgramTitle );
-                    strMessage      = new StringBuilder().append( strMessage ).append( " " ).append( m_ChannelList ).append( "." ).toString();
+                    strMessage      = strMessage + " " + m_ChannelList + ".";
                 }
                 
                 // Status 2 is treated as online. Otherwise the caller's SatTimerInfo is updated in
@@ -217,7 +216,7 @@ public class SGMultipleShowListing extends SGListView {
                     m_SatTimerStatus.m_Available    			-=  m_iRecordCount;
                     // Arguments in order: used, duration, max timers, duration again.
                     String strMessage2					=   String.format( m_Activity.getResources().getString( R.string.record_offline_msg ), m_SatTimerStatus.m_Used, m_SatTimerStatus.m_Duration, m_SatTimerStatus.m_MaxTimers, m_SatTimerStatus.m_Duration );
-                    strMessage                      =   new StringBuilder().append( strMessage ).append( strMessage2 ).toString(); 
+                    strMessage                      =   strMessage + strMessage2; 
                 }
                 
                 // OK and cancel both pop the view, so any dismissal leaves this screen.
@@ -248,8 +247,7 @@ public class SGMultipleShowListing extends SGListView {
             case R.id.selection:
             {
                 // The checkbox tag holds the row position; a missing tag fails when unboxed.
-                Integer selPos 	= (Integer)v.getTag();
-                int pos			= selPos;
+                int pos			= (Integer)v.getTag();
                 m_MultipleShowAdapter.updateSelectionList( pos, ((CheckBox)v).isChecked() );
                 int iSelCount   = m_MultipleShowAdapter.getSelectionCount();
                 if ( iSelCount == 0 ) {

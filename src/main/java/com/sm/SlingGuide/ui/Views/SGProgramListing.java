@@ -213,14 +213,7 @@ public class SGProgramListing extends SGListView {
 				return;
 			}
 			
-			String caption = new StringBuilder(
-					String.valueOf(m_TotalItems))
-					.append(" ")
-					.append(m_Activity
-							.getResources()
-							.getString(
-									R.string.entries))
-					.toString();			
+			String caption = m_TotalItems + " " + m_Activity.getResources().getString(R.string.entries);			
 			m_StatusTxt.setText(caption);
 			
 			if (m_RecordsList == null) {

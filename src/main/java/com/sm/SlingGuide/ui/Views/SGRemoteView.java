@@ -180,7 +180,6 @@ public class SGRemoteView extends SGImageListener implements SGEventsListener,
 	
 	private boolean setupUIHandler()
 	{
-		boolean bRet = true;
 		// The handler binds to the looper of the thread that builds this view, so engine responses
 		// posted to it touch the widgets on that thread, whichever thread delivers them.
 		mCallbackHandler = new Handler()
@@ -203,7 +202,7 @@ public class SGRemoteView extends SGImageListener implements SGEventsListener,
             }
 		};
 
-		return bRet;
+		return true;
 	}
 	
     @Override
@@ -336,8 +335,7 @@ public class SGRemoteView extends SGImageListener implements SGEventsListener,
 			mGenre.setText( mProgDetails.m_szGenre );
 			SGUIUtil.setRatingBarValues( mStarRating, mProgDetails.m_szStarRating );
 
-            Bitmap prgBitmap = null;
-			prgBitmap = getImage( mProgDetails.m_szProgramLogo );
+			Bitmap prgBitmap = getImage( mProgDetails.m_szProgramLogo );
 			mPrgIcon.setImageBitmap( prgBitmap );
 			
 			SGProgramStatus isLive = SGUtil.isLive( timeStart, timeEnd );

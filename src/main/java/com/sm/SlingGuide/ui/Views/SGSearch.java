@@ -32,6 +32,7 @@ import com.sm.SlingGuide.ui.Activities.SGSlingGuide;
 import com.sm.SlingGuide.ui.Common.RecordListAdapter;
 import com.sm.SlingGuide.ui.Common.SGFrameLayout;
 import com.sm.SlingGuide.ui.Common.SGListView;
+import com.sm.SlingGuide.ui.Common.SGTitleViewHandler;
 import com.sm.SlingGuide.ui.Common.SGUIUtil;
 
 import java.util.ArrayList;
@@ -199,7 +200,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 				// Toggles between 0 and 1. The results view searches again at once; the entry view
 				// only keeps the value for the next search.
 				mIsHD = ( mIsHD == 0 ) ? 1 : 0;
-				enableHDButton( mIsHD != 0 ? true : false );
+				enableHDButton( mIsHD != 0 );
 				if ( mIsResultMode == true )
 				{
 					makeSearchRequest( true );
@@ -272,7 +273,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 			mSearchResultsOn.setText( szResultsOn );
 			makeSearchRequest( true );
 		}
-		enableHDButton( mIsHD != 0 ? true : false );
+		enableHDButton( mIsHD != 0 );
 
 		String strFilterName = getSelectedFilterName();
 		if ( strFilterName != null )
@@ -306,7 +307,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 	private void createTimeFilterDialog()
 	{
 		// Rebuilt on every click so the checked row matches the current mCurTimeFilter.
-		mTimeFilterDialog = SGUIUtil.singleChoiceListWithCancel( m_Activity, (DialogInterface.OnClickListener)this, mTimeFilterArray, mCurTimeFilter, R.string.search_whats_on );
+		mTimeFilterDialog = SGUIUtil.singleChoiceListWithCancel( m_Activity, this, mTimeFilterArray, mCurTimeFilter, R.string.search_whats_on );
 	}
 
 	private void createFilterListDialog()
@@ -331,7 +332,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 				  }
 				}
 
-				mFilterListDialog = SGUIUtil.singleChoiceListEditWithCancel( m_Activity, (DialogInterface.OnClickListener)this, filterNames, iSelected, R.string.select_filter );
+				mFilterListDialog = SGUIUtil.singleChoiceListEditWithCancel( m_Activity, this, filterNames, iSelected, R.string.select_filter );
 			}
 		}
 	}
@@ -522,9 +523,9 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 
 			// The engine holds one active filter and HD option. The search values are set just for
 			// this request, then the global ones are put back so other views keep theirs.
-			int iGlobalIsHD = com.sm.SlingGuide.ui.Common.SGTitleViewHandler.getGlobalIsHD();
-			int iGlobalFilterCategory = com.sm.SlingGuide.ui.Common.SGTitleViewHandler.getGlobalFilterCategory();
-			int iGlobalFilterID = com.sm.SlingGuide.ui.Common.SGTitleViewHandler.getGlobalFilterID();
+			int iGlobalIsHD = SGTitleViewHandler.getGlobalIsHD();
+			int iGlobalFilterCategory = SGTitleViewHandler.getGlobalFilterCategory();
+			int iGlobalFilterID = SGTitleViewHandler.getGlobalFilterID();
 
 			SlingGuideEngine.JNISetActiveFilterParams( mCurFilterCategory, mCurFilterID );
 			SlingGuideEngine.JNISetHDOption( mIsHD );

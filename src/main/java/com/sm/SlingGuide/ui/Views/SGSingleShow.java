@@ -347,7 +347,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 		int iProgDuration = SGUtil.sgGetDuration(timeStart, timeEnd, mProgDetails.m_iDuration);
 		int iProgRemaining = SGUtil.sgGetRemaining(timeStart, timeEnd, mProgDetails.m_iRemainingTime, iProgDuration, (SGProgramStatus.SG_PROGRAM_LIVE == isLive));
 		// Defaults to Record. Only the DVR branch below switches it to Delete.
-		mRecordDelete.setTag((Integer)1);
+		mRecordDelete.setTag(1);
 		
 		if(mProgDetails.m_bIsRecording) {
 			mRecordDelete.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			
 			if(mProgDetails.m_bIsDVR){
 				mRecordDelete.setText(R.string.prgdetails_delete);
-				mRecordDelete.setTag((Integer)0);
+				mRecordDelete.setTag(0);
 				mWatch.setVisibility(View.VISIBLE);
 				mProgBarLabel.setText(mContainer.getResources().getString(R.string.prgdetails_watched));	
 				showProgressBar = true;	
@@ -385,7 +385,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 				
 		if(showProgressBar) {
 			// Progress is the elapsed part, so a 60-minute show with 15 left shows 45 of 60.
-			mDuration.setMax((iProgDuration));
+			mDuration.setMax(iProgDuration);
 			
 			if(iProgRemaining > 0) {
 				mDuration.setProgress(iProgDuration - iProgRemaining);
@@ -502,10 +502,9 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 				((SGSlingGuide)mActParent).hideBusyDialog();
 				Bundle b = msg.getData();
 				int iReqID = b.getInt("ReqID");
-				int iRespHandle = -1;
 				int iErrCode = b.getInt("ErrCode");
 
-				iRespHandle = b.getInt("Data");
+				int iRespHandle = b.getInt("Data");
 
 				// ErrCode 0 marks a success from handleSGEvents. onError puts the engine's code
 				// here.
