@@ -92,7 +92,7 @@ public abstract class SGListenerActivity extends Activity implements SGEventsLis
                     
                     /* Take action for error scenarios for the respective request */
                     
-                    /* Step 1: Release the respHandle */ 
+                    /* Release the respHandle */ 
                     if(0 != iRespHandle)
                     {
                         // The response handle is released before handleError runs, so subclasses
@@ -100,7 +100,7 @@ public abstract class SGListenerActivity extends Activity implements SGEventsLis
                         SlingGuideEngine.JNIReleaseResponseInfo(iRespHandle);
                     }
                     
-                    /* Step 2: Calling Derived class handler for further processing */
+                    /* Calling Derived class handler for further processing */
                     handleError(iReqID, iErrModule, iErrCode);
                     
                 }
