@@ -228,7 +228,7 @@ public class SGGridChannelListDrawer
 		int lIndexInArray;
 		int lNoOfChannels;
 		int lActualOffset;
-		int lLastIndexOfChannelInThisScreen;
+		int lBitmapRectMissing;
 		float lLastTop;
 		float lLastRight;
 		
@@ -238,7 +238,7 @@ public class SGGridChannelListDrawer
 		{
 			return;
 		}
-		lLastIndexOfChannelInThisScreen = 0;
+		lBitmapRectMissing = 0;
 		mLastChannelDropDownYVal = 0;
 		mCurrentRectIndex = 0;
 		// The paint and the reusable rect are created on the first draw only.
@@ -285,9 +285,9 @@ public class SGGridChannelListDrawer
 		Rect rectHDBmp = new Rect(0, 0,lBitmapWidth , lBitmapHeight);
 		if((rectBmp == null) || (rectHDBmp == null))
 		{
-			lLastIndexOfChannelInThisScreen = 1;
+			lBitmapRectMissing = 1;
 		}
-		if(lLastIndexOfChannelInThisScreen == 0)
+		if(lBitmapRectMissing == 0)
 		{
 			// lIndexInArray advances with each row, so after the loop it is one past the last
 			// channel drawn; the check below relies on this.

@@ -206,10 +206,10 @@ public class SGRemoteView extends SGImageListener implements SGEventsListener,
 	}
 	
     @Override
-    public void onDpadClick( final int ACTION )
+    public void onDpadClick( final int iAction )
     {
         // Dpad actions 0 to 4 each send one key; any other action sends nothing.
-        switch( ACTION )
+        switch( iAction )
         {
           case LEFT:
         	  sendKey( SGRemoteKeys.SG_REMOTE_KEY_LEFT );
