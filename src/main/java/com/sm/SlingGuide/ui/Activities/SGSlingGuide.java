@@ -28,7 +28,10 @@ import com.slingmedia.slingPlayer.UiUtilities.SBLogger;
 import com.sm.SlingGuide.BellLogin.BellLoginController;
 import com.sm.SlingGuide.BellLogin.BellLoginResponse;
 import com.sm.SlingGuide.BellLogin.IBellLoginListener;
+import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGLogger;
+import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.ScheduleCode;
 import com.sm.SlingGuide.Engine.data.FilterList;
 import com.sm.SlingGuide.Engine.data.ReceiverInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -76,7 +79,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 	private SGGridFrame mGridFrame = null;
 	private SGSearchFrame mSearchFrame = null;
 	private SGDVRFrame mDvrFrame = null;
-	private int mReceiverStatus = 2;
+	private int mReceiverStatus = ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE;
 	private SGProgramListingFrame mNowFrame;
 	private SGProgramListingFrame mLaterFrame = null;
 	private SGProgramListingFrame mTodayFrame = null;
@@ -114,7 +117,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 		SGLogger.initializeLogger(this);
 
 		_screenStack = new ArrayList<Integer>(20);
-		SGLogger.logField(19, "1");
+		SGLogger.logField(SGLogger.SG_LOGGER_CONN_STATUS, "1");
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.slingguide);
@@ -147,10 +150,10 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 			// Uses the title when it is non-empty, otherwise the display id. m_Title must not be
 			// null.
 			if(m_DefaultReceiverInfo.m_Title.length() > 0)
-				SGLogger.logField(24, m_DefaultReceiverInfo.m_Title);
+				SGLogger.logField(SGLogger.SG_LOGGER_RCVR_NAME, m_DefaultReceiverInfo.m_Title);
 			else
-				SGLogger.logField(24, m_DefaultReceiverInfo.m_DisplayID);
-			SGLogger.logField(30, String.format("%d", m_DefaultReceiverInfo.m_iModel));
+				SGLogger.logField(SGLogger.SG_LOGGER_RCVR_NAME, m_DefaultReceiverInfo.m_DisplayID);
+			SGLogger.logField(SGLogger.SG_LOGGER_RCVR_MODEL, String.format("%d", m_DefaultReceiverInfo.m_iModel));
 		}
 		
 	}
@@ -165,11 +168,11 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 			if(mDvrFrame != null) {
 				// Status 2 is the value for which the offline view is removed and the time since
 				// _timeTakenReceiverToBeOnline is logged.
-				if(mReceiverStatus == 2) {
+				if(mReceiverStatus == ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 					SlingGuideApp appInst=SlingGuideApp.GetInstance();
 					mDvrFrame.removeOfflineView();
 					SGLogger.logField(
-							18,
+							SGLogger.SG_LOGGER_RCVR_UP_DELAY,
 							String.format(
 									"%d", (System.currentTimeMillis() - appInst._timeTakenReceiverToBeOnline)));
 				}
@@ -181,7 +184,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 		}
 		break;
 		
-		case 30:
+		case SGRequestID.SG_DEFAULT_RECEIVER_CHANGED:
 		{
 			clearViews();
 			SlingGuideApp appInst=SlingGuideApp.GetInstance();
@@ -225,12 +228,12 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				if (mSearchFrame == null) {
 					mSearchFrame = (SGSearchFrame) findViewById(R.id.tabsearch);
 					mSearchFrame.initialize(this, mLytInflater);
-					SGLogger.logField(5, "true");
+					SGLogger.logField(SGLogger.SG_LOGGER_SEARCH_ACCSD, "true");
 				}
 				bScreenSwitched = handleSwitchFrames(mSearchFrame);
 				_iCurrScreenId = SEARCH_MENU;
 				appInstance.setIntPref("SG_LAST_FRAME", SEARCH_MENU);
-				SGLogger.logField(21, "Search");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_SEL, "Search");
 				break;
 
 			case MYPVR_MENU :
@@ -238,25 +241,25 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				{
 					mDvrFrame = (SGDVRFrame) findViewById(R.id.tabdvr);
 					mDvrFrame.initialize(this, mLytInflater);
-					SGLogger.logField(4, "true");
+					SGLogger.logField(SGLogger.SG_LOGGER_PVR_ACCSD, "true");
 				}
 				bScreenSwitched = handleSwitchFrames(mDvrFrame);
 				_iCurrScreenId = MYPVR_MENU;
 				appInstance.setIntPref("SG_LAST_FRAME", MYPVR_MENU);
-				SGLogger.logField(21, "My PVR");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_SEL, "My PVR");
 				break;
 
 			case NOW_MENU :
 			{
 				if(mNowFrame == null) {
 					mNowFrame = (SGProgramListingFrame) findViewById(R.id.tabnow);
-					mNowFrame.setScheduleCode(1);
+					mNowFrame.setScheduleCode(ScheduleCode.ESchedule_Now);
 					mNowFrame.initialize(this, mLytInflater);
 				}
 				bScreenSwitched = handleSwitchFrames(mNowFrame);
 				_iCurrScreenId = NOW_MENU;
 				appInstance.setIntPref("SG_LAST_FRAME", NOW_MENU);
-				SGLogger.logField(21, "Now");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_SEL, "Now");
 				break;
 			}
 
@@ -264,13 +267,13 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 			{
 				if(mLaterFrame == null) {
 					mLaterFrame = (SGProgramListingFrame) findViewById(R.id.tablater);
-					mLaterFrame.setScheduleCode(3);
+					mLaterFrame.setScheduleCode(ScheduleCode.ESchedule_Later);
 					mLaterFrame.initialize(this, mLytInflater);
 				}
 				bScreenSwitched = handleSwitchFrames(mLaterFrame);
 				_iCurrScreenId = LATER_MENU;
 				appInstance.setIntPref("SG_LAST_FRAME", LATER_MENU);
-				SGLogger.logField(21, "Later");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_SEL, "Later");
 				break;
 			}
 
@@ -281,13 +284,13 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 			{
 				if(mTodayFrame == null) {
 					mTodayFrame = (SGProgramListingFrame) findViewById(R.id.tabtoday);
-					mTodayFrame.setScheduleCode(2);
+					mTodayFrame.setScheduleCode(ScheduleCode.ESchedule_Today);
 					mTodayFrame.initialize(this, mLytInflater);
 				}
 				bScreenSwitched = handleSwitchFrames(mTodayFrame);
 				_iCurrScreenId = TODAY_MENU;
 				appInstance.setIntPref("SG_LAST_FRAME", TODAY_MENU);
-				SGLogger.logField(21, "Today");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_SEL, "Today");
 				break;
 			}
 
@@ -297,14 +300,14 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 					mGridFrame = (SGGridFrame) findViewById(R.id.tabguide);
 
 					mGridFrame.initialize(this, mLytInflater);
-					SGLogger.logField(3, "true");
+					SGLogger.logField(SGLogger.SG_LOGGER_GRID_ACCSD, "true");
 
 				}
 
 				bScreenSwitched = handleSwitchFrames(mGridFrame);
 				_iCurrScreenId = GRID_MENU;
 				appInstance.setIntPref("SG_LAST_FRAME", GRID_MENU);
-				SGLogger.logField(21, "Grid");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_SEL, "Grid");
 				break;
 			}
 
@@ -333,7 +336,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
                 // list; it restores the last guide screen instead.
                 bScreenSwitched = handleSwitchFrames(mReceiverFrame);
                 _iCurrScreenId = RECEIVERS_MENU;
-				SGLogger.logField(21, "Receivers");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_SEL, "Receivers");
 				break;
 
 			case LOGOUT_MENU :
@@ -442,12 +445,12 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 		m_DefaultReceiverInfo = SlingGuideEngine.JNIGetDefaultReceiverInfo();
 		if (m_DefaultReceiverInfo != null) {
 			if(m_DefaultReceiverInfo.m_Title.length() > 0)
-				SGLogger.logField(24, m_DefaultReceiverInfo.m_Title);
+				SGLogger.logField(SGLogger.SG_LOGGER_RCVR_NAME, m_DefaultReceiverInfo.m_Title);
 			else
-				SGLogger.logField(24, m_DefaultReceiverInfo.m_DisplayID);
-			SGLogger.logField(30, String.format("%d", m_DefaultReceiverInfo.m_iModel));
+				SGLogger.logField(SGLogger.SG_LOGGER_RCVR_NAME, m_DefaultReceiverInfo.m_DisplayID);
+			SGLogger.logField(SGLogger.SG_LOGGER_RCVR_MODEL, String.format("%d", m_DefaultReceiverInfo.m_iModel));
 		}
-		SGLogger.logField(19, "1");
+		SGLogger.logField(SGLogger.SG_LOGGER_CONN_STATUS, "1");
 
 		mGridFrame = null;
 		mSearchFrame = null;
@@ -483,7 +486,7 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
                         	if(bInitialState != bChecked) {
 	                        	SlingGuideApp.GetInstance().setBooleanPref("SG_PRIVACY_POLICY", bChecked);
 	                        	SGLogger.enableAnalytics(bChecked);
-	                        	SGLogger.logField(19, "1");
+	                        	SGLogger.logField(SGLogger.SG_LOGGER_CONN_STATUS, "1");
 	                        	logReceiverName();
                         	}
                         }
@@ -523,47 +526,47 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				mDvrFrame = (SGDVRFrame) findViewById(R.id.tabdvr);
 				mDvrFrame.initialize(this, mLytInflater);
 				mCurFrame = mDvrFrame;
-				SGLogger.logField(4, "true");
-				SGLogger.logField(20, "My PVR");
+				SGLogger.logField(SGLogger.SG_LOGGER_PVR_ACCSD, "true");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_DISPLAYED, "My PVR");
 				break;
 				
 			case SEARCH_MENU:
 				mSearchFrame = (SGSearchFrame) findViewById(R.id.tabsearch);
 				mSearchFrame.initialize(this, mLytInflater);
 				mCurFrame = mSearchFrame;
-				SGLogger.logField(5, "true");
-				SGLogger.logField(20, "Search");
+				SGLogger.logField(SGLogger.SG_LOGGER_SEARCH_ACCSD, "true");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_DISPLAYED, "Search");
 				break;
 				
 			case LATER_MENU:
 				mLaterFrame = (SGProgramListingFrame) findViewById(R.id.tablater);
-				mLaterFrame.setScheduleCode(3);
+				mLaterFrame.setScheduleCode(ScheduleCode.ESchedule_Later);
 				mLaterFrame.initialize(this, mLytInflater);
 				mCurFrame = mLaterFrame;
-				SGLogger.logField(20, "Later");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_DISPLAYED, "Later");
 				break;
 				
 			case TODAY_MENU:
 				mTodayFrame = (SGProgramListingFrame) findViewById(R.id.tabtoday);
-				mTodayFrame.setScheduleCode(2);
+				mTodayFrame.setScheduleCode(ScheduleCode.ESchedule_Today);
 				mTodayFrame.initialize(this, mLytInflater);
 				mCurFrame = mTodayFrame;
-				SGLogger.logField(20, "Today");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_DISPLAYED, "Today");
 				break;
 				
 			case NOW_MENU:
 				mNowFrame = (SGProgramListingFrame) findViewById(R.id.tabnow);
-				mNowFrame.setScheduleCode(1);
+				mNowFrame.setScheduleCode(ScheduleCode.ESchedule_Now);
 				mNowFrame.initialize(this, mLytInflater);
 				mCurFrame = mNowFrame;
-				SGLogger.logField(20, "Now");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_DISPLAYED, "Now");
 				break;
 			
 			case RECEIVERS_MENU:
 				mReceiverFrame = (SGReceiverFrame) findViewById(R.id.tabreceiver);
 				mReceiverFrame.initialize(this, mLytInflater);
 				mCurFrame = mReceiverFrame;
-				SGLogger.logField(20, "Receivers");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_DISPLAYED, "Receivers");
 				break;
 				
 			case GRID_MENU:
@@ -573,8 +576,8 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				mGridFrame = (SGGridFrame) findViewById(R.id.tabguide);
 				mGridFrame.initialize(this, mLytInflater);
 				mCurFrame = mGridFrame;
-				SGLogger.logField(20, "Grid");
-				SGLogger.logField(3, "true");
+				SGLogger.logField(SGLogger.SG_LOGGER_FIRST_DISPLAYED, "Grid");
+				SGLogger.logField(SGLogger.SG_LOGGER_GRID_ACCSD, "true");
 				break;
 		}
 		mCurFrame.setVisibility(View.VISIBLE);
@@ -793,9 +796,9 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 		m_bLogout = true;
 		SlingGuideApp.GetInstance().setLoginComplete(false);
 
-		Intent i1 = new Intent(this, SlingGuide.class);
-		i1.putExtra("LogoutLanunch", true);
-		startActivity(i1);
+		Intent intent = new Intent(this, SlingGuide.class);
+		intent.putExtra("LogoutLanunch", true);
+		startActivity(intent);
 
 		// The login screen is started first. Then the busy dialog is closed and this activity
 		// finished through mLogoutUIHandler.
@@ -839,10 +842,10 @@ public class SGSlingGuide extends SGListenerActivity implements IBellLoginListen
 				e.printStackTrace();
 			}
 			if(pkgInfo != null) {
-				String strTemp = getResources().getString(R.string.app_name);
+				String strAppName = getResources().getString(R.string.app_name);
 				// For example, a versionName of "2.1" shows "<app name> 2.1". Without package
 				// info, the label keeps its layout text.
-				String strVersion = new StringBuilder(String.valueOf(strTemp)).append(" ").append(pkgInfo.versionName).toString();
+				String strVersion = strAppName + " " + pkgInfo.versionName;
 				txtVersion.setText(strVersion);
 			}
 		}

@@ -10,6 +10,9 @@ import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.DVREventCategory;
 import com.sm.SlingGuide.Common.ProgramSortOptions;
+import com.sm.SlingGuide.Common.ReceiverStatus;
+import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.ScheduleCode;
 import com.sm.SlingGuide.Engine.data.DVREventsInfo;
 import com.sm.SlingGuide.Engine.data.DVRTimerInfo;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
@@ -39,7 +42,7 @@ public class SGDVRView extends SGListView  {
 	private TimersListAdapter m_TimerAdapter;
 	private int m_iCurDVRSelection;
 	private ScheduledListAdapter m_ScheduledAdapter;
-	private ConflictsListAdapter m_ConflcitAdapter;
+	private ConflictsListAdapter m_ConflictAdapter;
 	private RecordListAdapter m_RecordsAdapter;
 	private ArrayList<DetailedProgramInfo> m_RecordsList;
 	private SkippedListAdapter m_SkippedPrgAdapter;
@@ -62,7 +65,7 @@ public class SGDVRView extends SGListView  {
 		m_FrameLayout = null;
 		m_TimerAdapter = null;
 		m_ScheduledAdapter = null;
-		m_ConflcitAdapter = null;
+		m_ConflictAdapter = null;
 		m_RecordsAdapter = null;
 		m_RecordsList = null;
 		m_SkippedPrgAdapter = null;
@@ -120,7 +123,7 @@ public class SGDVRView extends SGListView  {
 							// The reply arrives as request 11 in updateListView. It shows the skip
 							// confirmation and then reloads the list.
 							SlingGuideEngine.JNIDeleteDVREventsReq(
-									SGDVRView.this, 11, program.m_iTimerID,
+									SGDVRView.this, SGRequestID.SG_SKIP_SCHEDULED_RECORDING, program.m_iTimerID,
 									DVREventCategory.EScheduledRecordings.ordinal());
 
 							String strMessage = String.format(
@@ -148,7 +151,7 @@ public class SGDVRView extends SGListView  {
 							// The reply arrives as request 21 in updateListView. It shows the
 							// restore confirmation and then reloads the list.
 							SlingGuideEngine.JNIRestoreTimerReq(
-									SGDVRView.this, 21, program.m_iTimerID);
+									SGDVRView.this, SGRequestID.SG_RESTORE_TIMER, program.m_iTimerID);
 							String strMessage = String.format(m_Activity
 									.getResources().getString(
 											R.string.dvr_restoring),
@@ -174,23 +177,23 @@ public class SGDVRView extends SGListView  {
 			int a_iStatus) {
 		((SGSlingGuide) m_Activity).hideBusyDialog();
 		switch (a_iReqID) {
-		case 8:
+		case SGRequestID.SG_GET_TIMERS:
 			populateTimersList(a_respHandle);
 			break;
-		case 7:
+		case SGRequestID.SG_GET_SCHEDULED_RECORDINGS:
 			populateSchedules(a_respHandle);
 			break;
-		case 9:
+		case SGRequestID.SG_GET_CONFLICTS:
 			populateConflictsList(a_respHandle);
 			break;
-		case 10:
+		case SGRequestID.SG_GET_SKIPPED_PROGRAMS:
 			populateSkippedPrograms(a_respHandle);
 			break;
-		case 18:
+		case SGRequestID.SG_GET_TIMER_DETAILS:
 			// populate timer event details
 			populateTimerEvent(a_respHandle);
 			break;
-		case 11: {
+		case SGRequestID.SG_SKIP_SCHEDULED_RECORDING: {
 			// The skip reply carries nothing used here, but its handle must still be released.
 			SlingGuideEngine.JNIReleaseResponseInfo(a_respHandle);
 			// Show confirmation message
@@ -204,10 +207,10 @@ public class SGDVRView extends SGListView  {
 					}, R.string.skip_success, R.string.app_name);
 		}
 			break;
-		case 12:
+		case SGRequestID.SG_GET_RECORDINGS:
 			populateRecordsList(a_respHandle);
 			break;
-		case 21: {
+		case SGRequestID.SG_RESTORE_TIMER: {
 			SlingGuideEngine.JNIReleaseResponseInfo(a_respHandle);
 
 			// Show confirmation message
@@ -221,7 +224,7 @@ public class SGDVRView extends SGListView  {
 					}, R.string.restore_success, R.string.app_name);
 		}
 			break;
-		case 23:
+		case SGRequestID.SG_GET_CONFLICTED_PROGRAMS:
 			populateConflictedPrograms(a_respHandle);
 			break;
 		default:
@@ -265,9 +268,7 @@ public class SGDVRView extends SGListView  {
 		// set and a new adapter attached. Later pages append to the adapter already attached.
 		if (m_TotalItems <= 0) {
 			updateItemCount(a_respHandle);
-			String caption = new StringBuilder(String.valueOf(m_TotalItems))
-					.append(" ").append(m_DVROptions[m_iCurDVRSelection])
-					.toString();
+			String caption = m_TotalItems + " " + m_DVROptions[m_iCurDVRSelection];
 
 			m_StatusTxt.setText(caption);
 
@@ -307,9 +308,7 @@ public class SGDVRView extends SGListView  {
 	private void populateRecordsList(final int a_respHandle) {
 		if (m_TotalItems <= 0) {
 			updateItemCount(a_respHandle);
-			String caption = new StringBuilder(String.valueOf(m_TotalItems))
-					.append(" ").append(m_Activity.getString(R.string.entries))
-					.toString();
+			String caption = m_TotalItems + " " + m_Activity.getString(R.string.entries);
 
 			m_StatusTxt.setText(caption);
 			if (m_TotalItems <= 0) {
@@ -349,9 +348,7 @@ public class SGDVRView extends SGListView  {
 	private void populateSchedules(final int a_respHandle) {
 		if (m_TotalItems <= 0) {
 			updateItemCount(a_respHandle);
-			String caption = new StringBuilder(String.valueOf(m_TotalItems))
-					.append(" ").append(m_DVROptions[m_iCurDVRSelection])
-					.toString();
+			String caption = m_TotalItems + " " + m_DVROptions[m_iCurDVRSelection];
 
 			m_StatusTxt.setText(caption);
 			if (m_TotalItems <= 0) {
@@ -385,9 +382,7 @@ public class SGDVRView extends SGListView  {
 	private void populateConflictsList(final int a_respHandle) {
 		if (m_TotalItems <= 0) {
 			updateItemCount(a_respHandle);
-			String caption = new StringBuilder(String.valueOf(m_TotalItems))
-					.append(" ").append(m_DVROptions[m_iCurDVRSelection])
-					.toString();
+			String caption = m_TotalItems + " " + m_DVROptions[m_iCurDVRSelection];
 
 			m_StatusTxt.setText(caption);
 			if (m_TotalItems <= 0) {
@@ -399,11 +394,11 @@ public class SGDVRView extends SGListView  {
 				m_DVREventsList = new ArrayList<DVREventsInfo>(4);
 			}
 			// initialize our Array Adapter
-			m_ConflcitAdapter = new ConflictsListAdapter(m_Activity, this,
+			m_ConflictAdapter = new ConflictsListAdapter(m_Activity, this,
 					m_DVREventsList);
 
 			// Set the List Adapter as the source for the list
-			m_ProgramList.setAdapter(m_ConflcitAdapter);
+			m_ProgramList.setAdapter(m_ConflictAdapter);
 		}
 
 		for (int i = 0; i < (m_iEndIndex - m_iStartIndex); i++) {
@@ -411,7 +406,7 @@ public class SGDVRView extends SGListView  {
 					.JNIGetDVREventsDetails(a_respHandle, i);
 			if (null != dvrEvent) {
 				// add to our array adapter
-				m_ConflcitAdapter.add(dvrEvent);
+				m_ConflictAdapter.add(dvrEvent);
 			}
 		}
 		updateFooterInfo();
@@ -421,9 +416,7 @@ public class SGDVRView extends SGListView  {
 	private void populateSkippedPrograms(final int a_respHandle) {
 		if (m_TotalItems <= 0) {
 			updateItemCount(a_respHandle);
-			String caption = new StringBuilder(String.valueOf(m_TotalItems))
-					.append(" ").append(m_DVROptions[m_iCurDVRSelection])
-					.toString();
+			String caption = m_TotalItems + " " + m_DVROptions[m_iCurDVRSelection];
 
 			m_StatusTxt.setText(caption);
 			if (m_TotalItems <= 0) {
@@ -500,7 +493,7 @@ public class SGDVRView extends SGListView  {
 		} else {
 			// The list is loaded only when the receiver status is 2. Otherwise the busy dialog is
 			// just dismissed.
-			if (((SGSlingGuide) m_Activity).getReceiverStatus() == 2) {
+			if (((SGSlingGuide) m_Activity).getReceiverStatus() == ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 				updateList();
 			} else {
 				((SGSlingGuide) m_Activity).hideBusyDialog();
@@ -530,7 +523,7 @@ public class SGDVRView extends SGListView  {
 
 	@Override
 	protected void fetchProgramList(boolean a_bGetTotalSize) {
-		int a_iReqTotalSize = 0;
+		int iReqTotalSize = 0;
 		
 		m_TitleHandler.setHDOption();
 		
@@ -541,7 +534,7 @@ public class SGDVRView extends SGListView  {
 			// Reset the records adapter when the total size is requested
 			if (a_bGetTotalSize) {
 				m_RecordsAdapter = null;
-				a_iReqTotalSize = 1;
+				iReqTotalSize = 1;
 				m_TitleHandler.setHDBtnVisibility(View.VISIBLE);
 
 				m_LytSortBar.setVisibility(View.VISIBLE);
@@ -559,8 +552,8 @@ public class SGDVRView extends SGListView  {
 
 			// The first 0 matches the inactive filter set just above. The global filter is
 			// restored right after, so the order of these three calls matters.
-			SlingGuideEngine.JNIGetProgramsReq(this, 12,
-					0, 1, m_CurrentSortOption.ordinal(), a_iReqTotalSize,
+			SlingGuideEngine.JNIGetProgramsReq(this, SGRequestID.SG_GET_RECORDINGS,
+					0, 1, m_CurrentSortOption.ordinal(), iReqTotalSize,
 					m_iStartIndex, m_iEndIndex, null);
 
 			// Set back the global filters
@@ -577,7 +570,7 @@ public class SGDVRView extends SGListView  {
 				// Scheduled, conflicts and skipped share m_DVREventsList. Clearing it keeps one
 				// tab's rows out of the next tab's adapter.
 				m_DVREventsList = null;
-				a_iReqTotalSize = 1;
+				iReqTotalSize = 1;
 				m_LytSortBar.setVisibility(View.VISIBLE);
 				m_TitleHandler.setHDBtnVisibility(View.VISIBLE);
 				// Sorting by user preference is offered only for records. Scheduled and skipped
@@ -588,9 +581,9 @@ public class SGDVRView extends SGListView  {
 				enablePrefSorting(false);
 			}
 			SlingGuideEngine.JNIGetDVREventsReq(this,
-					7, DVREventCategory.EScheduledRecordings
+					SGRequestID.SG_GET_SCHEDULED_RECORDINGS, DVREventCategory.EScheduledRecordings
 							.ordinal(), m_CurrentSortOption.ordinal(),
-					a_iReqTotalSize, m_iStartIndex, m_iEndIndex, null, 0);
+					iReqTotalSize, m_iStartIndex, m_iEndIndex, null, 0);
 			((SGSlingGuide) m_Activity)
 					.showBusyDialog(R.string.dvr__schedule_loading);
 			break;
@@ -599,13 +592,13 @@ public class SGDVRView extends SGListView  {
 			if (a_bGetTotalSize) {
 				m_TimerAdapter = null;
 				m_TimersList = null;
-				a_iReqTotalSize = 1;
+				iReqTotalSize = 1;
 				m_TitleHandler.setHDBtnVisibility(View.VISIBLE);
 				m_LytSortBar.setVisibility(View.GONE);
 			}
 			SlingGuideEngine
-					.JNIGetTimersReq(this, 8, m_CurrentSortOption
-							.ordinal(), a_iReqTotalSize, m_iStartIndex,
+					.JNIGetTimersReq(this, SGRequestID.SG_GET_TIMERS, m_CurrentSortOption
+							.ordinal(), iReqTotalSize, m_iStartIndex,
 							m_iEndIndex);
 			((SGSlingGuide) m_Activity)
 					.showBusyDialog(R.string.dvr_timers_loading);
@@ -613,17 +606,17 @@ public class SGDVRView extends SGListView  {
 		case 3:
 			// Reset the conflicts adapter when the total size is requested
 			if (a_bGetTotalSize) {
-				m_ConflcitAdapter = null;
+				m_ConflictAdapter = null;
 				m_DVREventsList = null;
 				// Sorting is disabled for Conflicts
-				a_iReqTotalSize = 1;
+				iReqTotalSize = 1;
 				m_LytSortBar.setVisibility(View.GONE);
 				m_TitleHandler.setHDBtnVisibility(View.VISIBLE);
 			}
 			SlingGuideEngine.JNIGetDVREventsReq(this,
-					9, DVREventCategory.EDVRConflicts
+					SGRequestID.SG_GET_CONFLICTS, DVREventCategory.EDVRConflicts
 							.ordinal(), m_CurrentSortOption.ordinal(),
-					a_iReqTotalSize, m_iStartIndex, m_iEndIndex, null, 0);
+					iReqTotalSize, m_iStartIndex, m_iEndIndex, null, 0);
 			((SGSlingGuide) m_Activity)
 					.showBusyDialog(R.string.dvr_conflicts_loading);
 			break;
@@ -632,7 +625,7 @@ public class SGDVRView extends SGListView  {
 			if (a_bGetTotalSize) {
 				m_SkippedPrgAdapter = null;
 				m_DVREventsList = null;
-				a_iReqTotalSize = 1;
+				iReqTotalSize = 1;
 				m_LytSortBar.setVisibility(View.VISIBLE);
 				m_TitleHandler.setHDBtnVisibility(View.VISIBLE);
 				if (m_CurrentSortOption == ProgramSortOptions.EUserPreference) {
@@ -641,9 +634,9 @@ public class SGDVRView extends SGListView  {
 				enablePrefSorting(false);
 			}
 			SlingGuideEngine.JNIGetDVREventsReq(this,
-					10,
+					SGRequestID.SG_GET_SKIPPED_PROGRAMS,
 					DVREventCategory.ESkippedPrograms.ordinal(),
-					m_CurrentSortOption.ordinal(), a_iReqTotalSize,
+					m_CurrentSortOption.ordinal(), iReqTotalSize,
 					m_iStartIndex, m_iEndIndex, null, 0);
 			((SGSlingGuide) m_Activity)
 					.showBusyDialog(R.string.dvr_skipped_list_loading);
@@ -664,7 +657,7 @@ public class SGDVRView extends SGListView  {
 					.getItemAtPosition(position);
 			if (null != m_SelectedTimerEvent) {
 				SlingGuideEngine.JNIGetTimersDetailsReq(this,
-						18, m_SelectedTimerEvent.m_iTimerID);
+						SGRequestID.SG_GET_TIMER_DETAILS, m_SelectedTimerEvent.m_iTimerID);
 
 				((SGSlingGuide) m_Activity)
 						.showBusyDialog(R.string.dvr_timer_details_loading);
@@ -678,9 +671,9 @@ public class SGDVRView extends SGListView  {
 			if (progDetails.isEpisodic() == true){
 				if (null == mEpisodesListing) {
 					mEpisodesListing = new SGEpisodesListing(m_Activity,
-							m_Inflator, 1, m_FrameLayout, this);
+							m_Inflator, ScheduleCode.ESchedule_Now, m_FrameLayout, this);
 				}
-				mEpisodesListing.setEpisodeDetails(progDetails, 0,
+				mEpisodesListing.setEpisodeDetails(progDetails, ScheduleCode.ESchedule_None,
 						true, 0, 0);
 				m_FrameLayout.pushView(mEpisodesListing);
 				
@@ -689,7 +682,7 @@ public class SGDVRView extends SGListView  {
 					m_SingleShow = new SGSingleShow(m_Activity, m_Inflator,
 							m_FrameLayout);
 				}
-				m_SingleShow.setProgramDetails(progDetails, 0);
+				m_SingleShow.setProgramDetails(progDetails, ScheduleCode.ESchedule_None);
 				m_FrameLayout.pushView(m_SingleShow);
 			}
 
@@ -700,7 +693,7 @@ public class SGDVRView extends SGListView  {
 				// This asks for scheduled recordings that overlap the selected event's time and
 				// duration, with -1 as the range. The reply arrives as request 23.
 				SlingGuideEngine.JNIGetDVREventsReq(this,
-						23,
+						SGRequestID.SG_GET_CONFLICTED_PROGRAMS,
 						DVREventCategory.EScheduledRecordings.ordinal(),
 						m_CurrentSortOption.ordinal(), 1, -1, -1,
 						m_SelectedDVREvent.m_Time.getBytes(),

@@ -14,8 +14,13 @@ import android.widget.TextView;
 
 import ca.evtara.android.BellRpvr.R;
 
+import com.sm.SlingGuide.Common.ReceiverStatus;
+import com.sm.SlingGuide.Common.SDKScopeValues;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRecordFrequency;
+import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.ScheduleCode;
+import com.sm.SlingGuide.Common.SlingGuideErrorCodes;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.SatTimerInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -31,7 +36,7 @@ import com.sm.SlingGuide.ui.Common.SGUIUtil;
 import java.util.ArrayList;
 
 public class SGEpisodesListing extends SGListView {
-	private int mScheduleCode = 1;
+	private int mScheduleCode = ScheduleCode.ESchedule_Now;
 	private boolean mIncludeDVR = false;
 	
 	
@@ -62,7 +67,7 @@ public class SGEpisodesListing extends SGListView {
 	private int miCurrSelection = 0;
 	private int miRecordCount = 0;
 	
-	private SatTimerInfo mSatTImerStatus = null;
+	private SatTimerInfo mSatTimerStatus = null;
 	
 	private DetailedProgramInfo mProgDetails = null;
 	
@@ -109,9 +114,9 @@ public class SGEpisodesListing extends SGListView {
 		// When returning to this view for schedule codes 0, 1 or 6, reload only if recordings were
 		// deleted since the count was last read.
 		if(!bPushedOnStack && 
-			(1 == mScheduleCode || 
-			 mScheduleCode == 0 || 
-			 6 == mScheduleCode)) {
+			(ScheduleCode.ESchedule_Now == mScheduleCode || 
+			 mScheduleCode == ScheduleCode.ESchedule_None || 
+			 ScheduleCode.ESchedule_All == mScheduleCode)) {
 		
 			long prevCount = mNoOfRecordsDeleted;
 			mNoOfRecordsDeleted = SlingGuideApp.getNoOfRecordsDeleted();
@@ -145,7 +150,7 @@ public class SGEpisodesListing extends SGListView {
 		
 		// Request ID 25 must match the case handled in updateListView.
 		SlingGuideEngine.JNIGetEpisodesListReq(this,
-		                                   	   25, 
+		                                   	   SGRequestID.SG_GET_EPISODES, 
 		                                   	   mProgramID, 
 		                                   	   mScheduleCode, 
 		                                   	   (mIncludeDVR ? 1 : 0), 
@@ -164,31 +169,31 @@ public class SGEpisodesListing extends SGListView {
 	@Override
 	protected void updateListView(int a_respHandle, int a_iReqID, int a_iStatus) {
 		switch(a_iReqID) {
-		case 25:
+		case SGRequestID.SG_GET_EPISODES:
 			populateList(a_respHandle);
 			break;
 			
 		// Record All runs one request at a time: each successful record response counts the
 		// episode and queues the next one.
-		case 17:
+		case SGRequestID.SG_PROGRAM_RECORD:
 			SlingGuideEngine.JNIReleaseResponseInfo(a_respHandle);
 			++miRecordCount;
 			
-			SGLogger.logField(8, mProgDetails.m_szProgramTitle);
+			SGLogger.logField(SGLogger.SG_LOGGER_REC, mProgDetails.m_szProgramTitle);
 			AddNextForRecording();
 			break;
 			
         // Before recording, the free timers must cover every non-DVR episode; otherwise nothing is
         // recorded and the limits are shown.
-        case 31:
+        case SGRequestID.SG_GET_SAT_TIMER_STATUS:
         	((SGSlingGuide)m_Activity).hideBusyDialog();
         	
-        	mSatTImerStatus = SlingGuideEngine.JNIGetSatTimerStatus(a_respHandle);
+        	mSatTimerStatus = SlingGuideEngine.JNIGetSatTimerStatus(a_respHandle);
         	SlingGuideEngine.JNIReleaseResponseInfo(a_respHandle);
-        	if(mSatTImerStatus.m_Available >= getNoOfEpisodesForRecording()) {
+        	if(mSatTimerStatus.m_Available >= getNoOfEpisodesForRecording()) {
         		SetRecording();
         	} else {
-        		String strMessage = String.format(m_Activity.getResources().getString(R.string.offline_record_error), mSatTImerStatus.m_MaxTimers, mSatTImerStatus.m_Duration);
+        		String strMessage = String.format(m_Activity.getResources().getString(R.string.offline_record_error), mSatTimerStatus.m_MaxTimers, mSatTimerStatus.m_Duration);
         		SGUIUtil.showMessage(m_Activity, strMessage);
         	}
         	
@@ -200,8 +205,8 @@ public class SGEpisodesListing extends SGListView {
 	protected void handleError(int iReqID, int iErrModule, int iErrCode) {
 		// A failed record request (17) does not stop Record All; it moves on to the next episode.
 		// Module 14 code 7 and failures of any other request end the flow and show the error.
-		if((iErrModule == 14 && iErrCode == 7) ||
-		   iReqID != 17) {
+		if((iErrModule == SDKScopeValues.KSE_ScopeGUIDE && iErrCode == SlingGuideErrorCodes.KSE_GUIDE_CONNECTION_ERROR) ||
+		   iReqID != SGRequestID.SG_PROGRAM_RECORD) {
 			((SGSlingGuide)m_Activity).hideBusyDialog();
 			
 			SGUIUtil.handleError(m_Activity, iErrModule, iErrCode);
@@ -283,7 +288,7 @@ public class SGEpisodesListing extends SGListView {
 
 		mProgIcon.setImageBitmap(mPrgBitmap);
 		
-		String caption = new StringBuilder(String.valueOf(progInfo.m_NumEpisodes)).append(" ").append(m_Activity.getString(R.string.episodes_label)).toString();
+		String caption = progInfo.m_NumEpisodes + " " + m_Activity.getString(R.string.episodes_label);
 		mNumEpisodes.setText(caption);
 		
 		mProgTitle.setText(progInfo.m_szProgramTitle);
@@ -328,7 +333,7 @@ public class SGEpisodesListing extends SGListView {
 			
 			if(prgInfo != null) {				
 				SlingGuideEngine.JNIRecordEpisodeReq(this,
-		    		  								 17,
+		    		  								 SGRequestID.SG_PROGRAM_RECORD,
 		    		  								 prgInfo.m_ChannelID,
 		    		  								 prgInfo.m_UniqueScheduleID,
 		    		  								 SGRecordFrequency.EOneTime.ordinal(),
@@ -366,12 +371,12 @@ public class SGEpisodesListing extends SGListView {
 											  mProgDetails.m_szChannelName); 
 			// When receiver status is not 2, the timer counts fetched before recording are
 			// adjusted locally by the number recorded, so the message shows updated totals.
-			if(mSatTImerStatus != null) {
-				if (((SGSlingGuide)m_Activity).getReceiverStatus() != 2) {
-					mSatTImerStatus.m_Used += miRecordCount;
-					mSatTImerStatus.m_Available -= miRecordCount;
+			if(mSatTimerStatus != null) {
+				if (((SGSlingGuide)m_Activity).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
+					mSatTimerStatus.m_Used += miRecordCount;
+					mSatTimerStatus.m_Available -= miRecordCount;
 					
-					String msg = String.format(m_Activity.getResources().getString(R.string.record_offline_msg), mSatTImerStatus.m_Used, mSatTImerStatus.m_Duration, mSatTImerStatus.m_MaxTimers, mSatTImerStatus.m_Duration);
+					String msg = String.format(m_Activity.getResources().getString(R.string.record_offline_msg), mSatTimerStatus.m_Used, mSatTimerStatus.m_Duration, mSatTimerStatus.m_MaxTimers, mSatTimerStatus.m_Duration);
 					strMessage += msg;
 				}
 			}
@@ -420,10 +425,10 @@ public class SGEpisodesListing extends SGListView {
 				miRecordCount = 0;
 				
 				// With receiver status 2 the timer check is skipped and recording starts at once.
-				if(((SGSlingGuide)m_Activity).getReceiverStatus() == 2) {
+				if(((SGSlingGuide)m_Activity).getReceiverStatus() == ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 					SetRecording();
 				} else {
-					SlingGuideEngine.JNIGetSatTimerStatusReq(this, 31);
+					SlingGuideEngine.JNIGetSatTimerStatusReq(this, SGRequestID.SG_GET_SAT_TIMER_STATUS);
 					String strMsg = String.format(m_Activity.getResources().getString(R.string.loading_sattimer_status), mProgDetails.m_szProgramTitle);
 					((SGSlingGuide)m_Activity).showBusyDialog(strMsg);
 				}

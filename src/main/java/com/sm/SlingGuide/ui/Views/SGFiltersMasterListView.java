@@ -19,6 +19,7 @@ import android.widget.SectionIndexer;
 import ca.evtara.android.BellRpvr.R;
 
 import com.sm.SlingGuide.Common.SGLogger;
+import com.sm.SlingGuide.Common.SGRequestID;
 import com.sm.SlingGuide.Engine.SGEventsListener;
 import com.sm.SlingGuide.Engine.data.FilterInfo;
 import com.sm.SlingGuide.Engine.data.FilterList;
@@ -224,12 +225,12 @@ public class SGFiltersMasterListView implements ISGViewBase,
 				Bundle b = msg.getData();
 				int iDataHandle = b.getInt("Data");
 				int iReqId = b.getInt("ReqID");
-				int iEvtStatus = b.getInt("ErrCode");
+				int iErrCode = b.getInt("ErrCode");
 				
-				if (0 == iEvtStatus) {
+				if (0 == iErrCode) {
 					// 28 is the master-list request sent by initiateRequest, and 27 is the update
 					// sent by checkForChanges.
-					if (28 == iReqId) {
+					if (SGRequestID.SG_GET_MASTER_LIST == iReqId) {
 						// Fresh lists replace any from an earlier load of this tab. They are
 						// indexed by list position, matching listItems.
 						mMasterCategoriesArrayList[mActiveIndex] = 
@@ -291,7 +292,7 @@ public class SGFiltersMasterListView implements ISGViewBase,
 
 						// The response is released only after every entry has been read from it.
 						SlingGuideEngine.JNIReleaseResponseInfo(iDataHandle);
-					} else if (27 == iReqId) {
+					} else if (SGRequestID.SG_EDIT_FILTERS == iReqId) {
 						FilterList filterListData = FilterList.getInstance();
 						SlingGuideEngine.JNIReleaseResponseInfo(iDataHandle);
 						
@@ -299,7 +300,7 @@ public class SGFiltersMasterListView implements ISGViewBase,
 						// with this view as listener.
 						filterListData.reset();
 						filterListData.getFilters(SGFiltersMasterListView.this);
-					} else if (6 == iReqId) {
+					} else if (SGRequestID.SG_GET_FILTER_LIST == iReqId) {
 						FilterList filterListData = FilterList.getInstance();
 						filterListData.load(iDataHandle);
 
@@ -315,7 +316,7 @@ public class SGFiltersMasterListView implements ISGViewBase,
 					}
 
 					((SGSlingGuide)mActParent).hideBusyDialog();
-					SGUIUtil.handleError(mActParent, iModuleID, iEvtStatus);
+					SGUIUtil.handleError(mActParent, iModuleID, iErrCode);
 					mContainer.popView();
 				}
 			}
@@ -482,10 +483,10 @@ public class SGFiltersMasterListView implements ISGViewBase,
 			}
 
 			((SGSlingGuide)mActParent).showBusyDialog(R.string.updating_filters);
-			SGLogger.logField(6, "true");
+			SGLogger.logField(SGLogger.SG_LOGGER_FILTER_MODIFIED, "true");
 			// Request id 27 selects the update branch of the handler.
 			SlingGuideEngine.JNIUpdateFiltersMasterListReq(this,
-					27, 
+					SGRequestID.SG_EDIT_FILTERS, 
 					categoriesArray, filterIDsArray, selFiltersCount);
 		}
 
@@ -508,7 +509,7 @@ public class SGFiltersMasterListView implements ISGViewBase,
 		// Request id 28 selects the master-list branch; the tab index tells the engine which list
 		// to return.
 		SlingGuideEngine.JNIGetFiltersMasterListReq(SGFiltersMasterListView.this,
-				28, mActiveIndex);
+				SGRequestID.SG_GET_MASTER_LIST, mActiveIndex);
 	}
 	
 	/**

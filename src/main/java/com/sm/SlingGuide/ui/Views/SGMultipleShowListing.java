@@ -12,8 +12,12 @@ import android.widget.TextView;
 
 import ca.evtara.android.BellRpvr.R;
 
+import com.sm.SlingGuide.Common.ReceiverStatus;
+import com.sm.SlingGuide.Common.SDKScopeValues;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGRecordFrequency;
+import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.SlingGuideErrorCodes;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.SatTimerInfo;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -38,7 +42,7 @@ public class SGMultipleShowListing extends SGListView {
     private MultipleShowAdapter					m_MultipleShowAdapter	= null;
     private DetailedProgramInfo					m_ProgDetails			= null;
     private SGFrameLayout						m_ContainerFrame		= null;
-    private SatTimerInfo                        m_SatTImerStatus        = null;
+    private SatTimerInfo                        m_SatTimerStatus        = null;
     private boolean                             m_bReceiverOffline      = false;
     
     private TextView							m_PrgName				= null;
@@ -133,8 +137,7 @@ public class SGMultipleShowListing extends SGListView {
 
     @Override
     protected int getItemCount( int a_iRespHandle ){
-        int count = SlingGuideEngine.JNIGetListCount( a_iRespHandle );
-        return count;
+        return SlingGuideEngine.JNIGetListCount( a_iRespHandle );
     }
     
     @Override
@@ -144,13 +147,13 @@ public class SGMultipleShowListing extends SGListView {
             
         // 17 is the record request sent by SetRecording, so m_iCurrSelection still indexes the
         // item it was sent for.
-        if ( 17 == a_iReqID ) {    
+        if ( SGRequestID.SG_PROGRAM_RECORD == a_iReqID ) {    
             m_iRecordCount++;
             //Treat this as a success and go to the next selected item and record
             DetailedProgramInfo  prgInfo   = m_PrgList.get( m_iCurrSelection );
             // Builds "A, B, C"; the first success replaces the null left by the record_ok reset.
             if ( m_iRecordCount > 1 ) {
-                m_ChannelList = new StringBuilder().append( m_ChannelList ).append( ", " ).append( prgInfo.m_szChannelName ).toString();
+                m_ChannelList = m_ChannelList + ", " + prgInfo.m_szChannelName;
             } else {
                 m_ChannelList = prgInfo.m_szChannelName;
             }
@@ -158,7 +161,7 @@ public class SGMultipleShowListing extends SGListView {
             // prgInfo was captured before this call moves m_iCurrSelection on, so the log names
             // the item just recorded.
             AddNextForRecording();
-            SGLogger.logField(8, prgInfo.m_szProgramTitle);
+            SGLogger.logField(SGLogger.SG_LOGGER_REC, prgInfo.m_szProgramTitle);
         }
     }
     
@@ -166,7 +169,7 @@ public class SGMultipleShowListing extends SGListView {
     protected void handleError( int iReqID, int iErrModule, int iErrCode ) {
         // && binds first: module 14 with code 7, or any other request, aborts the batch. Any other
         // failed record request moves on to the next selected item.
-        if ( iErrModule == 14 && iErrCode == 7 || 17 != iReqID 
+        if ( iErrModule == SDKScopeValues.KSE_ScopeGUIDE && iErrCode == SlingGuideErrorCodes.KSE_GUIDE_CONNECTION_ERROR || SGRequestID.SG_PROGRAM_RECORD != iReqID 
             ) {
             
             ((SGSlingGuide) m_Activity).hideBusyDialog(); 
@@ -203,17 +206,17 @@ public class SGMultipleShowListing extends SGListView {
                     strMessage = String.format( m_Activity.getResources().getString( R.string.recording_set ),  m_ProgDetails.m_szProgramTitle,  m_ChannelList );	
                 } else {
                     strMessage      = String.format( m_Activity.getResources().getString( R.string.recordingall_set ), m_ProgDetails.m_szProgramTitle );
-                    strMessage      = new StringBuilder().append( strMessage ).append( " " ).append( m_ChannelList ).append( "." ).toString();
+                    strMessage      = strMessage + " " + m_ChannelList + ".";
                 }
                 
                 // Status 2 is treated as online. Otherwise the caller's SatTimerInfo is updated in
                 // place, e.g. used 3 and available 7 with 2 recorded becomes 5 and 5.
-                if ( null != m_SatTImerStatus && ((SGSlingGuide) m_Activity).getReceiverStatus() != 2 ) {
-                    m_SatTImerStatus.m_Used         			+=	m_iRecordCount;
-                    m_SatTImerStatus.m_Available    			-=  m_iRecordCount;
+                if ( null != m_SatTimerStatus && ((SGSlingGuide) m_Activity).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE ) {
+                    m_SatTimerStatus.m_Used         			+=	m_iRecordCount;
+                    m_SatTimerStatus.m_Available    			-=  m_iRecordCount;
                     // Arguments in order: used, duration, max timers, duration again.
-                    String strMessage2					=   String.format( m_Activity.getResources().getString( R.string.record_offline_msg ), m_SatTImerStatus.m_Used, m_SatTImerStatus.m_Duration, m_SatTImerStatus.m_MaxTimers, m_SatTImerStatus.m_Duration );
-                    strMessage                      =   new StringBuilder().append( strMessage ).append( strMessage2 ).toString(); 
+                    String strMessage2					=   String.format( m_Activity.getResources().getString( R.string.record_offline_msg ), m_SatTimerStatus.m_Used, m_SatTimerStatus.m_Duration, m_SatTimerStatus.m_MaxTimers, m_SatTimerStatus.m_Duration );
+                    strMessage                      =   strMessage + strMessage2; 
                 }
                 
                 // OK and cancel both pop the view, so any dismissal leaves this screen.
@@ -244,8 +247,7 @@ public class SGMultipleShowListing extends SGListView {
             case R.id.selection:
             {
                 // The checkbox tag holds the row position; a missing tag fails when unboxed.
-                Integer selPos 	= (Integer)v.getTag();
-                int pos			= selPos;
+                int pos			= (Integer)v.getTag();
                 m_MultipleShowAdapter.updateSelectionList( pos, ((CheckBox)v).isChecked() );
                 int iSelCount   = m_MultipleShowAdapter.getSelectionCount();
                 if ( iSelCount == 0 ) {
@@ -263,7 +265,7 @@ public class SGMultipleShowListing extends SGListView {
                 /* Popup error messages for the offline state */
                 
                 if ( true == m_bReceiverOffline ) {
-                    if ( iSelCount > m_SatTImerStatus.m_Available ) {
+                    if ( iSelCount > m_SatTimerStatus.m_Available ) {
                         SGUIUtil.showMessage( m_Activity, R.string.offline_selected_more );
                         ((CheckBox)v).setChecked( false ); //unselect the item
                         m_MultipleShowAdapter.updateSelectionList( pos, false );
@@ -286,7 +288,7 @@ public class SGMultipleShowListing extends SGListView {
                          
                          // Select all is refused when fewer timers are free than there are
                          // listings; the break leaves the selection unchanged.
-                         if ( m_SatTImerStatus.m_Available < m_TotalItems ) {
+                         if ( m_SatTimerStatus.m_Available < m_TotalItems ) {
                              SGUIUtil.showMessage( m_Activity, R.string.offline_selected_more );
                              break;
                          }
@@ -326,7 +328,7 @@ public class SGMultipleShowListing extends SGListView {
      */
     private boolean SetRecording() {
         
-        boolean bCallReceived       = false;
+        boolean bRequestSent       = false;
         for ( int i = m_iCurrSelection+1; i < m_PrgList.size(); i++ ) {
             DetailedProgramInfo prgInfo    = m_PrgList.get( i );
             if ( false == prgInfo.m_bSelected ) {
@@ -334,23 +336,23 @@ public class SGMultipleShowListing extends SGListView {
             } 
             m_iCurrSelection    =   i;
             // m_SelRecordFreq comes from setProgramDetails and must be set before recording.
-            SlingGuideEngine.JNIRecordEpisodeReq( this, 17, prgInfo.m_ChannelID, prgInfo.m_UniqueScheduleID, m_SelRecordFreq.ordinal(), null );
+            SlingGuideEngine.JNIRecordEpisodeReq( this, SGRequestID.SG_PROGRAM_RECORD, prgInfo.m_ChannelID, prgInfo.m_UniqueScheduleID, m_SelRecordFreq.ordinal(), null );
             String strMessage   = String.format( m_Activity.getResources().getString( R.string.setting_recording ) , m_ProgDetails.m_szProgramTitle );    
             ((SGSlingGuide) m_Activity).showBusyDialog( strMessage );
-            bCallReceived = true;
+            bRequestSent = true;
             break;
         }
-        return bCallReceived;
+        return bRequestSent;
     }
 
     /**
      * Stores the response handle that fetchProgramList later reads and releases, and empties any
      * earlier listing.
      */
-    public void setProgramDetails( DetailedProgramInfo a_ProgDetails, SatTimerInfo a_SatTImerStatus, int a_hProgDetails, SGRecordFrequency a_SelRecordFreq ) {
+    public void setProgramDetails( DetailedProgramInfo a_ProgDetails, SatTimerInfo a_SatTimerStatus, int a_hProgDetails, SGRecordFrequency a_SelRecordFreq ) {
         m_ProgDetails           = a_ProgDetails;
         m_PrgListHandle         = a_hProgDetails;
-        m_SatTImerStatus        = a_SatTImerStatus;
+        m_SatTimerStatus        = a_SatTimerStatus;
         m_SelRecordFreq         = a_SelRecordFreq;
 
         if( m_MultipleShowAdapter != null ) {
@@ -367,8 +369,8 @@ public class SGMultipleShowListing extends SGListView {
         m_PrgName.setText( m_ProgDetails.m_szProgramTitle );
         
         // Any status other than 2 counts as offline and shows the timer limits, which needs a
-        // non-null a_SatTImerStatus.
-        if (  ((SGSlingGuide) m_Activity).getReceiverStatus() == 2 ) {
+        // non-null a_SatTimerStatus.
+        if (  ((SGSlingGuide) m_Activity).getReceiverStatus() == ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE ) {
             m_bReceiverOffline  =   false;
             m_offlineMsg1.setVisibility( View.GONE );
             m_offlineMsg2.setVisibility( View.GONE );    
@@ -377,10 +379,10 @@ public class SGMultipleShowListing extends SGListView {
             m_offlineMsg1.setVisibility(View.VISIBLE);
             m_offlineMsg2.setVisibility( View.VISIBLE );  
         
-            String strMessage1  =   String.format( m_Activity.getResources().getString( R.string.rec_offline_msg1 ), m_SatTImerStatus.m_MaxTimers, m_SatTImerStatus.m_Duration );
+            String strMessage1  =   String.format( m_Activity.getResources().getString( R.string.rec_offline_msg1 ), m_SatTimerStatus.m_MaxTimers, m_SatTimerStatus.m_Duration );
             m_offlineMsg1.setText( strMessage1 );
             
-            String strMessage2  =   String.format( m_Activity.getResources().getString( R.string.rec_offline_msg2 ), m_SatTImerStatus.m_Available, m_SatTImerStatus.m_Duration ); 
+            String strMessage2  =   String.format( m_Activity.getResources().getString( R.string.rec_offline_msg2 ), m_SatTimerStatus.m_Available, m_SatTimerStatus.m_Duration ); 
             m_offlineMsg2.setText( strMessage2 );
         }
     }

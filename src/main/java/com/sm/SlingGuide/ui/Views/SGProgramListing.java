@@ -7,6 +7,8 @@ import android.widget.RelativeLayout;
 
 import ca.evtara.android.BellRpvr.R;
 
+import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.ScheduleCode;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.FilterList;
 import com.sm.SlingGuide.Engine.jni.SlingGuideEngine;
@@ -26,7 +28,7 @@ import java.util.ArrayList;
  */
 public class SGProgramListing extends SGListView {
 
-	private int mScheduleCode = 1; // 1 for NOW, 2 for TODAY and 3 for LATER .
+	private int mScheduleCode = ScheduleCode.ESchedule_Now; // 1 for NOW, 2 for TODAY and 3 for LATER .
 	private SGFrameLayout mContainerFrame = null;
 	
 	private SGTitleViewHandler mTitleHandler = null;
@@ -55,7 +57,7 @@ public class SGProgramListing extends SGListView {
 
 		// Only the NOW listing tracks deletions. The count taken here is the baseline that
 		// onDisplayView compares against to spot records deleted while this view was covered.
-		if (1 == mScheduleCode) {
+		if (ScheduleCode.ESchedule_Now == mScheduleCode) {
 			mNoOfRecordsDeleted = SlingGuideApp.getNoOfRecordsDeleted();
 		}
 		
@@ -88,7 +90,7 @@ public class SGProgramListing extends SGListView {
 	        } else if (mCurFilterCategory != SGTitleViewHandler.getGlobalFilterCategory() ||
 	                mCurFilterID != SGTitleViewHandler.getGlobalFilterID()) {
 	        	needRefresh = true;
-	        } else if (1 == mScheduleCode) {
+	        } else if (ScheduleCode.ESchedule_Now == mScheduleCode) {
 	        	long prevCount = mNoOfRecordsDeleted;
 	        	mNoOfRecordsDeleted = SlingGuideApp.getNoOfRecordsDeleted();
 	        	if (prevCount != mNoOfRecordsDeleted) {
@@ -145,11 +147,11 @@ public class SGProgramListing extends SGListView {
 		mTitleHandler.setHDOption();
 		mTitleHandler.setActiveFilter();
 
-		if (1 == mScheduleCode) {
+		if (ScheduleCode.ESchedule_Now == mScheduleCode) {
 			SlingGuideEngine.JNIGetProgramsReq(this,
-					15, 1, 1, -1,
+					SGRequestID.SG_GET_PROGRAM_LISTING, ScheduleCode.ESchedule_Now, 1, -1,
 					iReqTotalSize, m_iStartIndex, m_iEndIndex, null);
-		} else if (3 == mScheduleCode) {
+		} else if (ScheduleCode.ESchedule_Later == mScheduleCode) {
 			// These filter categories are not listed for LATER; an error is shown instead.
 			int curFilterCategory = SGTitleViewHandler.getGlobalFilterCategory();
 			// LATER with filter category 0, 1, 3 or 4 sends no request. It shows an error and
@@ -162,11 +164,11 @@ public class SGProgramListing extends SGListView {
 				return;
 			}
 			SlingGuideEngine.JNIGetProgramsReq(this,
-					15, 3, 0, -1,
+					SGRequestID.SG_GET_PROGRAM_LISTING, ScheduleCode.ESchedule_Later, 0, -1,
 					iReqTotalSize, m_iStartIndex, m_iEndIndex, null);
-		} else if (2 == mScheduleCode) {
+		} else if (ScheduleCode.ESchedule_Today == mScheduleCode) {
 			SlingGuideEngine.JNIGetProgramsReq(this,
-					15, 2, 0, -1,
+					SGRequestID.SG_GET_PROGRAM_LISTING, ScheduleCode.ESchedule_Today, 0, -1,
 					iReqTotalSize, m_iStartIndex, m_iEndIndex, null);
 		}
 		
@@ -181,9 +183,9 @@ public class SGProgramListing extends SGListView {
 		
 		// 15 is the program list. 6 is the filter list, which returns early and leaves the busy
 		// dialog up. Any other ID only hides the dialog.
-		if (15 == a_iReqID) {
+		if (SGRequestID.SG_GET_PROGRAM_LISTING == a_iReqID) {
 			populateList(aRespHandle);
-		} else if (6 == a_iReqID) {
+		} else if (SGRequestID.SG_GET_FILTER_LIST == a_iReqID) {
 			mFilterList.load(aRespHandle);
 			return;
 		}
@@ -211,14 +213,7 @@ public class SGProgramListing extends SGListView {
 				return;
 			}
 			
-			String caption = new StringBuilder(
-					String.valueOf(m_TotalItems))
-					.append(" ")
-					.append(m_Activity
-							.getResources()
-							.getString(
-									R.string.entries))
-					.toString();			
+			String caption = m_TotalItems + " " + m_Activity.getResources().getString(R.string.entries);			
 			m_StatusTxt.setText(caption);
 			
 			if (m_RecordsList == null) {
@@ -250,9 +245,9 @@ public class SGProgramListing extends SGListView {
 	 */
 	private int getCaptionId() {
 		int captionId = R.string.menu_now;
-		if (3 == mScheduleCode) {
+		if (ScheduleCode.ESchedule_Later == mScheduleCode) {
 			captionId = R.string.menu_later;
-		} else if (2 == mScheduleCode) {
+		} else if (ScheduleCode.ESchedule_Today == mScheduleCode) {
 			captionId = R.string.menu_today;
 		}
 		

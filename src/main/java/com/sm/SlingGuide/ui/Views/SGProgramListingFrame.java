@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.ScheduleCode;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.ui.Common.SGFrameLayout;
 import com.sm.SlingGuide.ui.Common.SGTitleViewHandler;
@@ -18,7 +20,7 @@ import com.sm.SlingGuide.ui.Common.SGTitleViewHandler;
 public class SGProgramListingFrame extends SGFrameLayout {
 
 	private SGProgramListing mProgramListing = null;
-	private int mScheduleCode = 1;
+	private int mScheduleCode = ScheduleCode.ESchedule_Now;
 	private SGSingleShow mSingleShow = null;
 	private Handler mCallbackHandler = null;
 	private SGRemoteView mRemoteView = null;
@@ -83,7 +85,7 @@ public class SGProgramListingFrame extends SGFrameLayout {
 							mLytInflater, mScheduleCode, this, this);
 				}
 
-				mEpisodesListing.setEpisodeDetails(progDetails, mScheduleCode, 1 == mScheduleCode, 
+				mEpisodesListing.setEpisodeDetails(progDetails, mScheduleCode, ScheduleCode.ESchedule_Now == mScheduleCode, 
 						SGTitleViewHandler.getGlobalFilterCategory(), SGTitleViewHandler.getGlobalFilterID());
 				pushView(mEpisodesListing);
 			} else {
@@ -115,7 +117,7 @@ public class SGProgramListingFrame extends SGFrameLayout {
 
 				// 14 shows the remote for the program in the single-show view, so a single show
 				// must have been opened first. 27 builds a new filters list each time.
-				if (14 == iReqID) {
+				if (SGRequestID.SG_PROGRAM_WATCH == iReqID) {
 
 					if (mRemoteView == null) {
 
@@ -127,7 +129,7 @@ public class SGProgramListingFrame extends SGFrameLayout {
 							.getProgramDetails());
 
 					pushView(mRemoteView);
-				} else if (27 == iReqID) {
+				} else if (SGRequestID.SG_EDIT_FILTERS == iReqID) {
 					mFiltersMasterList = new SGFiltersMasterListView(mActParent, mLytInflater, SGProgramListingFrame.this);
 					pushView(mFiltersMasterList);
 				}

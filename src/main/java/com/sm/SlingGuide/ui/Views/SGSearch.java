@@ -20,7 +20,10 @@ import android.widget.Toast;
 
 import ca.evtara.android.BellRpvr.R;
 
+import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGLogger;
+import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.ScheduleCode;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.FilterInfo;
 import com.sm.SlingGuide.Engine.data.FilterList;
@@ -29,6 +32,7 @@ import com.sm.SlingGuide.ui.Activities.SGSlingGuide;
 import com.sm.SlingGuide.ui.Common.RecordListAdapter;
 import com.sm.SlingGuide.ui.Common.SGFrameLayout;
 import com.sm.SlingGuide.ui.Common.SGListView;
+import com.sm.SlingGuide.ui.Common.SGTitleViewHandler;
 import com.sm.SlingGuide.ui.Common.SGUIUtil;
 
 import java.util.ArrayList;
@@ -61,7 +65,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 	private static int mCurTimeFilter = 0;
 
     public static int mIncludeDVR = 0;
-    public static int mScheduleCode = 1;
+    public static int mScheduleCode = ScheduleCode.ESchedule_Now;
 
     private static boolean mReceiverOnline = false;
 
@@ -122,7 +126,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
             // Only receiver status 2 counts as online; any other status switches to the
             // time-filter list without the DVR entries.
             boolean bReceiverOnline = true;
-            if (((SGSlingGuide) m_Activity).getReceiverStatus() != 2) {
+            if (((SGSlingGuide) m_Activity).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
                 bReceiverOnline = false;
                 mTimeFilterArray = R.array.time_filters_no_pvr;
             }
@@ -196,7 +200,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 				// Toggles between 0 and 1. The results view searches again at once; the entry view
 				// only keeps the value for the next search.
 				mIsHD = ( mIsHD == 0 ) ? 1 : 0;
-				enableHDButton( mIsHD != 0 ? true : false );
+				enableHDButton( mIsHD != 0 );
 				if ( mIsResultMode == true )
 				{
 					makeSearchRequest( true );
@@ -269,7 +273,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 			mSearchResultsOn.setText( szResultsOn );
 			makeSearchRequest( true );
 		}
-		enableHDButton( mIsHD != 0 ? true : false );
+		enableHDButton( mIsHD != 0 );
 
 		String strFilterName = getSelectedFilterName();
 		if ( strFilterName != null )
@@ -303,7 +307,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 	private void createTimeFilterDialog()
 	{
 		// Rebuilt on every click so the checked row matches the current mCurTimeFilter.
-		mTimeFilterDialog = SGUIUtil.singleChoiceListWithCancel( m_Activity, (DialogInterface.OnClickListener)this, mTimeFilterArray, mCurTimeFilter, R.string.search_whats_on );
+		mTimeFilterDialog = SGUIUtil.singleChoiceListWithCancel( m_Activity, this, mTimeFilterArray, mCurTimeFilter, R.string.search_whats_on );
 	}
 
 	private void createFilterListDialog()
@@ -328,7 +332,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 				  }
 				}
 
-				mFilterListDialog = SGUIUtil.singleChoiceListEditWithCancel( m_Activity, (DialogInterface.OnClickListener)this, filterNames, iSelected, R.string.select_filter );
+				mFilterListDialog = SGUIUtil.singleChoiceListEditWithCancel( m_Activity, this, filterNames, iSelected, R.string.select_filter );
 			}
 		}
 	}
@@ -361,7 +365,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 					mCurFilterCategory = selFilterCategory;
 					mCurFilterID = selFilterID;
 					mFilterBtn.setText( selFilterInfo.m_szFilterTitle );
-                    SGLogger.logField( 14, selFilterInfo.m_szFilterTitle );
+                    SGLogger.logField( SGLogger.SG_LOGGER_FILTER_CHANGE_SEARCH, selFilterInfo.m_szFilterTitle );
                     refresh( selPos );
 				}
 				mFilterListDialog.dismiss();
@@ -373,7 +377,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 				evtBundle.putInt( "Data", 0 );
 
 				// ReqID 27 makes SGSearchFrame push the filters master list view.
-				evtBundle.putInt( "ReqID", 27 );
+				evtBundle.putInt( "ReqID", SGRequestID.SG_EDIT_FILTERS );
 
 				m.setData( evtBundle );
         		m.setTarget( mContainerFrame.getFrameHandler() );
@@ -391,7 +395,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
                     mCurTimeFilter = selPos;
                     mTimeFilterBtn.setText(strTimeFilters[mCurTimeFilter]);
                     setTimeFilterParams();
-                    SGLogger.logField( 15, strTimeFilters[mCurTimeFilter] );
+                    SGLogger.logField( SGLogger.SG_LOGGER_TIME_SEARCH, strTimeFilters[mCurTimeFilter] );
                     refresh(selPos);
                 }
 				mTimeFilterDialog.dismiss();
@@ -408,29 +412,29 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
         switch( mCurTimeFilter )
         {
             case 0:
-                mScheduleCode = 1;
+                mScheduleCode = ScheduleCode.ESchedule_Now;
                 mIncludeDVR = 0;
                 break;
             case 1:
-                mScheduleCode = 2;
+                mScheduleCode = ScheduleCode.ESchedule_Today;
                 mIncludeDVR = 0;
                 break;
             case 2:
-                mScheduleCode = 3;
+                mScheduleCode = ScheduleCode.ESchedule_Later;
                 mIncludeDVR = 0;
                 break;
             case 3:
                 if (mReceiverOnline) {
-                    mScheduleCode = 0;
+                    mScheduleCode = ScheduleCode.ESchedule_None;
                     mIncludeDVR = 1;
                 }
                 else {
-                    mScheduleCode = 6;
+                    mScheduleCode = ScheduleCode.ESchedule_All;
                     mIncludeDVR = 1;
                 }
                 break;
             default:
-                mScheduleCode = 6;
+                mScheduleCode = ScheduleCode.ESchedule_All;
                 mIncludeDVR = 1;
                 break;
        }
@@ -519,13 +523,13 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 
 			// The engine holds one active filter and HD option. The search values are set just for
 			// this request, then the global ones are put back so other views keep theirs.
-			int iGlobalIsHD = com.sm.SlingGuide.ui.Common.SGTitleViewHandler.getGlobalIsHD();
-			int iGlobalFilterCategory = com.sm.SlingGuide.ui.Common.SGTitleViewHandler.getGlobalFilterCategory();
-			int iGlobalFilterID = com.sm.SlingGuide.ui.Common.SGTitleViewHandler.getGlobalFilterID();
+			int iGlobalIsHD = SGTitleViewHandler.getGlobalIsHD();
+			int iGlobalFilterCategory = SGTitleViewHandler.getGlobalFilterCategory();
+			int iGlobalFilterID = SGTitleViewHandler.getGlobalFilterID();
 
 			SlingGuideEngine.JNISetActiveFilterParams( mCurFilterCategory, mCurFilterID );
 			SlingGuideEngine.JNISetHDOption( mIsHD );
-			SlingGuideEngine.JNIGetProgramsReq( this, 24, mScheduleCode, mIncludeDVR, -1, 1, m_iStartIndex, m_iEndIndex, mSearchingString );
+			SlingGuideEngine.JNIGetProgramsReq( this, SGRequestID.SG_SEARCH, mScheduleCode, mIncludeDVR, -1, 1, m_iStartIndex, m_iEndIndex, mSearchingString );
 			SlingGuideEngine.JNISetActiveFilterParams( iGlobalFilterCategory, iGlobalFilterID );
 			SlingGuideEngine.JNISetHDOption( iGlobalIsHD );
 		}
@@ -546,11 +550,11 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 				}
 			}
 
-            SGLogger.logField( 9, mSearchingString );
+            SGLogger.logField( SGLogger.SG_LOGGER_SEARCH, mSearchingString );
 
             Message m = Message.obtain();
 			Bundle b = new Bundle();
-			b.putInt( "ReqID", 24 );
+			b.putInt( "ReqID", SGRequestID.SG_SEARCH );
 			m.setData( b );
 			m.setTarget( mContainerFrame.getFrameHandler() );
 			m.sendToTarget();
@@ -571,7 +575,7 @@ public class SGSearch extends SGListView implements DialogInterface.OnClickListe
 	protected void updateListView( int aRespHandle, int a_iReqID, int a_iStatus )
 	{
 		// ReqID 6 carries the filter list. Other responses are ignored until that list has loaded.
-		if( a_iReqID == 6 )
+		if( a_iReqID == SGRequestID.SG_GET_FILTER_LIST )
 		{
 			((SGSlingGuide)m_Activity).hideBusyDialog();
 

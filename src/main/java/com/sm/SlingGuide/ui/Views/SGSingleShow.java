@@ -22,9 +22,13 @@ import android.widget.TextView;
 import ca.evtara.android.BellRpvr.R;
 
 import com.slingmedia.slingPlayer.UiUtilities.SBLogger;
+import com.sm.SlingGuide.Common.ReceiverStatus;
 import com.sm.SlingGuide.Common.SGLogger;
 import com.sm.SlingGuide.Common.SGProgramStatus;
 import com.sm.SlingGuide.Common.SGRecordFrequency;
+import com.sm.SlingGuide.Common.SGRequestID;
+import com.sm.SlingGuide.Common.ScheduleCode;
+import com.sm.SlingGuide.Common.SlingGuideErrorCodes;
 import com.sm.SlingGuide.Engine.SGEventsListener;
 import com.sm.SlingGuide.Engine.data.DetailedProgramInfo;
 import com.sm.SlingGuide.Engine.data.SatTimerInfo;
@@ -59,12 +63,12 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 	private TextView mAdvisory = null;
 	private TextView mDate = null;
 	private DetailedProgramInfo mProgDetails = null;
-	private SatTimerInfo mSatTImerStatus = null;
+	private SatTimerInfo mSatTimerStatus = null;
 	private Button mRecordDelete = null;
 	private Button mWatch = null;
 	private SGRecordFrequency m_SelRecordFreq = SGRecordFrequency.EOneTime; 
 	private SGOfflineReceiverView mOfflineView = null;
-	private int mScheduleCode = 1;
+	private int mScheduleCode = ScheduleCode.ESchedule_Now;
 	private Spinner mDateSelector = null;
 	private ArrayAdapter<String> m_ShowlistAdapter = null;
 	private int m_iShowListHandle = 0;
@@ -122,7 +126,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 		mDate.setVisibility( View.VISIBLE );
 		mDateSelector.setVisibility( View.GONE );
 		// Drop timer status from the previous program so offline messages do not use stale counts.
-		mSatTImerStatus = null;
+		mSatTimerStatus = null;
 	}
 	
 	public DetailedProgramInfo getProgramDetails() {
@@ -182,10 +186,10 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 					// Status 2 means the receiver is present. Otherwise the timer status (request
 					// 31) must be fetched before offering record options, and case 31 shows them
 					// only if a timer is free.
-					if(((SGSlingGuide)mActParent).getReceiverStatus() == 2) {
+					if(((SGSlingGuide)mActParent).getReceiverStatus() == ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 						showRecordOptions();
 					}	else { //If receiver is not present.
-						SlingGuideEngine.JNIGetSatTimerStatusReq(this, 31);
+						SlingGuideEngine.JNIGetSatTimerStatusReq(this, SGRequestID.SG_GET_SAT_TIMER_STATUS);
 						String strMsg = String.format(mActParent.getResources().getString(R.string.loading_sattimer_status), mProgDetails.m_szProgramTitle);
 						((SGSlingGuide)mActParent).showBusyDialog(strMsg);
 					}
@@ -193,7 +197,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 					SGUIUtil.showMessageWithOKCancel(mActParent, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							String strMessage = String.format(mActParent.getResources().getString(R.string.deleting_record), mProgDetails.m_szProgramTitle); 
-							SlingGuideEngine.JNIDeleteProgramReq(SGSingleShow.this, 16, mProgDetails.m_DvrId);
+							SlingGuideEngine.JNIDeleteProgramReq(SGSingleShow.this, SGRequestID.SG_PROGRAM_DELETE, mProgDetails.m_DvrId);
 							((SGSlingGuide)mActParent).showBusyDialog(strMessage);
 						}
 					}, R.string.delete_record_confirm, R.string.app_name);
@@ -201,8 +205,8 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			break;
 			
 			case R.id.watch:
-				SGLogger.logField(7, mProgDetails.m_szProgramTitle);
-				if(((SGSlingGuide)mActParent).getReceiverStatus() != 2) {
+				SGLogger.logField(SGLogger.SG_LOGGER_WATCH, mProgDetails.m_szProgramTitle);
+				if(((SGSlingGuide)mActParent).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 					if(null == mOfflineView){
 						mOfflineView = new SGOfflineReceiverView(mActParent);
 					}
@@ -230,7 +234,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 					// starts playback.
 					if(iProgress <= 0) {
 						((SGSlingGuide)mActParent).showBusyDialog(strMessage);
-						SlingGuideEngine.JNIWatchProgramReq(this, 14, iProgId, null, 0, mProgDetails.m_bIsDVR, false);
+						SlingGuideEngine.JNIWatchProgramReq(this, SGRequestID.SG_PROGRAM_WATCH, iProgId, null, 0, mProgDetails.m_bIsDVR, false);
 					}
 				}
 			break;
@@ -269,14 +273,14 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			
 			// Other showings are fetched only for broadcast programs and only when a schedule code
 			// is given.
-			if(mScheduleCode != 0 && !mProgDetails.m_bIsDVR) {
+			if(mScheduleCode != ScheduleCode.ESchedule_None && !mProgDetails.m_bIsDVR) {
 				fetchProgramShowings();
 			}
 		}
 	}
 
 	private void fetchProgramShowings(){
-		SlingGuideEngine.JNIGetProgramShowingReq(getInstance(), 34, mProgDetails.m_ProgramID, mProgDetails.m_EpisodeID, mProgDetails.m_iOrgAirDate, mScheduleCode, 0);
+		SlingGuideEngine.JNIGetProgramShowingReq(getInstance(), SGRequestID.SG_GET_PROGRAM_SHOWINGS, mProgDetails.m_ProgramID, mProgDetails.m_EpisodeID, mProgDetails.m_iOrgAirDate, mScheduleCode, 0);
 		String strMsg = String.format(mActParent.getResources().getString(R.string.loading_showings), mProgDetails.m_szProgramTitle);
 		((SGSlingGuide)mActParent).showBusyDialog(strMsg);
 	}
@@ -309,7 +313,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			if(m_MultipleShowView != null) {
 				// The response handle goes to the multiple-show view along with the chosen
 				// frequency, and this class does not release it.
-				m_MultipleShowView.setProgramDetails(mProgDetails, mSatTImerStatus, a_hProgDetails, m_SelRecordFreq);
+				m_MultipleShowView.setProgramDetails(mProgDetails, mSatTimerStatus, a_hProgDetails, m_SelRecordFreq);
 				mContainer.pushView(m_MultipleShowView);
 			}
 		}
@@ -343,7 +347,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 		int iProgDuration = SGUtil.sgGetDuration(timeStart, timeEnd, mProgDetails.m_iDuration);
 		int iProgRemaining = SGUtil.sgGetRemaining(timeStart, timeEnd, mProgDetails.m_iRemainingTime, iProgDuration, (SGProgramStatus.SG_PROGRAM_LIVE == isLive));
 		// Defaults to Record. Only the DVR branch below switches it to Delete.
-		mRecordDelete.setTag((Integer)1);
+		mRecordDelete.setTag(1);
 		
 		if(mProgDetails.m_bIsRecording) {
 			mRecordDelete.setVisibility(View.GONE);
@@ -354,7 +358,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			
 			if(mProgDetails.m_bIsDVR){
 				mRecordDelete.setText(R.string.prgdetails_delete);
-				mRecordDelete.setTag((Integer)0);
+				mRecordDelete.setTag(0);
 				mWatch.setVisibility(View.VISIBLE);
 				mProgBarLabel.setText(mContainer.getResources().getString(R.string.prgdetails_watched));	
 				showProgressBar = true;	
@@ -381,7 +385,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 				
 		if(showProgressBar) {
 			// Progress is the elapsed part, so a 60-minute show with 15 left shows 45 of 60.
-			mDuration.setMax((iProgDuration));
+			mDuration.setMax(iProgDuration);
 			
 			if(iProgRemaining > 0) {
 				mDuration.setProgress(iProgDuration - iProgRemaining);
@@ -475,7 +479,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 		}		
 	}
 	
-	private String formattedDate(Time timeStart, int aDuration, String achannelName, String aChannelNo){
+	private String formattedDate(Time timeStart, int aDuration, String aChannelName, String aChannelNo){
 		// Builds text like "mm/dd, h:mm -h:mmPM, " followed by the channel name and number with no
 		// separator between them.
 		String strResult = timeStart.format("%m/%d,");
@@ -485,7 +489,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 		// 5,400,000 ms. Callers must not read timeStart again expecting the start.
 		timeStart.set(timeStart.toMillis(false) + (aDuration * 60 * 1000));	
 		strResult +=timeStart.format("%l:%M%p, ");
-		strResult += achannelName + aChannelNo;
+		strResult += aChannelName + aChannelNo;
 		return strResult;
 	}
 
@@ -498,10 +502,9 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 				((SGSlingGuide)mActParent).hideBusyDialog();
 				Bundle b = msg.getData();
 				int iReqID = b.getInt("ReqID");
-				int iRespHandle = -1;
 				int iErrCode = b.getInt("ErrCode");
 
-				iRespHandle = b.getInt("Data");
+				int iRespHandle = b.getInt("Data");
 
 				// ErrCode 0 marks a success from handleSGEvents. onError puts the engine's code
 				// here.
@@ -516,16 +519,16 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 						SlingGuideEngine.JNIReleaseResponseInfo(iRespHandle);
 					}
 					
-					if(iReqID == 17) {						
+					if(iReqID == SGRequestID.SG_PROGRAM_RECORD) {						
 						int stringID = 0;
 						
-						if(mSatTImerStatus != null && ((SGSlingGuide)mActParent).getReceiverStatus() != 2) {
-							String strMessage = String.format(mActParent.getResources().getString(R.string.offline_record_failure), mProgDetails.m_szProgramTitle, mSatTImerStatus.m_MaxTimers, mSatTImerStatus.m_Duration);
+						if(mSatTimerStatus != null && ((SGSlingGuide)mActParent).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
+							String strMessage = String.format(mActParent.getResources().getString(R.string.offline_record_failure), mProgDetails.m_szProgramTitle, mSatTimerStatus.m_MaxTimers, mSatTimerStatus.m_Duration);
 							SGUIUtil.showMessage(mActParent, strMessage);
 						} else {
 							// Error code 4 is reported as a scheduling conflict. Every other code
 							// gets the generic record failure.
-							if(iErrCode == 4) {
+							if(iErrCode == SlingGuideErrorCodes.KSE_GUIDE_CONFLICTS) {
 								stringID = R.string.record_conflict_error;
 							} else {
 								stringID = R.string.record_failure_error;
@@ -538,7 +541,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 						// close the dialog
 						mContainer.popView();
 					}	else {
-						if(14 == iReqID) {
+						if(SGRequestID.SG_PROGRAM_WATCH == iReqID) {
 							Message m = Message.obtain();
 							Bundle bPlayerInfo = new Bundle();
 							bPlayerInfo.putInt("ReqID", iReqID);
@@ -564,7 +567,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 
 		// The frame's handler receives only the request id to act on the started playback, and the
 		// response handle is freed first.
-		case 14:
+		case SGRequestID.SG_PROGRAM_WATCH:
 			SlingGuideEngine.JNIReleaseResponseInfo(iRespHandle);
 			
 			Message m = Message.obtain();
@@ -574,17 +577,17 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			m.setTarget(mContainer.getFrameHandler());
 			m.sendToTarget();			
 			break;
-		case 17:
+		case SGRequestID.SG_PROGRAM_RECORD:
 			SlingGuideEngine.JNIReleaseResponseInfo(iRespHandle);				
 			String strMessage = String.format(mActParent.getResources().getString(R.string.recording_set), mProgDetails.m_szProgramTitle, mProgDetails.m_szChannelName);
-			SGLogger.logField(8, mProgDetails.m_szProgramTitle);
+			SGLogger.logField(SGLogger.SG_LOGGER_REC, mProgDetails.m_szProgramTitle);
 			
-			if(mSatTImerStatus != null && ((SGSlingGuide)mActParent).getReceiverStatus() != 2) {
+			if(mSatTimerStatus != null && ((SGSlingGuide)mActParent).getReceiverStatus() != ReceiverStatus.DRA_RECEIVER_STATUS_ONLINE) {
 				// This keeps the cached counts in step with the timer just set, without asking the
 				// engine again, so the message shows the new usage.
-				mSatTImerStatus.m_Used++;
-				mSatTImerStatus.m_Available--;
-				String msg = String.format(mActParent.getResources().getString(R.string.record_offline_msg), mSatTImerStatus.m_Used, mSatTImerStatus.m_Duration, mSatTImerStatus.m_MaxTimers, mSatTImerStatus.m_Duration);
+				mSatTimerStatus.m_Used++;
+				mSatTimerStatus.m_Available--;
+				String msg = String.format(mActParent.getResources().getString(R.string.record_offline_msg), mSatTimerStatus.m_Used, mSatTimerStatus.m_Duration, mSatTimerStatus.m_MaxTimers, mSatTimerStatus.m_Duration);
 				strMessage += msg;
 			}
 			
@@ -603,7 +606,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			((SGSlingGuide)mActParent).setPVRRefreshFlag(true);
 			break;
 
-		case 16:
+		case SGRequestID.SG_PROGRAM_DELETE:
 			SlingGuideEngine.JNIReleaseResponseInfo(iRespHandle);
 			String strMessage1 = String.format(mActParent.getResources().getString(R.string.deleted_recording), mProgDetails.m_szProgramTitle);
 			SlingGuideApp.addNoOfRecordsDeleted();
@@ -620,27 +623,27 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 				}
 			});
 			break;
-		case 34:
+		case SGRequestID.SG_GET_PROGRAM_SHOWINGS:
 			// The handle is kept, not released. The spinner's onItemSelected reads showings from
 			// it, and onUnDisplayView frees it.
 			m_iShowListHandle = iRespHandle;
 			populateProgramShowing();
 			break;
-		case 32:
+		case SGRequestID.SG_GET_RECPROGRAM_LIST:
 			// populateProgramList owns this handle from here. It either releases it or hands it
 			// on.
 			populateProgramList(iRespHandle);
 			break;
-		case 31:
+		case SGRequestID.SG_GET_SAT_TIMER_STATUS:
 			// The timer status is kept for the rest of this program's record flow. The offline
 			// success and failure messages both read it, and success bumps its counters.
-			mSatTImerStatus = SlingGuideEngine.JNIGetSatTimerStatus(iRespHandle);
+			mSatTimerStatus = SlingGuideEngine.JNIGetSatTimerStatus(iRespHandle);
 			SlingGuideEngine.JNIReleaseResponseInfo(iRespHandle);
 			
-			if(mSatTImerStatus.m_Available > 0) {
+			if(mSatTimerStatus.m_Available > 0) {
 				showRecordOptions();
 			} else {
-				String strMsg = String.format(mActParent.getResources().getString(R.string.offline_record_error), mSatTImerStatus.m_MaxTimers, mSatTImerStatus.m_Duration);
+				String strMsg = String.format(mActParent.getResources().getString(R.string.offline_record_error), mSatTimerStatus.m_MaxTimers, mSatTimerStatus.m_Duration);
 				SGUIUtil.showMessage(mActParent, strMsg);
 			}
 		default:
@@ -670,7 +673,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 						recordProgram();
 					else{
 						//Do the request to get the list
-						SlingGuideEngine.JNIGetRecordProgramlistReq(getInstance(), 32, 
+						SlingGuideEngine.JNIGetRecordProgramlistReq(getInstance(), SGRequestID.SG_GET_RECPROGRAM_LIST, 
 								mProgDetails.m_ProgramID, mProgDetails.m_EpisodeID, mProgDetails.m_iOrgAirDate);
 						String strMsg = String.format(mActParent.getResources().getString(R.string.loading_showings), mProgDetails.m_szProgramTitle);
 						((SGSlingGuide)mActParent).showBusyDialog(strMsg);
@@ -685,7 +688,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 	}
 
 	protected void recordProgram(){
-		SlingGuideEngine.JNIRecordEpisodeReq(getInstance(), 17, 
+		SlingGuideEngine.JNIRecordEpisodeReq(getInstance(), SGRequestID.SG_PROGRAM_RECORD, 
 				mProgDetails.m_ChannelID, mProgDetails.m_UniqueScheduleID, m_SelRecordFreq.ordinal(), null);
 		
 		String strMessage = String.format(mActParent.getResources().getString(R.string.setting_recording), mProgDetails.m_szProgramTitle);
@@ -731,7 +734,7 @@ public class SGSingleShow extends SGImageListener implements SGEventsListener, V
 			 }
 			
 			((SGSlingGuide)mActParent).showBusyDialog(strMessage);
-			SlingGuideEngine.JNIWatchProgramReq(this, 14, mProgDetails.m_DvrId, null, 0, mProgDetails.m_bIsDVR, bResume);
+			SlingGuideEngine.JNIWatchProgramReq(this, SGRequestID.SG_PROGRAM_WATCH, mProgDetails.m_DvrId, null, 0, mProgDetails.m_bIsDVR, bResume);
 		}
 	}
 
