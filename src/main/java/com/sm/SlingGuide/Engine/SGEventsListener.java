@@ -13,8 +13,8 @@ public interface SGEventsListener {
 	public static final String PARTIAL_RESPONSE_INFO = "PartialData";
 	
 	/**
-	 * Passes the event code, the request ID it answers and a handle to that response's data.
+	 * Passes the request ID, its status and a handle to that response's data.
 	 */
-	public void handleSGEvents(int a_iEventCode, int a_iReqID, int a_iDataHandle);
-	public void onError(int a_iModuleID, int iErrCode, int aRequestID, int iErrStatus);
+	public void handleSGEvents(int sgActionId, int evtStatus, int data);
+	public void onError(int sgActionId, int iModule, int iErrorCode, int data);
 }

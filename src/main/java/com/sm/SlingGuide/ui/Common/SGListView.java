@@ -40,7 +40,7 @@ public abstract class SGListView
     public static final int DVR_LOT_SIZE = 30;
     Handler                   m_UICallbackHandler           = null;                                 // Response
                                                                                                      // Dispatcher
-    protected LayoutInflater  m_Inflator                    = null;
+    protected LayoutInflater  m_Inflater                    = null;
     protected Activity        m_Activity                    = null;
     protected ViewGroup       m_prgListView                 = null;
 
@@ -79,11 +79,11 @@ public abstract class SGListView
     public SGListView(int listViewId, int listID, Activity actParent, LayoutInflater lytInfl)
     {
         m_Activity = actParent;
-        m_Inflator = lytInfl;
+        m_Inflater = lytInfl;
 
         // The layout root must be a LinearLayout or this cast throws; the inflated view is not
         // attached to any parent.
-        m_prgListView = (LinearLayout) m_Inflator.inflate(listViewId, null);
+        m_prgListView = (LinearLayout) m_Inflater.inflate(listViewId, null);
 
         // Setup list view
         m_ProgramList = (ListView) m_prgListView.findViewById(listID);

@@ -208,7 +208,7 @@ public class SGConflictsProgramView extends SGListView {
     private void populateConflictedPrograms(int a_Tuner) {
         // -1 means no tuner, so no conflicts view is pushed.
         if (a_Tuner != -1) {
-                m_ConflictsView = new SGMultiConflictsView(m_Activity, m_Inflator,this);
+                m_ConflictsView = new SGMultiConflictsView(m_Activity, m_Inflater,this);
          if(m_ConflictsView != null)
             {
                 m_ConflictsView.setConflictDetails(a_Tuner, m_SelectedDVREvent, m_hDVRResp);

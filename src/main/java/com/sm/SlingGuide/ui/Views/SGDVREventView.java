@@ -73,11 +73,11 @@ public class SGDVREventView extends SGImageListener implements ISGViewBase,SGEve
 	ImageView 			m_prgIcon;
 	private String[]	m_PriorityList =	null;
 	private Activity 		m_Activity = null;
-	private LayoutInflater  m_Inflator = null;
+	private LayoutInflater  m_Inflater = null;
 	private SGDVRView		m_parentView = null;
 	public SGDVREventView(int dvrEdittimer,Activity a_Activity,LayoutInflater a_Inflator, SGDVRView a_ParentView){
 		m_Activity = a_Activity;
-		m_Inflator = a_Inflator;
+		m_Inflater = a_Inflator;
 		m_parentView = a_ParentView;
 		updateTimerEditScreen();
 	}
@@ -85,7 +85,7 @@ public class SGDVREventView extends SGImageListener implements ISGViewBase,SGEve
 	private void updateTimerEditScreen(){
 		// Inflates only once. Later calls reuse the same views and listeners.
 		if(m_DVRDetails == null) {
-			m_DVRDetails = (LinearLayout) m_Inflator.inflate(R.layout.dvr_edit_timer, null);
+			m_DVRDetails = (LinearLayout) m_Inflater.inflate(R.layout.dvr_edit_timer, null);
 			m_optionsList = (ListView)m_DVRDetails.findViewById(R.id.edittimerlist);
 			m_optionsList.setOnItemClickListener(this);
 			m_deleteTimerBtn = (Button)m_DVRDetails.findViewById(R.id.delete_timer);

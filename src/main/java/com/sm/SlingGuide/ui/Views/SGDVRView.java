@@ -237,7 +237,7 @@ public class SGDVRView extends SGListView  {
 		// onItemClick sets before sending request 23.
 		m_ConflictsView = null;
 		m_ConflictsView = new SGConflictsProgramView(m_Activity,
-				m_Inflator, m_FrameLayout, this);
+				m_Inflater, m_FrameLayout, this);
 		if (null != m_ConflictsView) {
 			m_ConflictsView.setConflictDetails(m_SelectedDVREvent,
 					a_respHandle);
@@ -250,7 +250,7 @@ public class SGDVRView extends SGListView  {
 		// it so the next response builds a new one.
 		if (null == m_DVREventView) {
 			m_DVREventView = new SGDVREventView(5,
-					m_Activity, m_Inflator, this);
+					m_Activity, m_Inflater, this);
 		}
 		m_DVREventView.setTimerDetails(a_respHandle);
 		m_FrameLayout.pushView(m_DVREventView);
@@ -671,7 +671,7 @@ public class SGDVRView extends SGListView  {
 			if (progDetails.isEpisodic() == true){
 				if (null == mEpisodesListing) {
 					mEpisodesListing = new SGEpisodesListing(m_Activity,
-							m_Inflator, ScheduleCode.ESchedule_Now, m_FrameLayout, this);
+							m_Inflater, ScheduleCode.ESchedule_Now, m_FrameLayout, this);
 				}
 				mEpisodesListing.setEpisodeDetails(progDetails, ScheduleCode.ESchedule_None,
 						true, 0, 0);
@@ -679,7 +679,7 @@ public class SGDVRView extends SGListView  {
 				
 			} else {
 				if (null == m_SingleShow) {
-					m_SingleShow = new SGSingleShow(m_Activity, m_Inflator,
+					m_SingleShow = new SGSingleShow(m_Activity, m_Inflater,
 							m_FrameLayout);
 				}
 				m_SingleShow.setProgramDetails(progDetails, ScheduleCode.ESchedule_None);

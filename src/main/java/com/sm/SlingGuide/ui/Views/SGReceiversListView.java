@@ -54,12 +54,12 @@ public class SGReceiversListView implements ISGViewBase, SGEventsListener, View.
 	private int m_RespHandle = 0;
 	
 	private Activity m_Activity;
-	private LayoutInflater m_Inflator;
+	private LayoutInflater m_Inflater;
 
 	public SGReceiversListView(Activity a_ActParent, LayoutInflater a_LytInflater) {
 
 		m_Activity=a_ActParent;
-		m_Inflator=a_LytInflater;
+		m_Inflater=a_LytInflater;
 		initializeReceiverListScreen();
 		
 		// If no default is reported, the id stays null and no row is marked as selected.
@@ -80,7 +80,7 @@ public class SGReceiversListView implements ISGViewBase, SGEventsListener, View.
 			/*
 			 * Inflate the receiver list layout
 			 */
-			m_ReceiverListView = (LinearLayout) m_Inflator.inflate(
+			m_ReceiverListView = (LinearLayout) m_Inflater.inflate(
 					R.layout.receiver_list, null);
 
 			m_ReceiversList = (ListView) m_ReceiverListView
